@@ -1,0 +1,136 @@
+package com.velvorix.ddf;
+
+import com.velvorix.rdf_psf_lite.FeatureType;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+
+import org.apache.log4j.Logger;
+
+public class DDFOpDeleteGeneric extends DDFOperation {
+
+	/**
+	 * This is shared by all instances and created by the first constructor call. If creation
+	 * fails, it stays null, the failure is logged and each later construction tries again.
+	 */
+	static FeatureType featType = null;
+
+	public DDFOpDeleteGeneric(int lineNumber, String elementName) {
+		super(lineNumber);
+		this.setRealm(elementName);
+		if (featType == null) {
+			try {
+				featType = new FeatureType(815, true, 0,100, null, 675, "DDF Deletion", Color.BLACK, Color.DARK_GRAY, null, new BasicStroke(5f));
+			} catch (Exception er) {
+				Logger.getLogger(DDFOpDeleteGeneric.class).fatal("Cannot create a FeatureType for a generic delete operation", er);
+			}
+		}
+	}
+
+	@Override
+	public String getFeatureName() {
+		// Realm codes 1 to 6 have names. Any other realm, including one setRealm cannot map, falls
+		// through to the generic name.
+		switch (this.realm) {
+			case 1:
+				return "Node";
+			case 2:
+				return "Sign";
+			case 3:
+				return "Condition";
+			case 4:
+				return "POI";
+			case 5:
+				return "Lane";
+			case 6:
+				return "Link";
+			default:
+		}
+		return "Generic Delete Operation";
+	}
+
+	@Override
+    public byte getOperationType() {
+		return 8;
+	}
+
+	@Override
+    public String getOperationName() {
+		return "Delete";
+	}
+
+	@Override
+    public String toString() {
+		return getOperationName() + " " + getFeatureName() + " Id: " + pvid + " line in file: " + lineNumber;
+	}
+
+	@Override
+    public String getContentAsText(String lineFeed) {
+		return this.toString() + lineFeed;
+	}
+
+	@Override
+	public int getType() {
+		// Sign, condition and lane deletions (realms 2, 3 and 5) report type 3. All other realms
+		// report 0.
+		switch (realm) {
+			case 2:
+			case 3:
+			case 5:
+				return 3;
+			default:
+		}
+		return 0;
+	}
+
+	@Override
+	public double getMinLonWgs() {
+		if (!boundingBoxSet)
+			determineBoundingBox();
+
+		return boundingBox.minX;
+	}
+
+	@Override
+	public double getMaxLonWgs() {
+		if (!boundingBoxSet)
+			determineBoundingBox();
+
+		return boundingBox.maxX;
+	}
+
+	@Override
+	public double getMinLatWgs() {
+		if (!boundingBoxSet)
+			determineBoundingBox();
+
+		return boundingBox.minY;
+	}
+
+	@Override
+	public double getMaxLatWgs() {
+		if (!boundingBoxSet)
+			determineBoundingBox();
+
+		return boundingBox.maxY;
+	}
+
+	@Override
+	boolean determineBoundingBox() {
+		// only node deletions get a small box around their point
+		if (this.realm == 1 && this.hasGeometry()) {
+			this.boundingBox.minX = this.getLonWgs() - 0.00001;
+			this.boundingBox.maxX = this.getLonWgs() + 0.00001;
+			this.boundingBox.minY = this.getLatWgs() - 0.00001;
+			this.boundingBox.maxY = this.getLatWgs() + 0.00001;
+
+			boundingBoxSet = true;
+
+			boundingBox.createGeometry();
+			boundingBox.computeSize();
+			return true;
+
+		}
+		return false;
+	}
+}

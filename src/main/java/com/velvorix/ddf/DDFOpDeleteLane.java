@@ -1,0 +1,120 @@
+package com.velvorix.ddf;
+
+/**
+ * Feature Operations applicable: <BR>
+ * Operation Delete:
+ * <UL>
+ * <LI>Lane
+ * </UL>
+ */
+
+public class DDFOpDeleteLane extends DDFOperation {
+
+	public DDFOpDeleteLane(int lineNumber) {
+		super(lineNumber);
+	}
+
+	@Override
+	public String getFeatureName() {
+		return "Lane";
+	}
+
+	@Override
+    public byte getOperationType() {
+		return 8;
+	}
+
+	@Override
+    public String getOperationName() {
+		return "Delete";
+	}
+
+	@Override
+    public String toString() {
+		return getOperationName() + " " + getFeatureName() + " Id: " + pvid + " line in file: " + lineNumber;
+	}
+
+	@Override
+    public String getContentAsText(String lineFeed) {
+		return this.toString() + lineFeed;
+	}
+
+	@Override
+	public int getType() {
+		return 2;
+	}
+
+	@Override
+	public double getMinLonWgs() {
+		if (!boundingBoxSet)
+			determineBoundingBox();
+
+		return boundingBox.minX;
+	}
+
+	@Override
+	public double getMaxLonWgs() {
+		if (!boundingBoxSet)
+			determineBoundingBox();
+
+		return boundingBox.maxX;
+	}
+
+	@Override
+	public double getMinLatWgs() {
+		if (!boundingBoxSet)
+			determineBoundingBox();
+
+		return boundingBox.minY;
+	}
+
+	@Override
+	public double getMaxLatWgs() {
+		if (!boundingBoxSet)
+			determineBoundingBox();
+
+		return boundingBox.maxY;
+	}
+
+	@Override
+	boolean determineBoundingBox() {
+		// Without geometry this returns false and keeps boundingBoxSet false. Each bounds getter
+		// retries and returns the current boundingBox values.
+		if (this.hasGeometry()) {
+			// Starting min and max at the first point means the loops only widen the box. This
+			// requires non-empty coordinate arrays.
+			boundingBox.minX = getLons()[0];
+			boundingBox.maxX = getLons()[0];
+			boundingBox.minY = getLats()[0];
+			boundingBox.maxY = getLats()[0];
+
+			for (double lat : getLats()) {
+				if (lat > boundingBox.maxY) {
+					boundingBox.maxY = lat;
+				}
+				if (lat < boundingBox.minY) {
+					boundingBox.minY = lat;
+				}
+			}
+
+			for (double lon : getLons()) {
+				if (lon > boundingBox.maxX) {
+					boundingBox.maxX = lon;
+				}
+				if (lon < boundingBox.minX) {
+					boundingBox.minX = lon;
+				}
+			}
+
+			// The flag is set only once both extents are final, because the getters cache from
+			// then on.
+			boundingBoxSet = true;
+
+			boundingBox.createGeometry();
+			boundingBox.computeSize();
+			return true;
+		}
+
+		return false;
+	}
+}

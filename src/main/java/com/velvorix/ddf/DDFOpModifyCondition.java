@@ -1,0 +1,36 @@
+package com.velvorix.ddf;
+
+public class DDFOpModifyCondition  extends DDFOpAddCondition {
+	
+	/**
+	 * All three start at -1, so -1 means no value was assigned.
+	 */
+	int bearing=-1;
+	int direction=-1;
+	int directionClosure=-1;
+	
+	DDFAccess access = new DDFAccess();
+
+
+	public DDFOpModifyCondition (int lineNumber){
+		super(lineNumber);
+	}
+
+	public byte getOperationType() {
+		return 4;
+	}
+
+	public String getOperationName() {
+		return "Modify";
+	}
+
+	public String toString(){
+		// This text also includes the condition type.
+		return getOperationName()+" "+getFeatureName()+", Type:"+conditionType+", PVID: "+pvid+", line in file: "+lineNumber;
+	}
+
+	public String getContentAsText(String lineFeed) {
+		String contentAsText= toString()+lineFeed;
+		return contentAsText;
+	}
+}

@@ -1,0 +1,45 @@
+package com.velvorix.ddf;
+
+import java.io.File;
+import java.util.Iterator;
+
+import org.apache.log4j.ConsoleAppender;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+
+/**
+ * loads the given DDF files and prints their navigable link add operations
+ */
+
+public class DDFParserTest {
+
+   /**
+    * Each argument is a DDF file or path passed to loadDDFs. The program prints every navigable
+    * link add operation of every parsed collection.
+    */
+   public static void main(String[] args) {
+       Logger rootLogger = Logger.getRootLogger();
+       rootLogger.setAdditivity(true);
+       String pattern = "%d{yy-MM-dd HH:mm:ss}[%c{1}]%-5p: %m%n";
+       // The console appender is attached before parsing starts, so parser log output is visible.
+       rootLogger.addAppender(new ConsoleAppender(new PatternLayout(pattern)));
+	   DDFParser10 cntrl = new DDFParser10();
+	   cntrl.initStandaloneLogging();
+	   
+	   for(String s : args)
+	   {
+	     cntrl.loadDDFs(new File(s));
+	   }
+	   for(Iterator<? extends DDFOpCollection> it = cntrl.getParsedDDFs().iterator();it.hasNext();)
+	   {
+	   for(Iterator<? extends DDFOperation> nlop = it.next().addNavLinkOperations.iterator();nlop.hasNext();)
+	   {
+	   System.out.println(nlop.next().toString());
+	   
+	   }
+	   }
+
+       
+        }
+
+}
