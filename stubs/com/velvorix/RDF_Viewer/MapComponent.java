@@ -1,0 +1,123 @@
+// Stand-in for the map viewer host: the map panel. It shows a WGS84 rectangle, lets each workflow
+// element render on every paint, and hands clicks to the clickable objects of the last paint.
+package com.velvorix.RDF_Viewer;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+import com.velvorix.rdf_psf_lite.map_object.MapDisplayObject;
+import com.velvorix.rdf_psf_lite.renderer.MDContext;
+import com.velvorix.rdf_psf_lite.renderer.MDWorkflowElement;
+import com.velvorix.rdf_psf_lite.util.WgsRectangle;
+
+public class MapComponent extends JPanel {
+    private static final long serialVersionUID = 1L;
+
+    /** Workflow elements by level; lower levels render first. */
+    private final Map<Integer, List<MDWorkflowElement>> elements = new TreeMap<>();
+    private volatile WgsRectangle shown = new WgsRectangle(-180, 180, 90, -90);
+    private volatile List<MapDisplayObject> clickables = new ArrayList<>();
+
+    public MapComponent() {
+        setPreferredSize(new Dimension(800, 600));
+        setBackground(new Color(235, 235, 225));
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                MDContext hit = new MDContext(MapComponent.this, null);
+                for (MapDisplayObject obj : clickables) {
+                    if (obj.getObjectSpecificClickListener() != null && hit.contains(obj, e.getX(), e.getY())) {
+                        obj.getObjectSpecificClickListener().mouseClicked(obj, latAt(e.getY()), lonAt(e.getX()), e);
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    public synchronized void addWorkflowElement(MDWorkflowElement element, int level) {
+        elements.computeIfAbsent(level, l -> new ArrayList<>()).add(element);
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        super.paintComponent(g);
+        Graphics2D g2 = (Graphics2D) g.create();
+        g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        MDContext context = new MDContext(this, g2);
+        List<MDWorkflowElement> all = new ArrayList<>();
+        synchronized (this) {
+            elements.values().forEach(all::addAll);
+        }
+        for (MDWorkflowElement element : all)
+            element.render(context);
+        clickables = context.getClickableMapDisplayObjects();
+        g2.dispose();
+    }
+
+    /** Shows the given area, west to east and south to north, and repaints. */
+    public void setMapRectangle(double minLon, double maxLon, double minLat, double maxLat) {
+        shown = new WgsRectangle(minLon, maxLon, maxLat, minLat);
+        repaint();
+    }
+
+    public WgsRectangle getCurrentMapRectangle() {
+        WgsRectangle r = shown;
+        return new WgsRectangle(r.left, r.right, r.top, r.bottom);
+    }
+
+    public double getMapCenterLonWgs() {
+        return (shown.left + shown.right) / 2;
+    }
+
+    public double getMapCenterLatWgs() {
+        return (shown.top + shown.bottom) / 2;
+    }
+
+    /** Moves the centre of the shown area to the position, keeping its size. */
+    public void centerMap(double lonWgs, double latWgs, boolean repaint, boolean animate) {
+        double halfWidth = (shown.right - shown.left) / 2, halfHeight = (shown.top - shown.bottom) / 2;
+        shown = new WgsRectangle(lonWgs - halfWidth, lonWgs + halfWidth, latWgs + halfHeight, latWgs - halfHeight);
+        if (repaint)
+            repaint();
+    }
+
+    public void showMessageBox(String text, Exception exception) {
+        JOptionPane.showMessageDialog(this, text + "\n" + exception, "Message", JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    /** Screen x of a longitude in the shown area. */
+    public double xOf(double lon) {
+        return (lon - shown.left) / span(shown.right - shown.left) * getWidth();
+    }
+
+    /** Screen y of a latitude in the shown area. */
+    public double yOf(double lat) {
+        return (shown.top - lat) / span(shown.top - shown.bottom) * getHeight();
+    }
+
+    double lonAt(int x) {
+        return shown.left + x * span(shown.right - shown.left) / Math.max(getWidth(), 1);
+    }
+
+    double latAt(int y) {
+        return shown.top - y * span(shown.top - shown.bottom) / Math.max(getHeight(), 1);
+    }
+
+    /** A zero-sized area (a single point) is shown as a tiny one around it. */
+    private static double span(double extent) {
+        return Math.abs(extent) < 1e-9 ? 1e-9 : extent;
+    }
+}
