@@ -14,10 +14,10 @@ import org.apache.log4j.PatternLayout;
 public class DDFParserTest {
 
    /**
-    * Each argument is a DDF file or path passed to loadDDFs. The program prints every navigable
-    * link add operation of every parsed collection.
+    * All arguments, DDF files or folders, go to one loadDDFs call. Once the parser thread has
+    * finished, the program prints every navigable link add operation of every parsed collection.
     */
-   public static void main(String[] args) {
+   public static void main(String[] args) throws InterruptedException {
        Logger rootLogger = Logger.getRootLogger();
        rootLogger.setAdditivity(true);
        String pattern = "%d{yy-MM-dd HH:mm:ss}[%c{1}]%-5p: %m%n";
@@ -26,10 +26,13 @@ public class DDFParserTest {
 	   DDFParser10 cntrl = new DDFParser10();
 	   cntrl.initStandaloneLogging();
 	   
-	   for(String s : args)
+	   File[] files = new File[args.length];
+	   for(int i = 0; i < args.length; i++)
 	   {
-	     cntrl.loadDDFs(new File(s));
+	     files[i] = new File(args[i]);
 	   }
+	   cntrl.loadDDFs(files);
+	   cntrl.join();
 	   for(Iterator<? extends DDFOpCollection> it = cntrl.getParsedDDFs().iterator();it.hasNext();)
 	   {
 	   for(Iterator<? extends DDFOperation> nlop = it.next().addNavLinkOperations.iterator();nlop.hasNext();)
