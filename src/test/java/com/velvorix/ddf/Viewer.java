@@ -126,6 +126,18 @@ final class Viewer {
         });
     }
 
+    /** Every component of the type inside the container, in layout order. */
+    static <T extends Component> java.util.List<T> findAll(Container c, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(findAll((Container) child, type));
+        }
+        return found;
+    }
+
     private static <T extends Component> T find(Component c, Class<T> type) {
         if (type.isInstance(c))
             return type.cast(c);
