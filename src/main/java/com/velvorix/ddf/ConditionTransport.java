@@ -87,7 +87,7 @@ public class ConditionTransport extends ConditionAttributeSet
 
 		if ("SpeedLimitType".equals(ddfAttribute[0]))
 		{
-			specialSpeedType = Integer.parseInt(ddfAttribute[1]);
+			speedLimitType = Integer.parseInt(ddfAttribute[1]);
 			return true;
 		}
 

@@ -114,7 +114,7 @@ public class DDFOpAddCarto extends DDFOperation {
 		if (!boundingBoxSet)
 			determineBoundingBox();
 
-		return boundingBox.minY;
+		return boundingBox.maxX;
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class DDFOpAddComplexFeature extends DDFOperation {
 		if (!boundingBoxSet)
 			determineBoundingBox();
 
-		return boundingBox.minY;
+		return boundingBox.maxX;
 	}
 
 	@Override

@@ -12,6 +12,15 @@ public class DDFOpAddCondition extends DDFOperation
 	ConditionAttributeSet attribs;
 	DDFAccess acc;
 	
+	/**
+	 * All three start at -1, so -1 means no value was assigned.
+	 */
+	int bearing=-1;
+	int direction=-1;
+	int directionClosure=-1;
+	
+	DDFAccess access = new DDFAccess();
+	
 	public DDFOpAddCondition(int lineNumber)
 	{
 		super(lineNumber);

@@ -123,14 +123,14 @@ public class DDFOpAddLane extends DDFOperation
 	public double[] getLats()
 	{
 		if (mo == null) return null;
-		return new double[]{mo.latLonZ[0], mo.latLonZ[mo.latLonZ.length - 2]};
+		return new double[]{mo.latLonZ[0], mo.latLonZ[mo.latLonZ.length - 3]};
 	}
 	
 	/** Longitudes of the first and the last point of the geometry. */
 	public double[] getLons()
 	{
 		if (mo == null) return null;
-		return new double[]{mo.latLonZ[1], mo.latLonZ[mo.latLonZ.length - 3]};
+		return new double[]{mo.latLonZ[1], mo.latLonZ[mo.latLonZ.length - 2]};
 	}
 	
 	public int getType() {

@@ -434,6 +434,8 @@ public class DDFOpCollection implements Iterable<DDFOperation>,
 	}
 
 	protected boolean storeDelete(DDFOperation deleteOp) {
+		if (deleteOp instanceof DDFOpDeleteGeneric)
+			genericDeleteOperations.add((DDFOpDeleteGeneric) deleteOp);
 		switch (deleteOp.realm) {
 		case 1:
 			return delNodeOperations.add(deleteOp);

@@ -53,11 +53,11 @@ public void addCartoLink (DDFCartoLink cartoLink){
 	}
 
 	public byte getOperationType() {
-		return 2;
+		return 4;
 	}
 
 	public String getOperationName() {
-		return "Add";
+		return "Modify";
 	}
 
 	public String toString(){

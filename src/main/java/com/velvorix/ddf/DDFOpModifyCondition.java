@@ -1,16 +1,6 @@
 package com.velvorix.ddf;
 
 public class DDFOpModifyCondition  extends DDFOpAddCondition {
-	
-	/**
-	 * All three start at -1, so -1 means no value was assigned.
-	 */
-	int bearing=-1;
-	int direction=-1;
-	int directionClosure=-1;
-	
-	DDFAccess access = new DDFAccess();
-
 
 	public DDFOpModifyCondition (int lineNumber){
 		super(lineNumber);

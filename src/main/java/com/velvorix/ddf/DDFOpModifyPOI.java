@@ -34,12 +34,6 @@ public class DDFOpModifyPOI extends DDFOpAddPOI {
 	String poiHousenumber;
 	String fullHouseNumber;
 	
-	ArrayList<LinkReference> linkRefs;
-	class LinkReference {
-		byte locationType;	
-		int linkPVID;
-		char side;
-	}
 	ArrayList<ActualAddress> actAddresses;
 
 	/**

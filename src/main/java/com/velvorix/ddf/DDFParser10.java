@@ -3403,12 +3403,10 @@ public class DDFParser10 extends Thread {
             switch (xmlEvent) {
 
             default:
-                // Modify operations reuse DDFOpAddCondition and are stored with storeModify, not
-                // storeAdd.
                 if ("Modify_Condition".equals(parser.getLocalName())) {
                     if (cond != null)
                         collection.storeModify(cond);
-                    cond = new DDFOpAddCondition(parser.getLocation().getLineNumber());
+                    cond = new DDFOpModifyCondition(parser.getLocation().getLineNumber());
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
                         if ("Condition_Type".equals(parser.getAttributeLocalName(i))) {
                             cond.conditionType = Integer.parseInt(parser.getAttributeValue(i));
@@ -3488,7 +3486,7 @@ public class DDFParser10 extends Thread {
 	 */
 	private boolean addConditions(final XMLStreamReader parser, final DDFOpCollection collection) throws XMLStreamException {
 		boolean allOK = true;
-		DDFOpModifyCondition condition = null;
+		DDFOpAddCondition condition = null;
 		while (parser.hasNext()) {
 			final int xmlEvent = parser.next();
 			switch (xmlEvent) {
@@ -3504,7 +3502,7 @@ public class DDFParser10 extends Thread {
 				if ("Add_Condition".equals(parser.getLocalName())) {
 					if (condition != null)
 						collection.storeAdd(condition);
-					condition = new DDFOpModifyCondition(parser.getLocation().getLineNumber());
+					condition = new DDFOpAddCondition(parser.getLocation().getLineNumber());
 					for (int i = 0; i < parser.getAttributeCount(); ++i) {
 						if ("Condition_Type".equals(parser.getAttributeLocalName(i)))
 							condition.conditionType = Integer.parseInt(parser.getAttributeValue(i));
@@ -3719,7 +3717,7 @@ public class DDFParser10 extends Thread {
 					allOK &= parseAdditionalContext(parser, currentLink, collection.fileName);
 				} else if ("Attribute".equals(parser.getLocalName())) {
 					final String[] attTypeValue = parseAttribute(parser, collection.fileName);
-					allOK &= applyLinkAttribute(currentLink, attTypeValue, null);
+					allOK &= applyLinkAttribute(currentLink, attTypeValue, currentLink);
 				} else if ("LinkStreetNames".equals(parser.getLocalName()) || "StreetName".equals(parser.getLocalName())) {
 					// StreetName is accepted as well as LinkStreetNames as the start of the name
 					// block. Before any Modify_Link has been seen, the block is skipped.
@@ -4043,7 +4041,7 @@ public class DDFParser10 extends Thread {
 		    	String elmLocalName = parser.getLocalName();
 				if ("Attribute".equals(elmLocalName)){
 					String[] attTypeValue = parseAttribute(parser, collection.fileName);
-					allOK = applyNavLinkAttribute(currentLink, attTypeValue, null);
+					allOK &= applyNavLinkAttribute(currentLink, attTypeValue, null);
 				}else if ("NavlinkStreetNames".equals(elmLocalName) || "StreetName".equals(elmLocalName)){
 					allOK &= parseStreetnames(parser, currentLink, collection.fileName);
 				}else if ("Attributes".equals(elmLocalName)){
@@ -4276,7 +4274,7 @@ public class DDFParser10 extends Thread {
 		    case XMLStreamConstants.END_ELEMENT:
 		    	if ("Modify_MicroPointAddresses".equals(parser.getLocalName())){
 	    			if (curMicroPointAddress != null)
-	    				collection.storeAdd(curMicroPointAddress);
+	    				collection.storeModify(curMicroPointAddress);
 	    			return allOK;
 		    	}
 		    	break;
@@ -4298,12 +4296,10 @@ public class DDFParser10 extends Thread {
 		    	}else if ("LinkReferences".equals(elmLocalName)){
 					allOK &= parseLinkReferences(parser, curMicroPointAddress, collection.fileName);
 		    	}else if ("MicroPointAddressCoordinates".equals(elmLocalName)){
-					// Micro point address coordinates are read by the same coordinate parser as
-					// point addresses.
-					allOK &= parsePointAddressCoordinates(parser, curMicroPointAddress, collection.fileName);
+					allOK &= parseMicroPointAddressCoordinates(parser, curMicroPointAddress, collection.fileName);
 		    	}else if ("Modify_MicroPointAddress".equals(elmLocalName)){
 		    		if (curMicroPointAddress != null)
-		    			collection.storeAdd(curMicroPointAddress);
+		    			collection.storeModify(curMicroPointAddress);
 		    		curMicroPointAddress = new DDFOpModifyMicroPointAddress(parser.getLocation().getLineNumber());
 		    		for (int i=0; i<parser.getAttributeCount(); i++){
 		    			String attName = parser.getAttributeLocalName(i);
@@ -4481,7 +4477,7 @@ public class DDFParser10 extends Thread {
 
                   // first we check lane access attribute; if there are none
                   // present - we check other attributes
-                  if (applyLaneAccessAttribute(currentLane, attTypeValue, null) == true)
+                  if (applyLaneAccessAttribute(currentLane, attTypeValue, currentLane) == true)
                   {
                      // done by this function, ignore
                   }
@@ -8699,7 +8695,7 @@ public class DDFParser10 extends Thread {
 					}
 					
 					// The new op records the line number of its start tag.
-					curMicroPointAddress = new  DDFOpModifyMicroPointAddress(parser.getLocation().getLineNumber());
+					curMicroPointAddress = new  DDFOpAddMicroPointAddress(parser.getLocation().getLineNumber());
 					
 					for(int i=0; i < parser.getAttributeCount(); i++) {
 						String attName = parser.getAttributeLocalName(i);

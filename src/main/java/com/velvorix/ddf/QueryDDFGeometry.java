@@ -78,7 +78,7 @@ public class QueryDDFGeometry extends Thread {
       // Conditions
       if (coll.addConditionOperations != null && coll.addConditionOperations.size() != 0) {
         for (DDFOperation op : coll.addConditionOperations) {
-          DDFOpModifyCondition cond = (DDFOpModifyCondition) op;
+          DDFOpAddCondition cond = (DDFOpAddCondition) op;
           // check if geometry is missing
           if (cond.hasGeometry())
             continue;
