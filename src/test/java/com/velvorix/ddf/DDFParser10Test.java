@@ -1,0 +1,110 @@
+package com.velvorix.ddf;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.velvorix.rdf_psf_lite.map_object.MapDisplayObjectPolyline;
+
+/**
+ * Parses the DDF files under src/test/resources/ddf/ the way the program does: listener,
+ * loadDDFs, then wait for the parser thread.
+ */
+public class DDFParser10Test {
+
+	private String status;
+
+	private DDFOpCollection parse(String name) throws Exception {
+		DDFParser10 p = new DDFParser10();
+		p.addActionListener(e -> status = e.getActionCommand());
+		p.loadDDFs(new File(getClass().getResource("/ddf/" + name).toURI()));
+		p.join();
+		return p.getParsedDDFs().get(0);
+	}
+
+	private static void assertOnlyOp(List<? extends DDFOperation> list, long pvid, int type, String opName, String feature) {
+		assertEquals("operations in list of " + pvid, 1, list.size());
+		DDFOperation op = list.get(0);
+		assertEquals(pvid, op.pvid);
+		assertEquals(op.toString(), type, op.getOperationType());
+		assertEquals(op.toString(), opName, op.getOperationName());
+		assertEquals(op.toString(), feature, op.getFeatureName());
+	}
+
+	@Test
+	public void unknownElementBeforeGoodNavLinkAttributeFailsParsing() throws Exception {
+		parse("navlink-unknown-element.xml");
+		assertEquals(DDFParser10.PARSING_FAILED, status);
+	}
+
+	@Test
+	public void everyOperationIsStoredInItsListAsItsOwnKind() throws Exception {
+		DDFOpCollection c = parse("changes.xml");
+		assertEquals(DDFParser10.PARSING_COMPLETED, status);
+
+		assertOnlyOp(c.modMicroPointAddressOperations, 802, 4, "Modify", "Micropoint address");
+		assertOnlyOp(c.addMicroPointAddressOperations, 801, 2, "Add", "Micropoint address");
+		// everything below comes after the modified micro point address in the file
+		assertOnlyOp(c.modLinkOperations, 12, 4, "Modify", "Link");
+		assertOnlyOp(c.modLaneOperations, 502, 4, "Modify", "Lane");
+		assertOnlyOp(c.modConditionOperations, 302, 4, "Modify", "Condition");
+		assertOnlyOp(c.modCartoOperations, 602, 4, "Modify", "Carto");
+		assertOnlyOp(c.modPOIOperations, 401, 4, "Modify", "POI");
+		assertOnlyOp(c.addConditionOperations, 301, 2, "Add", "Condition");
+		assertOnlyOp(c.addLaneOperations, 501, 2, "Add", "Lane");
+		assertOnlyOp(c.addCartoOperations, 601, 2, "Add", "Carto");
+		assertOnlyOp(c.addComplexFeatureOperations, 701, 2, "Add", "Complex feature");
+		assertOnlyOp(c.delSignOperations, 201, 8, "Delete", "Sign");
+		assertOnlyOp(c.delPOIOperations, 402, 8, "Delete", "POI");
+
+		// the generic deletes are also listed for the map geometry lookup
+		assertEquals(2, c.genericDeleteOperations.size());
+		assertEquals(201, c.genericDeleteOperations.get(0).pvid);
+		assertEquals(402, c.genericDeleteOperations.get(1).pvid);
+	}
+
+	@Test
+	public void modifiedAttributesAndReferencesReachTheirFields() throws Exception {
+		DDFOpCollection c = parse("changes.xml");
+
+		DDFOpModifyLink link = (DDFOpModifyLink) c.modLinkOperations.get(0);
+		assertTrue(link.linkAccessAttributesModified);
+		assertEquals(DDFOperation.MODIFY, link.opAutomobiles);
+
+		DDFOpModifyLane lane = (DDFOpModifyLane) c.modLaneOperations.get(0);
+		assertTrue(lane.laneAccessAttributesModified);
+		assertEquals(DDFOperation.MODIFY, lane.opBuses);
+
+		DDFOpAddPOI poi = (DDFOpAddPOI) c.modPOIOperations.get(0);
+		assertNotNull("link references of the modified POI", poi.linkRefs);
+		assertEquals(11, poi.linkRefs.get(0).linkPVID);
+
+		DDFOpAddCondition cond = (DDFOpAddCondition) c.addConditionOperations.get(0);
+		assertEquals(2, ((ConditionTransport) cond.attribs).speedLimitType);
+	}
+
+	@Test
+	public void geometryGettersReadTheRightCoordinates() throws Exception {
+		DDFOpCollection c = parse("changes.xml");
+
+		DDFOpAddLane lane = (DDFOpAddLane) c.addLaneOperations.get(0);
+		// lat, lon, z of the first and the last point
+		lane.addGeometry(new MapDisplayObjectPolyline(new double[] { 52.0, 13.0, 0, 52.5, 13.5, 0 }, null));
+		assertArrayEquals(new double[] { 52.0, 52.5 }, lane.getLats(), 0);
+		assertArrayEquals(new double[] { 13.0, 13.5 }, lane.getLons(), 0);
+
+		for (DDFOperation op : new DDFOperation[] { c.addCartoOperations.get(0), c.addComplexFeatureOperations.get(0) }) {
+			op.boundingBox.minX = 13.0;
+			op.boundingBox.maxX = 13.5;
+			op.boundingBox.minY = 52.0;
+			op.boundingBox.maxY = 52.5;
+			assertEquals(op.toString(), 13.5, op.getMaxLonWgs(), 0);
+		}
+	}
+}
