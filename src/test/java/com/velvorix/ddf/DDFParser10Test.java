@@ -22,9 +22,7 @@ public class DDFParser10Test {
 
 	private DDFOpCollection parse(String name) throws Exception {
 		DDFParser10 p = new DDFParser10();
-		p.addActionListener(e -> status = e.getActionCommand());
-		p.loadDDFs(new File(getClass().getResource("/ddf/" + name).toURI()));
-		p.join();
+		status = DDFParserCommandLineTest.parse(p, new File(DDFParserCommandLineTest.DATA, name)).get(0);
 		return p.getParsedDDFs().get(0);
 	}
 
