@@ -28,7 +28,8 @@ public class MapComponent extends JPanel {
     /** Workflow elements by level; lower levels render first. */
     private final Map<Integer, List<MDWorkflowElement>> elements = new TreeMap<>();
     private volatile WgsRectangle shown = new WgsRectangle(-180, 180, 90, -90);
-    private volatile List<MapDisplayObject> clickables = new ArrayList<>();
+    /** The last paint's context, which knows the objects that a click can hit. */
+    private volatile MDContext lastPaint;
 
     public MapComponent() {
         setPreferredSize(new Dimension(800, 600));
@@ -36,9 +37,11 @@ public class MapComponent extends JPanel {
         addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                MDContext hit = new MDContext(MapComponent.this, null);
-                for (MapDisplayObject obj : clickables) {
-                    if (obj.getObjectSpecificClickListener() != null && hit.contains(obj, e.getX(), e.getY())) {
+                MDContext painted = lastPaint;
+                if (painted == null)
+                    return;
+                for (MapDisplayObject obj : painted.getClickableMapDisplayObjects()) {
+                    if (obj.getObjectSpecificClickListener() != null && painted.contains(obj, e.getX(), e.getY())) {
                         obj.getObjectSpecificClickListener().mouseClicked(obj, latAt(e.getY()), lonAt(e.getX()), e);
                         return;
                     }
@@ -63,7 +66,7 @@ public class MapComponent extends JPanel {
         }
         for (MDWorkflowElement element : all)
             element.render(context);
-        clickables = context.getClickableMapDisplayObjects();
+        lastPaint = context;
         g2.dispose();
     }
 

@@ -28,9 +28,6 @@ public class MapObjectQuery {
         if (done)
             return null;
         done = true;
-        // An empty id list is a query for nothing.
-        if (sql.replace(" ", "").toLowerCase().endsWith("in()"))
-            return new CompilableMapObject[0];
         List<CompilableMapObject> rows = new ArrayList<>();
         statement = map.getDatabaseConnection().createStatement();
         try (ResultSet rs = statement.executeQuery(sql)) {

@@ -4,8 +4,8 @@ package com.velvorix.rdf_psf_lite.compiler;
 import com.velvorix.rdf_psf_lite.map_object.MapDisplayObject;
 
 public class CompilableMapObject {
-    final String[] attributes;
-    final MapDisplayObject geometry;
+    private final String[] attributes;
+    private final MapDisplayObject geometry;
 
     public CompilableMapObject(String[] attributes, MapDisplayObject geometry) {
         this.attributes = attributes;
