@@ -99,8 +99,7 @@ public class DDFPlugin implements Plugin, MapObjectClickListener {
 
             try {
                 int collectionRef = Integer.parseInt(obj.name.substring(obj.name.indexOf('/')+1, obj.name.indexOf(']')));
-                // Directory and file name are joined with a backslash.
-                fullPath = gui.ddfModel.ddfData.get(collectionRef).dir + "\\" + gui.ddfModel.ddfData.get(collectionRef).fileName;
+                fullPath = new File(gui.ddfModel.ddfData.get(collectionRef).dir, gui.ddfModel.ddfData.get(collectionRef).fileName).getPath();
                 int lineNumber = Integer.parseInt(obj.name.substring(obj.name.indexOf('[')+1, obj.name.indexOf('/')));
                 // validates the feature and operation names of the clicked object
                 DDFOperation.featureNameToConst(obj.name.substring(0, obj.name.indexOf('_')));

@@ -1543,7 +1543,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             String outSQLFileName = null;
         
             //AddNodeOp 
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_NODE_ADD.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_NODE_ADD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1564,7 +1564,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
 
             //AddLinkOp 
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_LINK_ADD.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_LINK_ADD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1585,7 +1585,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
             
             //DeleteLinkOp
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_LINK_DEL.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_LINK_DEL.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1612,7 +1612,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
             
             //DeleteNodeOp
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_NODE_DEL.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_NODE_DEL.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1636,7 +1636,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
             
             //ModifyLinkOp
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_LINK_MOD.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_LINK_MOD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1659,7 +1659,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
             
             //ModifyNodeOp
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_NODE_MOD.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_NODE_MOD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1705,7 +1705,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             StringBuilder nowYYYYMMDD = new StringBuilder(dateformatYYYYMMDD.format(dateNow));
             
             //AddNodeOp 
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_NODE_ADD.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_NODE_ADD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1719,7 +1719,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
 
             //AddLinkOp 
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_LINK_ADD.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_LINK_ADD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1733,7 +1733,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
             
             //DeleteLinkOp
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_LINK_DEL.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_LINK_DEL.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1749,7 +1749,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
             
             //DeleteNodeOp
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_NODE_DEL.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_NODE_DEL.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1766,7 +1766,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
             
             //ModifyLinkOp
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_LINK_MOD.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_LINK_MOD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
@@ -1782,7 +1782,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
             
             //ModifyNodeOp
-            outSQLFileName = opc.dir+"\\"+"DDF2RDF_"+nowYYYYMMDD+"_NODE_MOD.SQL";
+            outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_NODE_MOD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
             writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
