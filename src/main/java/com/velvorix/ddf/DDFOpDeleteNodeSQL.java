@@ -4,9 +4,9 @@ import java.io.IOException;
 
 public class DDFOpDeleteNodeSQL extends DDFOperationSQL {
 
-	DDFOpDeleteNode op;
+	DDFOperation op;
 
-	public DDFOpDeleteNodeSQL (DDFOpDeleteNode op){
+	public DDFOpDeleteNodeSQL (DDFOperation op){
 		this.op=op;
 	}
 	

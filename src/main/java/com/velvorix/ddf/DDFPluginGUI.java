@@ -1623,7 +1623,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             // 2. Loop through Ops and add each statement to SQL file
             for(DDFOperation op : opc.delNodeOperations)
             {
-                DDFOpDeleteNode opdn = (DDFOpDeleteNode)op;
+                DDFOperation opdn = op;
                 if(selective){
                     if(opdn.getClusterId() == selectedClusterId){
                         DDFOpDeleteNodeSQL opdgsql = new DDFOpDeleteNodeSQL(opdn);
@@ -1760,7 +1760,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             // 2. Loop through Ops and add each statement to SQL file
             for(DDFOperation op : opc.delNodeOperations)
             {
-                DDFOpDeleteNode opdn = (DDFOpDeleteNode)op;
+                DDFOperation opdn = op;
                 DDFOpDeleteNodeSQL opdgsql = new DDFOpDeleteNodeSQL(opdn);
                 opdgsql.constructSQL(outSQLFileName);
             }
