@@ -411,7 +411,7 @@ public class DDFOpModifyLinkSQL extends DDFOperationSQL {
                }
                if(op.opSupplementalGeoBit != 0)
                {
-                   curAttributeClause.add("SUPPLEMENTAL_GEO_BITSET"+op.supplementalGeoBit);
+                   curAttributeClause.add("SUPPLEMENTAL_GEO_BITSET");
                    curValueClause.add(new Integer(op.supplementalGeoBit).toString());
                }
                if(op.opExpandedInclusion != 0)
@@ -640,6 +640,9 @@ public class DDFOpModifyLinkSQL extends DDFOperationSQL {
             }
             if(sqlRdfNavLinkUpdate !=null){
                 writeToFile(sqlRdfNavLinkUpdate, outSQL);
+            }
+            if(sqlRdfNavLinkAttributeUpdate !=null){
+                writeToFile(sqlRdfNavLinkAttributeUpdate, outSQL);
             }
             if(sqlRdfLinkGeometryDelete != null){
                 writeToFile(sqlRdfLinkGeometryDelete, outSQL);
