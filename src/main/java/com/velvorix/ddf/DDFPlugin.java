@@ -99,7 +99,10 @@ public class DDFPlugin implements Plugin, MapObjectClickListener {
 
             try {
                 int collectionRef = Integer.parseInt(obj.name.substring(obj.name.indexOf('/')+1, obj.name.indexOf(']')));
-                fullPath = new File(gui.ddfModel.ddfData.get(collectionRef).dir, gui.ddfModel.ddfData.get(collectionRef).fileName).getPath();
+                // The reference is the collection's number from the parser, not its ddfData index.
+                for (DDFOpCollection coll : gui.ddfModel.ddfData)
+                    if (coll.reference == collectionRef)
+                        fullPath = new File(coll.dir, coll.fileName).getPath();
                 int lineNumber = Integer.parseInt(obj.name.substring(obj.name.indexOf('[')+1, obj.name.indexOf('/')));
                 // validates the feature and operation names of the clicked object
                 DDFOperation.featureNameToConst(obj.name.substring(0, obj.name.indexOf('_')));
