@@ -58,7 +58,8 @@ final class Viewer {
             chooser.approveSelection();
             return null;
         });
-        DDFParser10 parser = waitFor(() -> gui().ddfParser != before ? gui().ddfParser : null);
+        // the field is set before the parser thread starts: wait for the start too
+        DDFParser10 parser = waitFor(() -> gui().ddfParser != before && gui().ddfParser.getState() != Thread.State.NEW ? gui().ddfParser : null);
         String failure = null;
         while (parser.isAlive()) {
             Dialog dialog = onEdt(() -> {
