@@ -11,7 +11,9 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import com.velvorix.RDF_Viewer.MapComponent;
@@ -82,6 +84,33 @@ final class Viewer {
                 t.join();
         onEdt(() -> null);
         return failure;
+    }
+
+    /** Presses "Cluster operations" and waits for the clustering thread. */
+    void cluster() throws Exception {
+        onEdt(() -> {
+            gui().jButton_cluster.doClick();
+            return null;
+        });
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if ("ClusterDDFOperations".equals(t.getName()))
+                t.join();
+        onEdt(() -> null);
+    }
+
+    /** Clicks the map at the position and returns the text of the operation dialog it opened, closing it. */
+    String clickMap(double lat, double lon) throws Exception {
+        drawnAt(lat, lon); // a paint tells the map what can be clicked
+        click(map(), (int) map().xOf(lon), (int) map().yOf(lat));
+        return onEdt(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle().startsWith("DDF published map-operation")) {
+                    String text = find(w, JTextArea.class).getText();
+                    w.dispose();
+                    return text;
+                }
+            return null;
+        });
     }
 
     /** A mouse press and release on a component, as a click gives them. */

@@ -1,0 +1,115 @@
+package com.velvorix.ddf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TreeSet;
+
+import javax.swing.JTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The panel's jobs on the example map and a copy of the example DDF file, from the start. */
+public class DDFPluginGUITest {
+    File ddf;
+    Viewer viewer;
+
+    @Before
+    public void openAndClusterTheExample() throws Exception {
+        ddf = new File(Files.createTempDirectory("ddf").toFile(), "example.xml");
+        Files.copy(new File("examples/example.xml").toPath(), ddf.toPath());
+        viewer = Viewer.start();
+        assertNull(viewer.open(ddf));
+        viewer.clickFile(0);
+        viewer.cluster();
+    }
+
+    @After
+    public void close() throws Exception {
+        viewer.close();
+    }
+
+    @Test
+    public void clusteringMarksTheFileAndTheTableListsTheClustersWithTheirAdminNames() throws Exception {
+        assertEquals("example.xml ( clustered )", Viewer.onEdt(() -> viewer.gui().jList_loadedFiles.getModel().getElementAt(0)));
+        viewer.clickFile(0);
+        List<String> rows = new ArrayList<>();
+        String numbers = Viewer.onEdt(() -> {
+            JTable table = viewer.gui().jTable_clusters;
+            String n = "";
+            for (int r = 0; r < table.getRowCount(); r++) {
+                n += table.getValueAt(r, 1);
+                rows.add(table.getValueAt(r, 2) + " " + table.getValueAt(r, 4) + "/" + table.getValueAt(r, 8));
+            }
+            return n;
+        });
+        assertEquals("123", numbers);
+        Collections.sort(rows);
+        assertEquals(List.of("1 /", "1 /", "4 Example Country/Example City"), rows);
+    }
+
+    @Test
+    public void selectedClusterRowsFillTheIdFieldAndOnlyTheirOperationsAreDrawn() throws Exception {
+        viewer.clickFile(0);
+        Viewer.onEdt(() -> {
+            viewer.gui().jTable_clusters.setRowSelectionInterval(0, 1);
+            return null;
+        });
+        assertEquals("1,2", Viewer.onEdt(() -> viewer.gui().jTxtFld_ClusterID.getText()));
+        for (DDFOperation op : viewer.gui().ddfModel.ddfData.get(0))
+            assertEquals(op.toString(), op.assignedClusterID <= 2, viewer.drawnAt(op.getLatWgs(), op.getLonWgs()));
+    }
+
+    @Test
+    public void patchScriptsAreWrittenIntoTheFolderOfTheDDFFileForAllOperationsOrOneCluster() throws Exception {
+        viewer.clickFile(0);
+        Viewer.onEdt(() -> {
+            viewer.gui().jButton_sql.doClick();
+            viewer.gui().jTxtFld_ClusterID.setText("1");
+            viewer.gui().jButton_sql.doClick();
+            return null;
+        });
+        TreeSet<String> names = new TreeSet<>();
+        for (String name : ddf.getParentFile().list())
+            names.add(name.replaceFirst("^DDF2RDF_\\d{8}_", "*"));
+        assertEquals("[*EV#1_LINK_ADD.SQL, *EV#1_LINK_DEL.SQL, *EV#1_LINK_MOD.SQL, *EV#1_NODE_ADD.SQL, *EV#1_NODE_DEL.SQL, *EV#1_NODE_MOD.SQL, "
+                + "*LINK_ADD.SQL, *LINK_DEL.SQL, *LINK_MOD.SQL, *NODE_ADD.SQL, *NODE_DEL.SQL, *NODE_MOD.SQL, example.xml]", names.toString());
+        assertTrue(sql("NODE_ADD").contains("insert into RDF_NODE(NODE_ID,LAT,LON,ZLEVEL,IS_ALIGNED) values (1006, "));
+        assertTrue(sql("LINK_DEL").contains("delete from RDF_LINK where LINK_ID = 2005;"));
+        assertTrue(sql("NODE_DEL").contains("delete from RDF_NODE where NODE_ID = 1005;"));
+        assertTrue(sql("NODE_MOD").contains(" where NODE_ID = 1004;"));
+        // the road link id continues from the largest in the map (800)
+        assertTrue(sql("LINK_ADD").contains(" values ( 801, null, 901, 901, 1, "));
+        // which cluster is number 1 follows the hash order of the operations' keys: it holds either
+        // the node deletion or the node modification
+        DDFOpCollection c = viewer.gui().ddfModel.ddfData.get(0);
+        assertEquals(c.delNodeOperations.get(0).assignedClusterID == 1, sql("EV#1_NODE_DEL").contains("NODE_ID = 1005;"));
+        assertEquals(c.modNodeOperations.get(0).assignedClusterID == 1, sql("EV#1_NODE_MOD").contains("NODE_ID = 1004;"));
+        // needs the parser to flag the Modify_Link attributes (DDFParser10.modifyLinks)
+        assertTrue(sql("LINK_MOD").contains("update RDF_NAV_LINK_ATTRIBUTE set FOUR_WHEEL_DRIVE = 'Y', SUPPLEMENTAL_GEO_BITSET = 5 where LINK_ID = 2001;"));
+    }
+
+    @Test
+    public void clickOnAnOperationBoxShowsItsXmlLinesOrSaysTheFileWasMoved() throws Exception {
+        String snippet = viewer.clickMap(52.500, 13.405);
+        assertTrue(snippet, snippet.startsWith("48:       <Modify_Link PVID=\"2001\">\n49:         <Attributes>\n"));
+        assertTrue(snippet, snippet.endsWith("63:       </Modify_Link>\n"));
+        Files.move(ddf.toPath(), new File(ddf.getParentFile(), "moved.xml").toPath());
+        assertTrue(viewer.clickMap(52.500, 13.405).startsWith("DDF XML File has been moved or is not accessible."));
+    }
+
+    private String sql(String kind) throws Exception {
+        for (File f : ddf.getParentFile().listFiles())
+            if (f.getName().matches("DDF2RDF_\\d{8}_" + kind + "\\.SQL"))
+                return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        return "";
+    }
+}
