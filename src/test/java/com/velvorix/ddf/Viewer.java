@@ -79,10 +79,7 @@ final class Viewer {
             }
             parser.join(50);
         }
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if ("QueryDDFGeometry".equals(t.getName()))
-                t.join();
-        onEdt(() -> null);
+        awaitThreads("QueryDDFGeometry");
         return failure;
     }
 
@@ -92,10 +89,7 @@ final class Viewer {
             gui().jButton_cluster.doClick();
             return null;
         });
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if ("ClusterDDFOperations".equals(t.getName()))
-                t.join();
-        onEdt(() -> null);
+        awaitThreads("ClusterDDFOperations");
     }
 
     /** Clicks the map at the position and returns the text of the operation dialog it opened, closing it. */
@@ -111,6 +105,14 @@ final class Viewer {
                 }
             return null;
         });
+    }
+
+    /** Waits for the plug-in's threads of that name, then for the Swing work they queued. */
+    private static void awaitThreads(String name) throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (name.equals(t.getName()))
+                t.join();
+        onEdt(() -> null);
     }
 
     /** A mouse press and release on a component, as a click gives them. */
