@@ -1,5 +1,6 @@
-// Stand-in for the map viewer host: the map panel. It shows a WGS84 rectangle, lets each workflow
-// element render on every paint, and hands clicks to the clickable objects of the last paint.
+// Stand-in for the map viewer host: the map panel. It shows a WGS84 rectangle at one scale for both
+// axes, lets each workflow element render on every paint, and hands clicks to the clickable objects
+// of the last paint.
 package com.velvorix.RDF_Viewer;
 
 import java.awt.Color;
@@ -101,26 +102,34 @@ public class MapComponent extends JPanel {
         JOptionPane.showMessageDialog(this, text + "\n" + exception, "Message", JOptionPane.INFORMATION_MESSAGE);
     }
 
-    /** Screen x of a longitude in the shown area. */
+    /** Screen x of a longitude: the shown area's centre is the panel's centre. */
     public double xOf(double lon) {
-        return (lon - shown.left) / span(shown.right - shown.left) * getWidth();
+        return getWidth() / 2.0 + (lon - getMapCenterLonWgs()) * scale();
     }
 
-    /** Screen y of a latitude in the shown area. */
+    /** Screen y of a latitude: the shown area's centre is the panel's centre. */
     public double yOf(double lat) {
-        return (shown.top - lat) / span(shown.top - shown.bottom) * getHeight();
+        return getHeight() / 2.0 - (lat - getMapCenterLatWgs()) * scale();
     }
 
     double lonAt(int x) {
-        return shown.left + x * span(shown.right - shown.left) / Math.max(getWidth(), 1);
+        return getMapCenterLonWgs() + (x - getWidth() / 2.0) / scale();
     }
 
     double latAt(int y) {
-        return shown.top - y * span(shown.top - shown.bottom) / Math.max(getHeight(), 1);
+        return getMapCenterLatWgs() - (y - getHeight() / 2.0) / scale();
     }
 
-    /** A zero-sized area (a single point) is shown as a tiny one around it. */
+    /**
+     * Pixels per degree, one scale for both axes: the wider side of the shown area fills the
+     * panel, so all of it is in view. A zero-sized area (a single point) is shown as a tiny one.
+     */
+    private double scale() {
+        WgsRectangle r = shown;
+        return Math.min(Math.max(getWidth(), 1) / span(r.right - r.left), Math.max(getHeight(), 1) / span(r.top - r.bottom));
+    }
+
     private static double span(double extent) {
-        return Math.abs(extent) < 1e-9 ? 1e-9 : extent;
+        return Math.max(Math.abs(extent), 1e-9);
     }
 }

@@ -22,7 +22,9 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.zip.GZIPInputStream;
 
@@ -1350,8 +1352,8 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
     void jButton_sqlActionPerformed(ActionEvent evt)
     {
         // An empty field means one set of files for the selected list entry, with all its
-        // operations. Otherwise one set of files is written per listed cluster ID, taken from the
-        // DDFs of the last browse.
+        // operations. Otherwise one set of files is written per listed cluster ID, holding that
+        // cluster's operations from each of the DDFs of the last browse.
         if( jTxtFld_ClusterID.getText().length()==0 ){
             //write a single file without clusterIDs in file name
             generateSQLScripts();
@@ -1532,7 +1534,10 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
         final DDFMapReferences mrfs = new DDFMapReferences( ddfPlugin.rdfViewerComponent.map.getDatabaseConnection() );
                 
         // This loop runs over the DDFs of the most recent browse, as held by ddfParser. It does
-        // not use the files selected in the list or the whole of ddfModel.ddfData.
+        // not use the files selected in the list or the whole of ddfModel.ddfData. DDFs of one
+        // folder share the six files: only the first DDF to write a file empties it, and later
+        // ones append their header and statements.
+        final Set<String> startedFiles = new HashSet<String>();
         for(DDFOpCollection opc : ddfParser.getParsedDDFs())
         {
             Date dateNow = new Date();
@@ -1546,7 +1551,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_NODE_ADD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
-            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
+            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName, !startedFiles.add(outSQLFileName));
             System.out.println("Writing DDF AddNode related statements ...");
             // 2. Loop through Ops and add each statement to SQL file
             for(DDFOperation op : opc.addNodeOperations)
@@ -1567,7 +1572,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_LINK_ADD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
-            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
+            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName, !startedFiles.add(outSQLFileName));
             System.out.println("Writing DDF AddLink related statements ...");
             // 2. Loop through Ops and add each statement to SQL file
             for(DDFOperation op : opc.addLinkOperations)
@@ -1588,11 +1593,11 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_LINK_DEL.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
-            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
-            // The header write must come first, because it opens the file with append false and
-            // would erase anything written before it. The constraint block is then added with
-            // append true, ahead of the per-operation statements. Only the delete-link,
-            // delete-node and modify-link files get such a block.
+            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName, !startedFiles.add(outSQLFileName));
+            // The header write must come first, because for the first DDF it opens the file with
+            // append false and would erase anything written before it. The constraint block is
+            // then added with append true, ahead of the per-operation statements. Only the
+            // delete-link, delete-node and modify-link files get such a block.
             writeHeader(DDFOpDeleteLinkSQL.plSQLDisableConstraints, outSQLFileName, true);
 
             System.out.println("Writing DDF DeleteLink related statements ...");
@@ -1615,7 +1620,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_NODE_DEL.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
-            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
+            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName, !startedFiles.add(outSQLFileName));
             writeHeader(DDFOpDeleteNodeSQL.plSQLDisableConstraints, outSQLFileName, true);
             
             System.out.println("Writing DDF DeleteNode related statements ...");
@@ -1639,7 +1644,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_LINK_MOD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
-            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
+            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName, !startedFiles.add(outSQLFileName));
             writeHeader(DDFOpModifyLinkSQL.plSQLDisableConstraints, outSQLFileName, true);
 
             System.out.println("Writing DDF ModifyLink related statements ...");
@@ -1662,7 +1667,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             outSQLFileName = new File(opc.dir, "DDF2RDF_"+nowYYYYMMDD+"_EV#"+selectedClusterId+"_NODE_MOD.SQL").getPath();
             System.out.println("Writing SQL statements to "+outSQLFileName+" ...");
             // 1. Write Header to SQL file
-            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName);
+            writeHeader("/*\n"+"/* SQL statements created from "+opc.fileAbsolutePath+"\n */\n", outSQLFileName, !startedFiles.add(outSQLFileName));
             System.out.println("Writing DDF ModifyNode related statements ...");
 
             // 2. Loop through Ops and add each statement to SQL file

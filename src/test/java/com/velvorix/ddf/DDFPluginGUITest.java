@@ -98,6 +98,36 @@ public class DDFPluginGUITest {
     }
 
     @Test
+    public void clusterScriptsKeepTheClusteredFileWhenALaterDDFOfTheFolderWasOpenedWithIt() throws Exception {
+        File second = new File(ddf.getParentFile(), "delete-links.xml");
+        Files.copy(new File("src/test/resources/ddf/delete-links.xml").toPath(), second.toPath());
+        viewer.close();
+        viewer = Viewer.start();
+        assertNull(viewer.open(ddf, second));
+        viewer.clickFile(0);
+        viewer.cluster();
+        viewer.clickFile(0);
+        assertEquals("1", Viewer.onEdt(() -> {
+            viewer.gui().jTable_clusters.setRowSelectionInterval(0, 0);
+            viewer.gui().jButton_sql.doClick();
+            return viewer.gui().jTxtFld_ClusterID.getText();
+        }));
+        DDFOpCollection c = viewer.gui().ddfModel.ddfData.get(0);
+        List<String> written = new ArrayList<>();
+        for (DDFOperation op : c)
+            if (op.assignedClusterID == 1)
+                written.add(op.pvid + " " + sql("EV#1_" + kind(c, op)).contains(op.pvid + ""));
+        assertTrue(written.toString(), !written.isEmpty() && !written.toString().contains("false"));
+    }
+
+    /** The script kind that an operation of the collection is written to. */
+    private static String kind(DDFOpCollection c, DDFOperation op) {
+        return c.addNodeOperations.contains(op) ? "NODE_ADD" : c.addLinkOperations.contains(op) ? "LINK_ADD"
+                : c.delLinkOperations.contains(op) ? "LINK_DEL" : c.delNodeOperations.contains(op) ? "NODE_DEL"
+                : c.modLinkOperations.contains(op) ? "LINK_MOD" : "NODE_MOD";
+    }
+
+    @Test
     public void clickOnAnOperationBoxShowsItsXmlLinesOrSaysTheFileWasMoved() throws Exception {
         String snippet = viewer.clickMap(52.500, 13.405);
         assertTrue(snippet, snippet.startsWith("48:       <Modify_Link PVID=\"2001\">\n49:         <Attributes>\n"));

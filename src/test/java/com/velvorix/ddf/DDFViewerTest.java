@@ -97,6 +97,18 @@ public class DDFViewerTest {
     }
 
     @Test
+    public void startPointsOnOneLatitudeShowAllLinksInsideTheMap() throws Exception {
+        // 2001 runs along 52.500, 2002 leaves it northwards; both start on 52.500
+        viewer.open(new File("src/test/resources/ddf/delete-links.xml"));
+        viewer.clickFile(0);
+        for (double[] latLon : new double[][] { { 52.500, 13.405 }, { 52.5025, 13.410 } }) {
+            double x = viewer.map().xOf(latLon[1]), y = viewer.map().yOf(latLon[0]);
+            assertTrue(x > 20 && x < viewer.map().getWidth() - 20 && y > 20 && y < viewer.map().getHeight() - 20);
+            assertTrue(viewer.drawnAt(latLon[0], latLon[1]));
+        }
+    }
+
+    @Test
     public void untickingATypeHidesItsOperations() throws Exception {
         viewer.open(EXAMPLE);
         viewer.clickFile(0);
