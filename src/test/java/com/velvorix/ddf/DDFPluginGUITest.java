@@ -113,11 +113,13 @@ public class DDFPluginGUITest {
             return viewer.gui().jTxtFld_ClusterID.getText();
         }));
         DDFOpCollection c = viewer.gui().ddfModel.ddfData.get(0);
-        List<String> written = new ArrayList<>();
+        int inCluster1 = 0;
         for (DDFOperation op : c)
-            if (op.assignedClusterID == 1)
-                written.add(op.pvid + " " + sql("EV#1_" + kind(c, op)).contains(op.pvid + ""));
-        assertTrue(written.toString(), !written.isEmpty() && !written.toString().contains("false"));
+            if (op.assignedClusterID == 1) {
+                inCluster1++;
+                assertTrue(op.toString(), sql("EV#1_" + kind(c, op)).contains(op.pvid + ""));
+            }
+        assertTrue(inCluster1 > 0);
     }
 
     /** The script kind that an operation of the collection is written to. */
