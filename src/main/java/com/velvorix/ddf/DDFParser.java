@@ -1657,7 +1657,7 @@ public class DDFParser extends Thread {
 						logger.error("Unknown Node attribute: " + attTypeValue[0] + " value=" + attTypeValue[1]);
 					if (node == null) continue;
 					// Aligned only when the value starts with 'Y'.
-					node.isAligned = attTypeValue[1].charAt(0) == 'Y';
+					node.isAligned = !(attTypeValue[1] == null || attTypeValue[1].length() < 1) ? attTypeValue[1].charAt(0) == 'Y' : false;
 					continue;
 				}
 				else if ("AdditionalContext".equals(parser.getLocalName())) {
@@ -3231,8 +3231,9 @@ public class DDFParser extends Thread {
 					// method, so the Side check below only runs once a number was read.
 					long zoneId = Long.parseLong( parser.getText().trim() );
 					
-					// A Zone_ID without Side is logged and dropped, and allOK is left as it was.
+					// A Zone_ID without Side is logged and dropped, and allOK is cleared.
 					if( side == null ) {
+						allOK = false;
 						logger.error("Malformed PostalReference: side attribute not present. Link PVID="+currentLink.pvid+" file: "+fileName+" line "+parser.getLocation().getLineNumber());
 						continue;
 					}

@@ -902,6 +902,7 @@ public class DDFParser10 extends Thread {
 				}
 				else if("TransPOIStreetName".equals(parser.getLocalName()))
 				{
+					boolean isDeleteOp = false;
 					for(int i=0; i < parser.getAttributeCount(); i++)
 					{
 						if("Transliteration_Type".equals(parser.getAttributeLocalName(i)))
@@ -910,7 +911,7 @@ public class DDFParser10 extends Thread {
 						}
 						else if("Operation".equals(parser.getAttributeLocalName(i)))
 						{
-							parser.getAttributeValue(i).equals("Delete");
+							isDeleteOp = parser.getAttributeValue(i).equals("Delete");
 						}						
 						else
 						{
@@ -919,7 +920,10 @@ public class DDFParser10 extends Thread {
 						}
 					}
 					parser.next();
-					poi.transStreetName = parser.getText();
+					if(!isDeleteOp)
+					{
+						poi.transStreetName = parser.getText();
+					}
 				}
 				else if("ZoneReference".equals(parser.getLocalName()))
 				{
@@ -5050,6 +5054,7 @@ public class DDFParser10 extends Thread {
                                           " Link PVID=" + currentLink.pvid +
                                           " file: " + fileName +
                                           " line " + parser.getLocation().getLineNumber());
+                     allOK = false;
                      break;
                   }
                   else if (side.equalsIgnoreCase("Both") == true)
@@ -5242,6 +5247,7 @@ public class DDFParser10 extends Thread {
 						// without a log.
 						if (side == null)
 						{
+							allOK = false;
 							logger.error("Malformed PostalReference: side attribute not present. Link PVID="
 									+ currentNavLink.pvid + " file: " + fileName + " line " + parser.getLocation().getLineNumber());
 						}
