@@ -116,8 +116,7 @@ public class ConditionDriverAlert extends ConditionAttributeSet {
 			  }
 			  else if ("SignValidityTime".equals(ddfAttribute[0]))
 			  {
-				  // Parsed with Byte.parseByte, so the accepted range is -128 to 127.
-				  signValidityTime = Byte.parseByte(ddfAttribute[1]);
+				  signValidityTime = Integer.parseInt(ddfAttribute[1]);
 				  match = true;
 			  }
 			  break;

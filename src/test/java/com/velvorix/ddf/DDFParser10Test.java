@@ -88,6 +88,14 @@ public class DDFParser10Test {
 	}
 
 	@Test
+	public void driverAlertSignValidityTimeAboveAByteIsStored() throws Exception {
+		DDFOpCollection c = parse("driver-alert.xml");
+		assertEquals(DDFParser10.PARSING_COMPLETED, status);
+		DDFOpAddCondition cond = (DDFOpAddCondition) c.addConditionOperations.get(0);
+		assertEquals(200, ((ConditionDriverAlert) cond.attribs).signValidityTime);
+	}
+
+	@Test
 	public void geometryGettersReadTheRightCoordinates() throws Exception {
 		DDFOpCollection c = parse("changes.xml");
 
