@@ -180,7 +180,8 @@ public class ConditionDriverAlert extends ConditionAttributeSet {
 			attributes += " trafficSignType=" + trafficSignType;        
 		if (trafficSignValue != null)
 			attributes += " trafficSignValue=" + trafficSignValue;        
-		// The byte fields use 0 as unset because they start at 0, so a parsed 0 is not printed.
+		// The byte fields, generalWarningSignType and signValidityTime use 0 as unset because they
+		// start at 0, so a parsed 0 is not printed.
 		if (signalSignLocation != 0)
 			attributes += " signalSignLocation=" + signalSignLocation;        
 		if (weatherType != 0)
@@ -189,6 +190,10 @@ public class ConditionDriverAlert extends ConditionAttributeSet {
 			attributes += " railwayCrossingType=" + railwayCrossingType;
 		if (importanceIndicator != 0)   
 			attributes += " importanceIndicator=" + importanceIndicator;        
+		if (generalWarningSignType != 0)
+			attributes += " generalWarningSignType=" + generalWarningSignType;
+		if (signValidityTime != 0)
+			attributes += " signValidityTime=" + signValidityTime;
 		
 		return attributes;
 	}
