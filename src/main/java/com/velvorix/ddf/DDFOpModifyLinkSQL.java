@@ -565,7 +565,7 @@ public class DDFOpModifyLinkSQL extends DDFOperationSQL {
 
                     String curSQL ="insert into RDF_ROAD_LINK(ROAD_LINK_ID, ROAD_NAME_ID, LEFT_ADDRESS_RANGE_ID, RIGHT_ADDRESS_RANGE_ID, ADDRESS_TYPE, IS_EXIT_NAME, EXPLICATABLE, IS_JUNCTION_NAME, IS_NAME_ON_ROADSIGN, IS_POSTAL_NAME, IS_STALE_NAME, IS_VANITY_NAME, IS_SCENIC_NAME, LINK_ID) values ( "					
 					+ curRoadLinkId + ", "
-					+ "'null', "
+					+ "null, "
 					+ mrfs.getValidUnAddressedAddressRangeId() + ", "
 					+ mrfs.getValidUnAddressedAddressRangeId() + ", "
 					+ 1 + ", "

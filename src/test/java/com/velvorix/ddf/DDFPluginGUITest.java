@@ -99,12 +99,7 @@ public class DDFPluginGUITest {
 
     @Test
     public void clusterScriptsKeepTheClusteredFileWhenALaterDDFOfTheFolderWasOpenedWithIt() throws Exception {
-        File second = new File(ddf.getParentFile(), "delete-links.xml");
-        Files.copy(new File("src/test/resources/ddf/delete-links.xml").toPath(), second.toPath());
-        viewer.close();
-        viewer = Viewer.start();
-        assertNull(viewer.open(ddf, second));
-        viewer.clickFile(0);
+        reopen(ddf, copyIntoFolder("delete-links.xml"));
         viewer.cluster();
         viewer.clickFile(0);
         assertEquals("1", Viewer.onEdt(() -> {
@@ -120,6 +115,31 @@ public class DDFPluginGUITest {
                 assertTrue(op.toString(), sql("EV#1_" + kind(c, op)).contains(op.pvid + ""));
             }
         assertTrue(inCluster1 > 0);
+    }
+
+    @Test
+    public void modifiedLinkWithoutStreetNamesGetsARoadLinkWithANullRoadNameId() throws Exception {
+        reopen(copyIntoFolder("modify-link-names.xml"));
+        Viewer.onEdt(() -> {
+            viewer.gui().jButton_sql.doClick();
+            return null;
+        });
+        assertTrue(sql("LINK_MOD"), sql("LINK_MOD").contains(" values ( 801, null, 901, 901, 1, "));
+    }
+
+    /** Copies a file of src/test/resources/ddf/ into the folder of the example's copy. */
+    private File copyIntoFolder(String name) throws Exception {
+        File copy = new File(ddf.getParentFile(), name);
+        Files.copy(new File("src/test/resources/ddf/" + name).toPath(), copy.toPath());
+        return copy;
+    }
+
+    /** Starts the viewer again with only these files opened and the first one selected. */
+    private void reopen(File... files) throws Exception {
+        viewer.close();
+        viewer = Viewer.start();
+        assertNull(viewer.open(files));
+        viewer.clickFile(0);
     }
 
     /** The script kind that an operation of the collection is written to. */
