@@ -53,48 +53,38 @@ public abstract class DDFOperationSQL {
 	}
 
 	    /**
-	     * Each statement reopens the file in append mode and closes it again. An IOException is
-	     * printed and the loop carries on with the next statement.
+	     * Each statement reopens the file in append mode and closes it again. An IOException
+	     * ends the loop and goes to the caller.
 	     */
-	    public void writeToFile(ArrayList<String> arr,String fileName) {
+	    public void writeToFile(ArrayList<String> arr,String fileName) throws IOException {
 	        Iterator<String> it = arr.iterator();
 	        while(it.hasNext()) {
 	            String sql = (String)it.next();
-	        try {
                 // Write Content to File
                 writeToFile(sql,fileName);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
 	    }
 	            }
 
 	//used if the writer is already open
-    public void writeToFile(ArrayList<String> arr, BufferedWriter out) {
+    public void writeToFile(ArrayList<String> arr, BufferedWriter out) throws IOException {
         // The writer stays open; the caller owns it and must flush and close it.
         Iterator<String> it = arr.iterator();
         while(it.hasNext()) {
             String sql = (String)it.next();
-        try {
             // Write Content to File
 
          writeToFile( sql,out);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
         }
     }
 
 //used when the writer is not already open and closes itself
     public void writeToFile(String sql,String fileName) throws IOException {
 
-        // Append mode (true) keeps whatever the file already contains.
-        try {
-
+        // Append mode (true) keeps whatever the file already contains; the file is closed
+        // also when a write fails.
         //Open output stream
-        FileWriter fstream = new FileWriter(fileName,true);
-
-            BufferedWriter out = new BufferedWriter(fstream);
+        try (FileWriter fstream = new FileWriter(fileName,true);
+            BufferedWriter out = new BufferedWriter(fstream)) {
 
             // Write Content to File
 
@@ -103,11 +93,8 @@ public abstract class DDFOperationSQL {
             // variant.
             out.write(";\n");
             out.write("\n");
-            out.close();
 
-        } catch (IOException e) {
-            e.printStackTrace();
-                }
+        }
 
 
     }
@@ -115,16 +102,10 @@ public abstract class DDFOperationSQL {
   //used if the writer is already open
     public void writeToFile(String sql,BufferedWriter out) throws IOException {
 
-        try {
-
             // No flush or close here; output may stay buffered until the caller closes the writer.
             out.write(sql);
             out.write(";\n");
             out.write("\n");
-
-        } catch (IOException e) {
-            e.printStackTrace();
-                }
 
 
     }

@@ -2,9 +2,11 @@ package com.velvorix.ddf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,6 +127,13 @@ public class DDFPluginGUITest {
             return null;
         });
         assertTrue(sql("LINK_MOD"), sql("LINK_MOD").contains(" values ( 801, null, 901, 901, 1, "));
+    }
+
+    @Test
+    public void aStatementThatCannotBeWrittenFailsTheWrite() throws Exception {
+        DDFOperationSQL script = new DDFOpDeleteNodeSQL(viewer.gui().ddfModel.ddfData.get(0).delNodeOperations.get(0));
+        String inMissingFolder = new File(ddf.getParentFile(), "missing/DDF2RDF_NODE_DEL.SQL").getPath();
+        assertThrows(IOException.class, () -> script.writeToFile("delete from RDF_NODE where NODE_ID = 1005", inMissingFolder));
     }
 
     /** Copies a file of src/test/resources/ddf/ into the folder of the example's copy. */
