@@ -1301,6 +1301,24 @@ public class DDFOpCollection implements Iterable<DDFOperation>,
 		if (null != this.addSignOperations) {
 			this.addSignOperations.clear();
 		}
+		if (null != this.addPointAddressOperations) {
+			this.addPointAddressOperations.clear();
+		}
+		if (null != this.addMicroPointAddressOperations) {
+			this.addMicroPointAddressOperations.clear();
+		}
+		if (null != this.addCartoOperations) {
+			this.addCartoOperations.clear();
+		}
+		if (null != this.addNavLinkOperations) {
+			this.addNavLinkOperations.clear();
+		}
+		if (null != this.addConditionDividerOperations) {
+			this.addConditionDividerOperations.clear();
+		}
+		if (null != this.addComplexFeatureOperations) {
+			this.addComplexFeatureOperations.clear();
+		}
 		if (null != this.modNodeOperations) {
 			this.modNodeOperations.clear();
 		}
@@ -1319,11 +1337,62 @@ public class DDFOpCollection implements Iterable<DDFOperation>,
 		if (null != this.modSignOperations) {
 			this.modSignOperations.clear();
 		}
+		if (null != this.modPointAddressOperations) {
+			this.modPointAddressOperations.clear();
+		}
+		if (null != this.modMicroPointAddressOperations) {
+			this.modMicroPointAddressOperations.clear();
+		}
+		if (null != this.modCartoOperations) {
+			this.modCartoOperations.clear();
+		}
+		if (null != this.modNavLinkOperations) {
+			this.modNavLinkOperations.clear();
+		}
+		if (null != this.modConditionDividerOperations) {
+			this.modConditionDividerOperations.clear();
+		}
+		if (null != this.modComplexFeatureOperations) {
+			this.modComplexFeatureOperations.clear();
+		}
 		if (null != this.delLinkOperations) {
 			this.delLinkOperations.clear();
 		}
 		if (null != this.delNodeOperations) {
 			this.delNodeOperations.clear();
+		}
+		if (null != this.delLaneOperations) {
+			this.delLaneOperations.clear();
+		}
+		if (null != this.delPOIOperations) {
+			this.delPOIOperations.clear();
+		}
+		if (null != this.delConditionOperations) {
+			this.delConditionOperations.clear();
+		}
+		if (null != this.delSignOperations) {
+			this.delSignOperations.clear();
+		}
+		if (null != this.delPointAddressOperations) {
+			this.delPointAddressOperations.clear();
+		}
+		if (null != this.delMicroPointAddressOperations) {
+			this.delMicroPointAddressOperations.clear();
+		}
+		if (null != this.delCartoOperations) {
+			this.delCartoOperations.clear();
+		}
+		if (null != this.delNavLinkOperations) {
+			this.delNavLinkOperations.clear();
+		}
+		if (null != this.delConditionDividerOperations) {
+			this.delConditionDividerOperations.clear();
+		}
+		if (null != this.delComplexFeatureOperations) {
+			this.delComplexFeatureOperations.clear();
+		}
+		if (null != this.genericDeleteOperations) {
+			this.genericDeleteOperations.clear();
 		}
 	}
 

@@ -68,6 +68,14 @@ public class DDFParser10Test {
 	}
 
 	@Test
+	public void clearEmptiesEveryList() throws Exception {
+		DDFOpCollection c = parse("changes.xml");
+		c.clear();
+		assertTrue(c.isEmpty());
+		assertTrue(c.genericDeleteOperations.isEmpty());
+	}
+
+	@Test
 	public void modifiedAttributesAndReferencesReachTheirFields() throws Exception {
 		DDFOpCollection c = parse("changes.xml");
 
