@@ -68,6 +68,14 @@ public class DDFParser10Test {
 	}
 
 	@Test
+	public void clearEmptiesEveryList() throws Exception {
+		DDFOpCollection c = parse("changes.xml");
+		c.clear();
+		assertTrue(c.isEmpty());
+		assertTrue(c.genericDeleteOperations.isEmpty());
+	}
+
+	@Test
 	public void modifiedAttributesAndReferencesReachTheirFields() throws Exception {
 		DDFOpCollection c = parse("changes.xml");
 
@@ -85,6 +93,14 @@ public class DDFParser10Test {
 
 		DDFOpAddCondition cond = (DDFOpAddCondition) c.addConditionOperations.get(0);
 		assertEquals(2, ((ConditionTransport) cond.attribs).speedLimitType);
+	}
+
+	@Test
+	public void driverAlertSignValidityTimeAboveAByteIsStored() throws Exception {
+		DDFOpCollection c = parse("driver-alert.xml");
+		assertEquals(DDFParser10.PARSING_COMPLETED, status);
+		DDFOpAddCondition cond = (DDFOpAddCondition) c.addConditionOperations.get(0);
+		assertEquals(200, ((ConditionDriverAlert) cond.attribs).signValidityTime);
 	}
 
 	@Test

@@ -2,9 +2,11 @@ package com.velvorix.ddf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,12 +101,7 @@ public class DDFPluginGUITest {
 
     @Test
     public void clusterScriptsKeepTheClusteredFileWhenALaterDDFOfTheFolderWasOpenedWithIt() throws Exception {
-        File second = new File(ddf.getParentFile(), "delete-links.xml");
-        Files.copy(new File("src/test/resources/ddf/delete-links.xml").toPath(), second.toPath());
-        viewer.close();
-        viewer = Viewer.start();
-        assertNull(viewer.open(ddf, second));
-        viewer.clickFile(0);
+        reopen(ddf, copyIntoFolder("delete-links.xml"));
         viewer.cluster();
         viewer.clickFile(0);
         assertEquals("1", Viewer.onEdt(() -> {
@@ -120,6 +117,38 @@ public class DDFPluginGUITest {
                 assertTrue(op.toString(), sql("EV#1_" + kind(c, op)).contains(op.pvid + ""));
             }
         assertTrue(inCluster1 > 0);
+    }
+
+    @Test
+    public void modifiedLinkWithoutStreetNamesGetsARoadLinkWithANullRoadNameId() throws Exception {
+        reopen(copyIntoFolder("modify-link-names.xml"));
+        Viewer.onEdt(() -> {
+            viewer.gui().jButton_sql.doClick();
+            return null;
+        });
+        assertTrue(sql("LINK_MOD"), sql("LINK_MOD").contains(" values ( 801, null, 901, 901, 1, "));
+    }
+
+    @Test
+    public void aStatementThatCannotBeWrittenFailsTheWrite() throws Exception {
+        DDFOperationSQL script = new DDFOpDeleteNodeSQL(viewer.gui().ddfModel.ddfData.get(0).delNodeOperations.get(0));
+        String inMissingFolder = new File(ddf.getParentFile(), "missing/DDF2RDF_NODE_DEL.SQL").getPath();
+        assertThrows(IOException.class, () -> script.writeToFile("delete from RDF_NODE where NODE_ID = 1005", inMissingFolder));
+    }
+
+    /** Copies a file of src/test/resources/ddf/ into the folder of the example's copy. */
+    private File copyIntoFolder(String name) throws Exception {
+        File copy = new File(ddf.getParentFile(), name);
+        Files.copy(new File("src/test/resources/ddf/" + name).toPath(), copy.toPath());
+        return copy;
+    }
+
+    /** Starts the viewer again with only these files opened and the first one selected. */
+    private void reopen(File... files) throws Exception {
+        viewer.close();
+        viewer = Viewer.start();
+        assertNull(viewer.open(files));
+        viewer.clickFile(0);
     }
 
     /** The script kind that an operation of the collection is written to. */
