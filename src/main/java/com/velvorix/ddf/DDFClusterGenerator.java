@@ -33,6 +33,9 @@ public class DDFClusterGenerator extends Thread {
 		clusters = new ArrayList<DDFCluster>();
 		unAssignedDDFOperations = new HashMap<Long, DDFBoundingBox>();
 		this.collection = opc;
+		ddfData = new ArrayList<DDFOpCollection>();
+		ddfData.add( opc );
+		this.logger = logger;
 	}
 
 	public DDFClusterGenerator( DDFModel model, DDFPlugin plugin ) {
@@ -286,8 +289,9 @@ public class DDFClusterGenerator extends Thread {
 			tempDDFOperations.add( key );
 		}
 
+		sortedDDFOperations = new ArrayList<Long>();
 		while( tempDDFOperations.size() > 0 ) {
-			long key = -1;
+			long key = getLargestKey();
 			sortedDDFOperations.add( key );
 			tempDDFOperations.remove( key );
 		}
@@ -297,6 +301,7 @@ public class DDFClusterGenerator extends Thread {
 
 	private long getLargestKey() {
 		int key = -1;
+		int largest = 0;
 		double maxSize = Double.MIN_VALUE;
 
 		if( tempDDFOperations.size() == 1 ) {
@@ -308,6 +313,7 @@ public class DDFClusterGenerator extends Thread {
 				for( key = 1; key < tempDDFOperations.size(); key++ ) {
 					if( unAssignedDDFOperations.get( tempDDFOperations.get( key ) ).size > maxSize ) {
 						maxSize = unAssignedDDFOperations.get( tempDDFOperations.get( key ) ).size;
+						largest = key;
 					}
 				}
 			}
@@ -315,7 +321,7 @@ public class DDFClusterGenerator extends Thread {
 				return -1;
 			}
 		}
-		return key;
+		return tempDDFOperations.get( largest );
 	}
 
 	public long getLargestUnAssignedDDFOperation() {

@@ -13,6 +13,7 @@ import java.util.TreeSet;
 
 import javax.swing.JTable;
 
+import org.apache.log4j.Logger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +121,15 @@ public class DDFPluginGUITest {
                 assertTrue(op.toString(), sql("EV#1_" + kind(c, op)).contains(op.pvid + ""));
             }
         assertTrue(inCluster1 > 0);
+    }
+
+    @Test(timeout = 20000)
+    public void aGeneratorGivenOneCollectionAndALoggerClustersItAndSortsItsOperations() throws Exception {
+        DDFClusterGenerator generator = new DDFClusterGenerator(viewer.gui().ddfModel.ddfData.get(0), Logger.getLogger(getClass()));
+        generator.clusterDDFOperations();
+        assertEquals(3, generator.getNumClusters());
+        generator.prepareForClustering();
+        generator.sortUnassignedDDFOperations();
     }
 
     /** The script kind that an operation of the collection is written to. */
