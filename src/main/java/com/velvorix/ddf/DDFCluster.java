@@ -133,9 +133,8 @@ public class DDFCluster implements ResultTextitem
 
 		nbb.init(bb);
 		nbb.createGeometry();
-		// The input box itself is stored, not a copy, so later changes to it show up in this
-		// cluster.
-		boundingBoxes.add(bb);
+		// A copy is stored, so later changes to the input box do not show up in this cluster.
+		boundingBoxes.add(nbb);
 	}
 
 	//-----------------------------------------------------------------------------------------------
@@ -208,8 +207,8 @@ public class DDFCluster implements ResultTextitem
      */
     public void processOperationCollectionReferences(int collectionRef)
 	{                    
-		// Because matching is by substring, with "12|7" stored a later 1 or 7 is skipped, while 3
-		// gives "12|7|3".
+		// Matching is by whole entry, so with "12|7" stored a later 7 is skipped, while 1 gives
+		// "12|7|1".
 		String opCollectionRef = "";
             
 		// Get the collection reference of the current operation 
@@ -220,8 +219,8 @@ public class DDFCluster implements ResultTextitem
 			collectionRefs = opCollectionRef;
 		else
 		{
-			// Substring matching, so an id contained in a longer id counts as a duplicate
-			if (collectionRefs.indexOf(opCollectionRef) == -1)
+			// Whole-entry matching, so an id contained in a longer id is still added
+			if (("|" + collectionRefs + "|").indexOf("|" + opCollectionRef + "|") == -1)
 				collectionRefs += "|" + opCollectionRef;
 		} 
 	}
@@ -230,8 +229,8 @@ public class DDFCluster implements ResultTextitem
     public void processOperationAdminReferences(HashMap<Integer, Long> adminRefPVIDs)
 	{                    
 		// Map keys 1 to 5 are the levels, and levels absent from the map stay empty strings. An
-		// empty value is never appended, since indexOf of the empty string is 0. While a level
-		// list is still empty, the next non-empty value becomes its first entry.
+		// empty value is never appended. While a level list is still empty, the next non-empty
+		// value becomes its first entry.
 		String opAdminLevel1 = "";
 		String opAdminLevel2 = "";
 		String opAdminLevel3 = "";
@@ -253,29 +252,29 @@ public class DDFCluster implements ResultTextitem
 		// Update the cluster's admin ref level N refs with that of the operation, excluding duplicates
 		if (AdminRefLevel1.length() == 0)
 			AdminRefLevel1 = opAdminLevel1;
-		else if (AdminRefLevel1.indexOf(opAdminLevel1) == -1)
+		else if (opAdminLevel1.length() > 0 && ("|" + AdminRefLevel1 + "|").indexOf("|" + opAdminLevel1 + "|") == -1)
             AdminRefLevel1 += "|" + opAdminLevel1;
 
-		// Each level follows the same rule, with substring duplicate matching as for collection
+		// Each level follows the same rule, with whole-entry duplicate matching as for collection
 		// references.
 		if (AdminRefLevel2.length() == 0)
 			AdminRefLevel2 = opAdminLevel2;
-		else if (AdminRefLevel2.indexOf(opAdminLevel2) == -1)
+		else if (opAdminLevel2.length() > 0 && ("|" + AdminRefLevel2 + "|").indexOf("|" + opAdminLevel2 + "|") == -1)
             AdminRefLevel2 += "|" + opAdminLevel2;
 
 		if (AdminRefLevel3.length() == 0)
 			AdminRefLevel3 = opAdminLevel3;
-		else if (AdminRefLevel3.indexOf(opAdminLevel3) == -1)
+		else if (opAdminLevel3.length() > 0 && ("|" + AdminRefLevel3 + "|").indexOf("|" + opAdminLevel3 + "|") == -1)
             AdminRefLevel3 += "|" + opAdminLevel3;
 
 		if (AdminRefLevel4.length() == 0)
 			AdminRefLevel4 = opAdminLevel4;
-		else if (AdminRefLevel4.indexOf(opAdminLevel4) == -1)
+		else if (opAdminLevel4.length() > 0 && ("|" + AdminRefLevel4 + "|").indexOf("|" + opAdminLevel4 + "|") == -1)
             AdminRefLevel4 += "|" + opAdminLevel4;
 
 		if (AdminRefLevel5.length() == 0)
 			AdminRefLevel5 = opAdminLevel5;
-		else if (AdminRefLevel5.indexOf(opAdminLevel5) == -1)
+		else if (opAdminLevel5.length() > 0 && ("|" + AdminRefLevel5 + "|").indexOf("|" + opAdminLevel5 + "|") == -1)
             AdminRefLevel5 += "|" + opAdminLevel5;
  
 	} // processOperationAdminReferences()

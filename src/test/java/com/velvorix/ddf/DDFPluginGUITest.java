@@ -123,6 +123,23 @@ public class DDFPluginGUITest {
         assertTrue(inCluster1 > 0);
     }
 
+    @Test
+    public void aClusterListsEachDistinctCollectionAndAdminIdThoughItsDigitsAppearInAnotherId() throws Exception {
+        assertNull(viewer.open(new File("src/test/resources/ddf/admin-ids-in-one-cluster.xml")));
+        viewer.clickFile(1);
+        viewer.cluster();
+        assertEquals(1, viewer.gui().ddfModel.clusters.size());
+        DDFCluster cluster = viewer.gui().ddfModel.clusters.get(0);
+        assertEquals("20|2", cluster.AdminRefLevel1);
+        assertEquals("21|1", cluster.AdminRefLevel5);
+        // the clustering takes collections in the order of their references, so a shorter one
+        // after a longer one is given directly
+        cluster = new DDFCluster(1);
+        cluster.processOperationCollectionReferences(12);
+        cluster.processOperationCollectionReferences(1);
+        assertEquals("12|1", cluster.collectionRefs);
+    }
+
     @Test(timeout = 20000)
     public void aGeneratorGivenOneCollectionAndALoggerClustersItAndSortsItsOperations() throws Exception {
         DDFClusterGenerator generator = new DDFClusterGenerator(viewer.gui().ddfModel.ddfData.get(0), Logger.getLogger(getClass()));
