@@ -502,6 +502,10 @@ public class QueryDDFGeometry extends Thread {
       DDFOpAddCondition ddfOp = (DDFOpAddCondition) op;
       if (ddfOp.hasGeometry())
         continue;
+      // Conditions without link strands are skipped before the batch check, so a batch is only
+      // opened for a condition that contributes link ids.
+      if (ddfOp.linkStrands == null || ddfOp.linkStrands.size() == 0)
+        continue;
 
       if (bulkCount % bulkSize == 0) {
         if (sBuf.length() != 0) {
@@ -512,10 +516,6 @@ public class QueryDDFGeometry extends Thread {
         sBuf.append(sqlStatementStart);
         isFirst = true;
       }
-      // The batch check above runs before this skip, but the count only grows for conditions that
-      // contribute link ids.
-      if (ddfOp.linkStrands == null || ddfOp.linkStrands.size() == 0)
-        continue;
       for (DDFOpAddCondition.Strand strand : ddfOp.linkStrands) {
         for (Long lnkPVID : strand.strandIDList) {
           if (false == isFirst)
