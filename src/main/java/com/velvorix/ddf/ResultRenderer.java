@@ -271,14 +271,16 @@ public class ResultRenderer  implements MDWorkflowElement {
 				
 				final double[] latLonZ = mo.getLatLonZ();
 				if (latLonZ == null) continue;
+				// latLonZ holds lat/lon/z triples: longitudes widen left and right, latitudes top and
+				// bottom, heights nothing.
 				for(int i=0; i < latLonZ.length;i++){
-					if(i == 0 || i % 2 == 0){
+					if(i % 3 == 1){
 						if(latLonZ[i] < resultBBoxLeftWgs)
 							resultBBoxLeftWgs = latLonZ[i];
 						if(latLonZ[i] > resultBBoxRightWgs)
 							resultBBoxRightWgs = latLonZ[i];
 					}else{
-						if(i % 3 == 0 || i % 1 != 0) continue;
+						if(i % 3 == 2) continue;
 						if(latLonZ[i] < resultBBoxBottomWgs)
 							resultBBoxBottomWgs= latLonZ[i];
 						if(latLonZ[i] > resultBBoxTopWgs)
@@ -301,8 +303,9 @@ public class ResultRenderer  implements MDWorkflowElement {
 		try {
 			Logger.getLogger(this.getClass()).info("Got " + mapobjects.size() +" records ");
 
-			// Show map request result
-			if (mapobjects.size() > 0) {
+			// Show map request result; a box still at its empty extremes (left above right) has
+			// nothing to show.
+			if (mapobjects.size() > 0 && resultBBoxLeftWgs <= resultBBoxRightWgs) {
 				// The view is padded by half the box on each side, so it spans twice the box. For
 				// example, left 10 and right 12 give width 2 and a view from 9 to 13. A single
 				// point gives zero size, so the view collapses onto it.
