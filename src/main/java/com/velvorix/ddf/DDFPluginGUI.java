@@ -392,8 +392,8 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
                             // field receives "5".
                             String selClusterID = Integer.toString( jTable_clusters.convertRowIndexToModel(i)+1 );
                             String curTxtFldText = jTxtFld_ClusterID.getText();
-                            //avoid to add this cluster ID twice
-                            if(curTxtFldText.indexOf(selClusterID)==-1)
+                            //avoid to add this cluster ID twice (whole IDs only: 1 is not in 10)
+                            if((","+curTxtFldText+",").indexOf(","+selClusterID+",")==-1)
                                 curTxtFldText += ((curTxtFldText.length()==0) ? "":",")+selClusterID;
                             jTxtFld_ClusterID.setText(curTxtFldText);
                             
@@ -529,8 +529,8 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
                             // 4 becomes cluster ID "5" in the field that the SQL button reads.
                             String selClusterID = Integer.toString( jTable_clusters.convertRowIndexToModel(i)+1 );
                             String curTxtFldText = jTxtFld_ClusterID.getText();
-                            //avoid to add this cluster ID twice
-                            if(curTxtFldText.indexOf(selClusterID)==-1)
+                            //avoid to add this cluster ID twice (whole IDs only: 1 is not in 10)
+                            if((","+curTxtFldText+",").indexOf(","+selClusterID+",")==-1)
                                 curTxtFldText += ((curTxtFldText.length()==0) ? "":",")+selClusterID;
                             jTxtFld_ClusterID.setText(curTxtFldText);
                             

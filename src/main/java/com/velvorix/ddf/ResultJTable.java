@@ -61,16 +61,15 @@ public class ResultJTable extends JTable {
 		showGeo = resModel != null;
 	}
 	/**
-	 * Converts the row under the pointer to a model index; if the sorter rejects it, the tooltip
-	 * is empty.
+	 * Describes the row under the pointer; if the sorter rejects it, the tooltip is empty. The view
+	 * index is passed on, since getValueAtRow converts it to the model index itself.
 	 */
 	@Override
 	public String getToolTipText(final MouseEvent event) {
 		final Point p = event.getPoint();
 		final int rowIndex = rowAtPoint(p);
-		final int row;
 		try {
-			row = convertRowIndexToModel(rowIndex);
+			convertRowIndexToModel(rowIndex);
 		} catch (final IndexOutOfBoundsException e) {
 			if (Logger.getLogger(this.getClass()).isTraceEnabled()) {
 				Logger.getLogger(this.getClass()).trace(e);
@@ -78,7 +77,7 @@ public class ResultJTable extends JTable {
 			return "";
 		}
 
-		return getToolTipForRow(row);
+		return getToolTipForRow(rowIndex);
 
 	}
 	/**
@@ -91,9 +90,7 @@ public class ResultJTable extends JTable {
 			return "Nothing selected";
 		}
 		
-		final int row = convertRowIndexToModel(rowIndex);
-		
-		return getToolTipForRow(row);
+		return getToolTipForRow(rowIndex);
 	}
 	private String getToolTipForRow(final int row) {
 		if (resModel != null) {
@@ -142,7 +139,7 @@ public class ResultJTable extends JTable {
 		
 		// Gets a view index, which getValueAtRow converts itself. Other rows are reset to default
 		// colours, because renderer components are reused across cells.
-		if ((resModel.getValueAtRow(rowIndex, this) != null) && !resModel.getValueAtRow(rowIndex, this).isApplicable()) {
+		if (resModel != null && (resModel.getValueAtRow(rowIndex, this) != null) && !resModel.getValueAtRow(rowIndex, this).isApplicable()) {
 			comp.setForeground(notApplicableForeGround);
 		} else {
 			comp.setBackground(defaultBackground);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -12,6 +14,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +124,28 @@ public class DDFPluginGUITest {
                 assertTrue(op.toString(), sql("EV#1_" + kind(c, op)).contains(op.pvid + ""));
             }
         assertTrue(inCluster1 > 0);
+    }
+
+    @Test
+    public void aSortedClusterTableGivesTheIdsAndTooltipsOfTheRowsItShows() throws Exception {
+        viewer.close();
+        viewer = Viewer.start();
+        assertNull(viewer.open(new File("src/test/resources/ddf/ten-nodes.xml")));
+        viewer.clickFile(0);
+        viewer.cluster();
+        viewer.clickFile(0);
+        Viewer.onEdt(() -> {
+            ResultJTable table = viewer.gui().jTable_clusters;
+            // the cluster numbers sort as text: 9, 8, ..., 2, 10, 1
+            table.getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(1, SortOrder.DESCENDING)));
+            table.setRowSelectionInterval(8, 9);
+            assertEquals("10,1", viewer.gui().jTxtFld_ClusterID.getText());
+            assertEquals("<html>Cluster # : 10 (1 operations)<br /></html>", table.getToolTipText());
+            Rectangle first = table.getCellRect(0, 0, true);
+            assertEquals("<html>Cluster # : 9 (1 operations)<br /></html>", table.getToolTipText(
+                    new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0, first.x + 2, first.y + 2, 0, false)));
+            return null;
+        });
     }
 
     /** The script kind that an operation of the collection is written to. */
