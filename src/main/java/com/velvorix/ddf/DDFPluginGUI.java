@@ -1338,8 +1338,9 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
 
     void jButton_clusterActionPerformed(ActionEvent evt)
     {
-        // A list selection is required. With none, getSelectedIndex is -1 and ArrayList.get throws
-        // IndexOutOfBoundsException before clustering starts.
+        // A list selection of an opened file is required. With none, or with only the placeholder
+        // entry before any file was opened, there is nothing to cluster.
+        if( ddfModel.ddfData == null || jList_loadedFiles.isSelectionEmpty() ) return;
         DDFOpCollection c = ddfModel.ddfData.get(jList_loadedFiles.getSelectedIndex());
         new DDFMapReferences( ddfPlugin.rdfViewerComponent.map.getDatabaseConnection() );
         // Clustering runs over the whole model, not only the selected file.
@@ -1353,7 +1354,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
     {
         // An empty field means one set of files for the selected list entry, with all its
         // operations. Otherwise one set of files is written per listed cluster ID, holding that
-        // cluster's operations from each of the DDFs of the last browse.
+        // cluster's operations from each of the selected DDFs.
         if( jTxtFld_ClusterID.getText().length()==0 ){
             //write a single file without clusterIDs in file name
             generateSQLScripts();
@@ -1361,11 +1362,9 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             //write a file for all given clusters
             StringTokenizer st = new StringTokenizer(jTxtFld_ClusterID.getText(), ",");
             while(st.hasMoreTokens()){
-                // Each comma-separated token must be a bare integer. "1,2" writes the files for
-                // cluster 1 and then for cluster 2. "1, 2" makes parseInt throw
-                // NumberFormatException on " 2", after cluster 1's files have already been
-                // written.
-                final int sqlClusterId = Integer.parseInt(st.nextToken());
+                // Each comma-separated token is an integer, spaces around it allowed. "1,2" and
+                // "1, 2" write the files for cluster 1 and then for cluster 2.
+                final int sqlClusterId = Integer.parseInt(st.nextToken().trim());
                 generateSQLScripts( sqlClusterId );
             }
         }
@@ -1533,13 +1532,15 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
         
         final DDFMapReferences mrfs = new DDFMapReferences( ddfPlugin.rdfViewerComponent.map.getDatabaseConnection() );
                 
-        // This loop runs over the DDFs of the most recent browse, as held by ddfParser. It does
-        // not use the files selected in the list or the whole of ddfModel.ddfData. DDFs of one
-        // folder share the six files: only the first DDF to write a file empties it, and later
-        // ones append their header and statements.
+        // This loop runs over the DDFs selected in the list (the collections that a click on the
+        // list marked selected, as clustering uses them); before any file is opened nothing is
+        // written. DDFs of one folder share the six files: only the first DDF to write a file
+        // empties it, and later ones append their header and statements.
+        if( ddfModel.ddfData == null ) return;
         final Set<String> startedFiles = new HashSet<String>();
-        for(DDFOpCollection opc : ddfParser.getParsedDDFs())
+        for(DDFOpCollection opc : ddfModel.ddfData)
         {
+            if( !opc.isSelected() ) continue;
             Date dateNow = new Date();
             // The date is taken again for each collection, in the default time zone, and becomes
             // part of every file name below.

@@ -148,6 +148,22 @@ public class DDFPluginGUITest {
         });
     }
 
+    @Test
+    public void clusterScriptsAreWrittenForTheSelectedFileNotTheLastOpenedOne() throws Exception {
+        File other = new File(Files.createTempDirectory("ddf").toFile(), "delete-links.xml");
+        Files.copy(new File("src/test/resources/ddf/delete-links.xml").toPath(), other.toPath());
+        assertNull(viewer.open(other));
+        viewer.clickFile(0);
+        Viewer.onEdt(() -> {
+            viewer.gui().jTxtFld_ClusterID.setText("1, 2");
+            viewer.gui().jButton_sql.doClick();
+            return null;
+        });
+        assertEquals(List.of("delete-links.xml"), List.of(other.getParentFile().list()));
+        assertTrue(sql("EV#1_NODE_ADD").startsWith("/*"));
+        assertTrue(sql("EV#2_NODE_ADD").startsWith("/*"));
+    }
+
     /** The script kind that an operation of the collection is written to. */
     private static String kind(DDFOpCollection c, DDFOperation op) {
         return c.addNodeOperations.contains(op) ? "NODE_ADD" : c.addLinkOperations.contains(op) ? "LINK_ADD"

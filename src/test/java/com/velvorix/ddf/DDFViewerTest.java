@@ -128,6 +128,20 @@ public class DDFViewerTest {
     }
 
     @Test
+    public void clusterAndScriptButtonsWithoutASelectedFileDoNothing() throws Exception {
+        viewer.clickFile(0); // the placeholder entry
+        Viewer.onEdt(() -> {
+            viewer.gui().jButton_cluster.doClick();
+            viewer.gui().jTxtFld_ClusterID.setText("1");
+            viewer.gui().jButton_sql.doClick();
+            return null;
+        });
+        viewer.open(EXAMPLE);
+        viewer.cluster(); // no file selected
+        assertEquals(List.of("example.xml ( not clustered )"), listed());
+    }
+
+    @Test
     public void aMalformedFileShowsTheFailureAndListsWhatWasRead() throws Exception {
         String dialogTitle = viewer.open(new File("src/test/resources/ddf/broken.xml"));
         assertNotNull(dialogTitle);
