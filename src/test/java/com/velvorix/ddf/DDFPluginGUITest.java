@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -14,6 +16,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 
 import org.apache.log4j.Logger;
 import org.junit.After;
@@ -176,6 +180,41 @@ public class DDFPluginGUITest {
         assertEquals(3, generator.getNumClusters());
         generator.prepareForClustering();
         generator.sortUnassignedDDFOperations();
+    }
+
+    @Test
+    public void aSortedClusterTableGivesTheIdsAndTooltipsOfTheRowsItShows() throws Exception {
+        reopen(new File("src/test/resources/ddf/ten-nodes.xml"));
+        viewer.cluster();
+        viewer.clickFile(0);
+        Viewer.onEdt(() -> {
+            ResultJTable table = viewer.gui().jTable_clusters;
+            // the cluster numbers sort as text: 9, 8, ..., 2, 10, 1
+            table.getRowSorter().setSortKeys(List.of(new RowSorter.SortKey(1, SortOrder.DESCENDING)));
+            table.setRowSelectionInterval(8, 9);
+            assertEquals("10,1", viewer.gui().jTxtFld_ClusterID.getText());
+            assertEquals("<html>Cluster # : 10 (1 operations)<br /></html>", table.getToolTipText());
+            Rectangle first = table.getCellRect(0, 0, true);
+            assertEquals("<html>Cluster # : 9 (1 operations)<br /></html>", table.getToolTipText(
+                    new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0, first.x + 2, first.y + 2, 0, false)));
+            return null;
+        });
+    }
+
+    @Test
+    public void clusterScriptsAreWrittenForTheSelectedFileNotTheLastOpenedOne() throws Exception {
+        File other = new File(Files.createTempDirectory("ddf").toFile(), "delete-links.xml");
+        Files.copy(new File("src/test/resources/ddf/delete-links.xml").toPath(), other.toPath());
+        assertNull(viewer.open(other));
+        viewer.clickFile(0);
+        Viewer.onEdt(() -> {
+            viewer.gui().jTxtFld_ClusterID.setText("1, 2");
+            viewer.gui().jButton_sql.doClick();
+            return null;
+        });
+        assertEquals(List.of("delete-links.xml"), List.of(other.getParentFile().list()));
+        assertTrue(sql("EV#1_NODE_ADD").startsWith("/*"));
+        assertTrue(sql("EV#2_NODE_ADD").startsWith("/*"));
     }
 
     /** The script kind that an operation of the collection is written to. */
