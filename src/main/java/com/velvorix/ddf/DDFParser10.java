@@ -355,13 +355,17 @@ public class DDFParser10 extends Thread {
 				while (parser.hasNext()) {
 					int xmlEvent = parser.next();
 					switch (xmlEvent) {
-					// End tags, text, comments and CDATA are skipped here. Text is read only by
-					// the handlers or explicitly, as for Continent.
+					// End tags, text, comments, CDATA, processing instructions, the DOCTYPE and
+					// ignorable white space are skipped here. Text is read only by the handlers or
+					// explicitly, as for Continent.
 					case XMLStreamConstants.END_ELEMENT:
 					case XMLStreamConstants.CHARACTERS:
 					case XMLStreamConstants.COMMENT:
 					case XMLStreamConstants.END_DOCUMENT:
 					case XMLStreamConstants.CDATA:
+					case XMLStreamConstants.PROCESSING_INSTRUCTION:
+					case XMLStreamConstants.DTD:
+					case XMLStreamConstants.SPACE:
 						break;
 					default:
 						// Events not listed above fall through to this name dispatch. The first
@@ -726,10 +730,8 @@ public class DDFParser10 extends Thread {
 							logAttributeError(parser, i, collection.fileName);
 						}
 					}
-					// Assumes the text event directly follows the start tag; the element text
-					// becomes the name.
-					parser.next();
-					poi.name = parser.getText();
+					// The element text becomes the name.
+					poi.name = parser.getElementText();
 				}
 				else if("TransliteratedName".equals(parser.getLocalName()))
 				{
@@ -1162,12 +1164,9 @@ public class DDFParser10 extends Thread {
                                           }
                                    }
 
-                                   // This moves onto the text event right after the start tag, and
-                                   // only that one event is read. An empty element leaves the
-                                   // reader on the end tag, where getText throws
-                                   // IllegalStateException.
-                                   parser.next ( );
-                                   poi.name = parser.getText ( );
+                                   // This reads the whole element text, up to the end tag; an
+                                   // empty element gives an empty name.
+                                   poi.name = parser.getElementText ( );
                             } else if ( "TransliteratedName".equals ( parser.getLocalName ( ) ) ) {
                                    for ( int i = 0; i < parser.getAttributeCount ( ); i++ ) {
                                           if ( "Transliteration_Type".equals ( parser.getAttributeLocalName ( i ) ) ) {
@@ -1366,11 +1365,14 @@ public class DDFParser10 extends Thread {
                                    }
                                    parser.next ( );
                                    // Zone IDs accumulate across ZoneReference elements. The list
-                                   // is created on first use with room for one entry.
-                                   if ( poi.zoneIds == null )
-                                          poi.zoneIds = new ArrayList<Long> ( 1 );
+                                   // is created on first use with room for one entry. The ID of a
+                                   // deleted zone reference is not added.
+                                   if ( !isDeleteOpZone ) {
+                                          if ( poi.zoneIds == null )
+                                                 poi.zoneIds = new ArrayList<Long> ( 1 );
 
-                                   poi.zoneIds.add ( Long.parseLong ( parser.getText ( ) ) );
+                                          poi.zoneIds.add ( Long.parseLong ( parser.getText ( ) ) );
+                                   }
                             } else if ( "POIFullHouseNumber".equals ( parser.getLocalName ( ) ) ) {
                                    parser.next ( );
                                    poi.fullHouseNumber = parser.getText ( );
@@ -1417,6 +1419,8 @@ public class DDFParser10 extends Thread {
         */
        private boolean addSigns(XMLStreamReader parser, DDFOpCollection collection) throws XMLStreamException {
               DDFOpAddSign sign;
+              // the entry of the open SignText, which its Text element completes
+              DDFOpAddSign.Entry signTextEntry = null;
               boolean allOK = true;
               int xmlEvent;
 
@@ -1470,7 +1474,8 @@ public class DDFParser10 extends Thread {
                                    sign.destinationLinkId = Long.parseLong ( parser.getText ( ).trim ( ) );
                             } else if ( "SignTexts".equals ( parser.getLocalName ( ) ) ) {
                             } else if ( "SignText".equals ( parser.getLocalName ( ) ) ) {
-                                   DDFOpAddSign.Entry entry = sign.new Entry ( );
+                                   DDFOpAddSign.Entry entry = signTextEntry = sign.new Entry ( );
+                                   sign.signText.add ( entry );
 
                                    for ( int i = 0; i < parser.getAttributeCount ( ); i++ ) {
                                           if ( "EntryType".equals ( parser.getAttributeLocalName ( i ) ) ) {
@@ -1491,7 +1496,7 @@ public class DDFParser10 extends Thread {
                                           }
                                    }
                             } else if ( "Text".equals ( parser.getLocalName ( ) ) ) {
-                                   DDFOpAddSign.Entry entry = sign.new Entry ( );
+                                   DDFOpAddSign.Entry entry = signTextEntry != null ? signTextEntry : sign.new Entry ( );
 
                                    for ( int i = 0; i < parser.getAttributeCount ( ); i++ ) {
                                           if ( "Language_Code".equals ( parser.getAttributeLocalName ( i ) ) ) {
@@ -1502,11 +1507,14 @@ public class DDFParser10 extends Thread {
                                           }
                                    }
 
-                                   // As with Name, only the single text event after the start tag
-                                   // is taken. Each Text element appends its own entry.
+                                   // Only the single text event after the start tag is taken. A
+                                   // Text element completes the entry of its SignText, any other
+                                   // appends its own entry.
                                    parser.next ( );
                                    entry.text = parser.getText ( );
-                                   sign.signText.add ( entry );
+                                   if ( entry != signTextEntry )
+                                          sign.signText.add ( entry );
+                                   signTextEntry = null;
                             } else if ( "Attributes".equals ( parser.getLocalName ( ) ) ) {
                             } else if ( "Attribute".equals ( parser.getLocalName ( ) ) ) {
                                    String [ ] attTypeValue = parseAttribute ( parser, collection.fileName );
@@ -1750,10 +1758,9 @@ public class DDFParser10 extends Thread {
                                 allOK = false;
                             }
                         }
-                        parser.next();
                         // Unlike the other text reads, this one is not parsed, so any text,
                         // including whitespace, is kept as the name.
-                        fn.name = parser.getText();
+                        fn.name = parser.getElementText();
                     }
                 }
                 break;
@@ -1962,8 +1969,7 @@ public class DDFParser10 extends Thread {
                                 allOK = false;
                             }
                         }
-                        parser.next();
-                        fn.name = parser.getText();
+                        fn.name = parser.getElementText();
                     }
                     else
                     {
@@ -2070,8 +2076,7 @@ public class DDFParser10 extends Thread {
                                 allOK = false;
                             }
                         }
-                        parser.next();
-                        fn.name = parser.getText();
+                        fn.name = parser.getElementText();
                     }
                     else if ("Components".equals(parser.getLocalName()))
                         ;
@@ -2206,10 +2211,9 @@ public class DDFParser10 extends Thread {
 							allOK = false;
 						}
 					}
-					// Advance to the text event inside Name and read the name from it. Consuming
-					// it here means the loop's CHARACTERS case never sees it.
-					parser.next();
-					fn.name = parser.getText();
+					// Read the whole text inside Name as the name. Consuming it here means the
+					// loop's CHARACTERS case never sees it.
+					fn.name = parser.getElementText();
 				}
 				else if ("OldName".equals(parser.getLocalName())) {
 					for (int i = 0; i < parser.getAttributeCount(); ++i) {
@@ -2221,8 +2225,7 @@ public class DDFParser10 extends Thread {
 							allOK = false;
 						}
 					}
-					parser.next();
-					fn.oldName = parser.getText();
+					fn.oldName = parser.getElementText();
 				}
 				else if("Components".equals(parser.getLocalName()) ) {
 					// NOOP
@@ -2352,6 +2355,8 @@ public class DDFParser10 extends Thread {
 	private boolean modifySigns(XMLStreamReader parser,	DDFOpCollection opCollection) throws XMLStreamException {
 		boolean allOK = true;
 		DDFOpModifySign sign = null;
+		// the entry of the open SignText, which its Text element completes
+		DDFOpAddSign.Entry signTextEntry = null;
 		// A value of -1 means no Operation has been seen yet. Otherwise it holds 2, 4 or 8 as set
 		// below.
 		byte signTextOperation = -1;
@@ -2451,7 +2456,8 @@ public class DDFParser10 extends Thread {
 					}
 				}
 				else if("SignText".equals(parser.getLocalName())) {
-					DDFOpAddSign.Entry entry = sign.new Entry();
+					DDFOpAddSign.Entry entry = signTextEntry = sign.new Entry();
+					sign.signText.add(entry);
 					for (int i = 0; i < parser.getAttributeCount(); ++i) {
 						if ("Language_Code".equals(parser.getAttributeLocalName(i))) {
 							entry.language = parser.getAttributeValue(i);
@@ -2494,7 +2500,7 @@ public class DDFParser10 extends Thread {
 					}
 				}
 				else if("Text".equals(parser.getLocalName())) {
-					DDFOpAddSign.Entry entry = sign.new Entry();
+					DDFOpAddSign.Entry entry = signTextEntry != null ? signTextEntry : sign.new Entry();
 					for (int i = 0; i < parser.getAttributeCount(); ++i) {
 						if ("Language_Code".equals(parser.getAttributeLocalName(i))) {
 							entry.language = parser.getAttributeValue(i);
@@ -2506,8 +2512,11 @@ public class DDFParser10 extends Thread {
 					}
 					parser.next();
 					entry.text = parser.getText();
-					// Text entries are added to the sign's text list in document order.
-					sign.signText.add(entry);
+					// Text entries are added to the sign's text list in document order; a Text
+					// completes the entry its SignText added.
+					if (entry != signTextEntry)
+						sign.signText.add(entry);
+					signTextEntry = null;
 				}
 				else if ("Attributes".equals(parser.getLocalName())) {
 					// NOOP
@@ -2775,8 +2784,7 @@ public class DDFParser10 extends Thread {
 							allOK = false;
 						}
 					}
-					parser.next();
-					fn.name = parser.getText();
+					fn.name = parser.getElementText();
 				}
 				else {
 					allOK = false;
@@ -3443,10 +3451,11 @@ public class DDFParser10 extends Thread {
 					// attTypeValue carries type, value and operation at indices 0 to 2, as used in
 					// the log message below.
 					final String[] attTypeValue = parseAttribute(parser, collection.fileName);
-					cond.acc = new DDFAccess();
+					if (cond.acc == null)
+						cond.acc = new DDFAccess();
 					// Access characteristics are tried first. storeAttribute is asked only when
 					// applyAccessCharacteristics declines, and an error is logged only if both
-					// decline. Every Attribute element assigns a fresh DDFAccess to cond.acc.
+					// decline. All Attribute elements of one condition apply to the same DDFAccess.
 					if (false == applyAccessCharacteristics(cond.acc, attTypeValue, null))
 						if (false == cond.storeAttribute(attTypeValue)) {
 							logger.error("Unknown modify-condition attribute Type:" + attTypeValue[0] + " Value:" + attTypeValue[1] + " op:" + attTypeValue[2] + " in line "
@@ -6125,12 +6134,15 @@ public class DDFParser10 extends Thread {
 			    	        			valid = false;
 			    	        		}
 			    	        }
-			    	        // create a new link reference from the attributes and fill it from the child elements
+			    	        // create a new link reference from the attributes, fill it from the child elements
+			    	        // and add it to the point address
 			    	        DDFLinkReference lin = new DDFLinkReference(op, type);
 			    	        // parseLinkReference consumes events up to and including the closing
 			    	        // LinkReference tag, so this loop resumes with whatever follows that
 			    	        // tag.
 			    	        valid &= parseLinkReference(parser, lin, filename);
+			    	        if (tmc instanceof DDFOpAddPointAddress) ((DDFOpAddPointAddress) tmc).addLinkReference(lin);
+			    	        else if (tmc instanceof DDFOpAddMicroPointAddress) ((DDFOpAddMicroPointAddress) tmc).addLinkReference(lin);
 			    	    } else {
 			    	        logElementUnkown(parser, filename);
 			    	        valid = false;
@@ -6899,12 +6911,17 @@ public class DDFParser10 extends Thread {
                             }
                         }
                         // The event after the StreetType start is consumed whether or not it is
-                        // text. The type is taken only when that event is character data, so an
-                        // empty StreetType leaves streettype unchanged. Any other event consumed
-                        // here is never seen by the loop.
+                        // text. The type is that character data or the text of the nested Type
+                        // element of the sample, which this event starts or the loop meets after
+                        // white space. An empty StreetType leaves streettype unchanged. Any other
+                        // event consumed here is never seen by the loop.
                         if (XMLStreamConstants.CHARACTERS==parser.next()) {
                             name.streettype=parser.getText();
+                        } else if (parser.isStartElement() && "Type".equals(parser.getLocalName())) {
+                            name.streettype=parser.getElementText();
                         }
+                    } else if ("Type".equals(parser.getLocalName())) {
+                        name.streettype=parser.getElementText();
                     } else if ("Address".equals(parser.getLocalName())) {
                         for (int index=0; index<parser.getAttributeCount();index++) {
                             if ("Operation".equals(parser.getAttributeLocalName(index))) {
@@ -7114,10 +7131,14 @@ public class DDFParser10 extends Thread {
                             }
                         }
                         // The next event is consumed even when it is not text; streettype is set
-                        // only for character data.
+                        // from character data or from the nested Type element of the sample.
                         if (XMLStreamConstants.CHARACTERS==parser.next()) {
                             name.streettype=parser.getText();
+                        } else if (parser.isStartElement() && "Type".equals(parser.getLocalName())) {
+                            name.streettype=parser.getElementText();
                         }
+                    } else if ("Type".equals(parser.getLocalName())) {
+                        name.streettype=parser.getElementText();
                     } else if ("Address".equals(parser.getLocalName())) {
                         for (int index=0; index<parser.getAttributeCount();index++) {
                             if ("Operation".equals(parser.getAttributeLocalName(index))) {

@@ -2,6 +2,7 @@ package com.velvorix.ddf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -104,5 +105,87 @@ public class DDFParser10Test {
 			op.boundingBox.maxY = 52.5;
 			assertEquals(op.toString(), 13.5, op.getMaxLonWgs(), 0);
 		}
+	}
+
+	@Test
+	public void doctypeAndProcessingInstructionBeforeTheRootAreSkipped() throws Exception {
+		DDFOpCollection c = parse("doctype.xml");
+		assertEquals(DDFParser10.PARSING_COMPLETED, status);
+		assertEquals(3301, c.addNodeOperations.get(0).pvid);
+	}
+
+	@Test
+	public void namesKeepTheirWholeTextAndMayBeEmpty() throws Exception {
+		DDFOpCollection c = parse("names.xml");
+		assertEquals(DDFParser10.PARSING_COMPLETED, status);
+		DDFFeatureName fn = ((DDFOpModifyComplexFeature) c.modComplexFeatureOperations.get(0)).featureNames.get(0);
+		assertEquals("Caf\u00e9 & Bar", fn.name);
+		assertEquals("", fn.oldName);
+	}
+
+	/** The street types of link-streettype.xml; DDFParserParseTest checks the older parser with it. */
+	static void assertLinkStreetTypes(DDFOpCollection c) {
+		assertEquals("RUE", ((DDFOpAddLink) c.addLinkOperations.get(0)).names.get(0).streettype);
+		assertEquals("AV", ((DDFOpAddLink) c.addLinkOperations.get(1)).names.get(0).streettype);
+	}
+
+	@Test
+	public void streetTypeIsTheTextOfItsNestedTypeElement() throws Exception {
+		assertLinkStreetTypes(parse("link-streettype.xml"));
+		assertEquals(DDFParser10.PARSING_COMPLETED, status);
+
+		DDFOpCollection c = parse("navlink-streettype.xml");
+		assertEquals(DDFParser10.PARSING_COMPLETED, status);
+		assertEquals("RUE", ((DDFOpAddNavLink) c.addNavLinkOperations.get(0)).names.get(0).streettype);
+		assertEquals("AV", ((DDFOpAddNavLink) c.addNavLinkOperations.get(1)).names.get(0).streettype);
+	}
+
+	@Test
+	public void signTextAttributesAndItsTextMakeOneEntry() throws Exception {
+		DDFOpCollection c = parse("signs.xml");
+		assertEquals(DDFParser10.PARSING_COMPLETED, status);
+
+		List<DDFOpAddSign.Entry> added = ((DDFOpAddSign) c.addSignOperations.get(0)).signText;
+		assertEquals(1, added.size());
+		assertEquals("T", added.get(0).textType);
+		assertEquals(2, added.get(0).textNumber);
+		assertEquals("N", added.get(0).directionCode);
+		assertEquals("Berlin", added.get(0).text);
+
+		assertModifiedSignEntry(c);
+	}
+
+	/** The modified sign of signs.xml; DDFParserParseTest checks the older parser with it. */
+	static void assertModifiedSignEntry(DDFOpCollection c) {
+		List<DDFOpAddSign.Entry> modified = ((DDFOpAddSign) c.modSignOperations.get(0)).signText;
+		assertEquals(1, modified.size());
+		assertEquals(4, modified.get(0).sequenceNumber);
+		assertEquals("S", modified.get(0).directionCode);
+		assertEquals("Potsdam", modified.get(0).text);
+	}
+
+	/**
+	 * The modified condition and POI of references.xml; DDFParserParseTest checks the older parser
+	 * with them.
+	 */
+	static void assertModifiedConditionAndPOI(DDFOpCollection c) {
+		DDFAccess acc = ((DDFOpAddCondition) c.modConditionOperations.get(0)).acc;
+		assertFalse("automobiles", acc.automobiles);
+		assertFalse("buses", acc.buses);
+
+		DDFOpModifyPOI poi = (DDFOpModifyPOI) c.modPOIOperations.get(0);
+		assertEquals("Fish & Chips", poi.name);
+		assertEquals("the deleted zone 331 is not listed", List.of(332L), poi.zoneIds);
+	}
+
+	@Test
+	public void modifiedAccessZonesAndLinkReferencesAreKept() throws Exception {
+		DDFOpCollection c = parse("references.xml");
+		assertEquals(DDFParser10.PARSING_COMPLETED, status);
+		assertModifiedConditionAndPOI(c);
+
+		DDFLinkReference ref = ((DDFOpAddPointAddress) c.addPointAddressOperations.get(0)).linkReferences.get(0);
+		assertEquals(11, ref.linkID);
+		assertEquals("L", ref.side);
 	}
 }
