@@ -333,6 +333,9 @@ public class DDFParser extends Thread {
 				case XMLStreamConstants.COMMENT:
 				case XMLStreamConstants.END_DOCUMENT:
 				case XMLStreamConstants.CDATA:
+				case XMLStreamConstants.PROCESSING_INSTRUCTION:
+				case XMLStreamConstants.DTD:
+				case XMLStreamConstants.SPACE:
 					continue;
 
 				default:
@@ -655,11 +658,9 @@ public class DDFParser extends Thread {
 								logAttributeError(parser,i,collection.fileName);
 							}
 						}
-						// This assumes the text directly follows the start tag. On an empty
-						// element the next event is END_ELEMENT, and getText then throws
-						// IllegalStateException.
-						parser.next();
-						poi.name=parser.getText();
+						// The whole element text becomes the name; an empty element gives an
+						// empty name.
+						poi.name=parser.getElementText();
 					} else if ("TransliteratedName".equals(parser.getLocalName())) {
 						for (int i = 0; i < parser.getAttributeCount(); i++) {
 							if ("Transliteration_Type".equals(parser.getAttributeLocalName(i)))
@@ -963,9 +964,7 @@ public class DDFParser extends Thread {
 							logAttributeError(parser, i, collection.fileName);
 						}
 					}
-					// Expects the text event directly after the start tag.
-					parser.next();
-					poi.name = parser.getText();
+					poi.name = parser.getElementText();
 				} else if ("TransliteratedName".equals(parser.getLocalName())) {
 					for (int i = 0; i < parser.getAttributeCount(); i++) {
 						if ("Transliteration_Type".equals(parser
@@ -1138,17 +1137,17 @@ public class DDFParser extends Thread {
 						}
 					}
 					parser.next();
-					// A delete is only logged, so its zone ID is still appended below.
+					// A delete is only logged; its zone ID is not appended.
 					if (isDeleteOpZone) {
 						logger
 								.info("Delete Zone Reference on POIs is not implemented yet.");
+					} else {
+						// The list is created on the first zone reference and stays null for POIs
+						// without one.
+						if (poi.zoneIds == null)
+							poi.zoneIds = new ArrayList<Long>(1);
+						poi.zoneIds.add(Long.parseLong(parser.getText()));
 					}
-
-					// The list is created on the first zone reference and stays null for POIs
-					// without one.
-					if (poi.zoneIds == null)
-						poi.zoneIds = new ArrayList<Long>(1);
-					poi.zoneIds.add(Long.parseLong(parser.getText()));
 
 				} else if ("POIFullHouseNumber".equals(parser.getLocalName())) {
 					parser.next();
@@ -1342,6 +1341,8 @@ public class DDFParser extends Thread {
 
 		boolean allOK = true;
 		DDFOpModifySign sign = null;
+		// the entry of the open SignText, which its Text element completes
+		DDFOpAddSign.Entry signTextEntry = null;
 		// operation codes: 2 = add ('A'), 4 = modify ('M'), 8 = delete ('D')
 		byte signTextOperation = -1;
 		byte signStrandOperation = -1;
@@ -1445,9 +1446,10 @@ public class DDFParser extends Thread {
 
 				else if ("SignText".equals(parser.getLocalName())) {
 					// sign must not be null here, because the inner-class creation dereferences
-					// it. This entry is filled from the attributes but is not added to
-					// sign.signText.
-					DDFOpAddSign.Entry entry = sign.new Entry();
+					// it. This entry is filled from the attributes, added to sign.signText, and
+					// gets its text from the Text element that follows.
+					DDFOpAddSign.Entry entry = signTextEntry = sign.new Entry();
+					sign.signText.add(entry);
 					for (int i = 0; i < parser.getAttributeCount(); i++) {
 						if      ("Language_Code".equals(parser.getAttributeLocalName(i))) entry.language = parser.getAttributeValue(i);
 						else if ("EntryType".equals(parser.getAttributeLocalName(i))) entry.entryType = parser.getAttributeValue(i);
@@ -1471,7 +1473,7 @@ public class DDFParser extends Thread {
 
 				else if ("Text".equals(parser.getLocalName())) {
 					// Unlike the link IDs, the text that follows is taken untrimmed.
-					DDFOpAddSign.Entry entry = sign.new Entry();
+					DDFOpAddSign.Entry entry = signTextEntry != null ? signTextEntry : sign.new Entry();
 					for (int i = 0; i < parser.getAttributeCount(); i++) {
 						if      ("Language_Code".equals(parser.getAttributeLocalName(i))) entry.language = parser.getAttributeValue(i);
 						else if ("EntryType".equals(parser.getAttributeLocalName(i))) entry.entryType = parser.getAttributeValue(i);
@@ -1484,7 +1486,9 @@ public class DDFParser extends Thread {
 					}
 					parser.next(); //step to chars
 					entry.text = parser.getText();
-					sign.signText.add(entry);
+					if (entry != signTextEntry)
+						sign.signText.add(entry);
+					signTextEntry = null;
 					continue;
 				}
 				
@@ -2042,7 +2046,8 @@ public class DDFParser extends Thread {
 						continue;
 					String[] attTypeValue = parseAttribute(parser,
 							collection.fileName);
-					cond.acc = new DDFAccess();
+					if (cond.acc == null)
+						cond.acc = new DDFAccess();
 					// Access characteristics are tried first, and only attributes they reject go
 					// to the condition. The attribute is reported as unknown only when both reject
 					// it.
@@ -2745,7 +2750,7 @@ public class DDFParser extends Thread {
                     if ("Modify_MicroPointAddresses".equals(elmLocalName)) {
                         // Store last Modify_MicroPointAddress
                         if (curMicroPointAddress != null)
-                            collection.storeAdd(curMicroPointAddress);
+                            collection.storeModify(curMicroPointAddress);
                         return allOK;
                     }
                     break;
@@ -2765,7 +2770,7 @@ public class DDFParser extends Thread {
                         allOK &= parsePointAddressCoordinates(parser, curMicroPointAddress, collection.fileName);
                     else if ("Modify_MicroPointAddress".equals(elmLocalName)) {
                         if (curMicroPointAddress != null)
-                            collection.storeAdd(curMicroPointAddress); //Store last Modify_MicroPointAddress
+                            collection.storeModify(curMicroPointAddress); //Store last Modify_MicroPointAddress
                         curMicroPointAddress = new DDFOpModifyMicroPointAddress(parser.getLocation().getLineNumber());
                         for (int i = 0; i < parser.getAttributeCount(); ++i) {
                             String  attName = parser.getAttributeLocalName(i);
@@ -3750,6 +3755,8 @@ public class DDFParser extends Thread {
 					// Parse the element content
 					tlr = new DDFLinkReference(operation, locationType);
 					allOK &= parseLinkReference(parser, tlr, fileName);
+					if( currentOp instanceof DDFOpAddPointAddress ) ((DDFOpAddPointAddress)currentOp).addLinkReference(tlr);
+					else if( currentOp instanceof DDFOpAddMicroPointAddress ) ((DDFOpAddMicroPointAddress)currentOp).addLinkReference(tlr);
 				}
 				
 				else {
@@ -4116,8 +4123,9 @@ public class DDFParser extends Thread {
     }
 
     /**
-     * Reads a PointAddressCoordinates block. Each Coordinates child has its attributes checked,
-     * and then parseCoordinatesXYZ continues reading from that position.
+     * Reads a PointAddressCoordinates or MicroPointAddressCoordinates block. Each Coordinates
+     * child has its attributes checked, and then parseCoordinatesXYZ continues reading from that
+     * position.
      */
     private final boolean parsePointAddressCoordinates(XMLStreamReader parser, DDFOperation currentOp, String fileName) throws XMLStreamException
     {
@@ -4170,7 +4178,7 @@ public class DDFParser extends Thread {
                 case XMLStreamReader.CDATA:
                     break;
                 case XMLStreamReader.END_ELEMENT:
-                    if ("PointAddressCoordinates".equals(parser.getLocalName()))
+                    if ("PointAddressCoordinates".equals(parser.getLocalName()) || "MicroPointAddressCoordinates".equals(parser.getLocalName()))
                     {
                         return allOK;
                     }
@@ -4490,11 +4498,20 @@ public class DDFParser extends Thread {
                         }
                         // An empty StreetType has no text event. The step then lands on its end
                         // tag, streettype keeps its earlier value, and the outer loop never sees
-                        // that consumed end tag.
+                        // that consumed end tag. The type may also be the text of a nested Type
+                        // element, which this step starts or the loop meets after white space.
                         if (XMLStreamReader.CHARACTERS == parser.next())
                         {
                             name.streettype = parser.getText();
                         }
+                        else if (parser.isStartElement() && "Type".equals(parser.getLocalName()))
+                        {
+                            name.streettype = parser.getElementText();
+                        }
+                    }
+                    else if ("Type".equals(parser.getLocalName()))
+                    {
+                        name.streettype = parser.getElementText();
                     }
                     else if ("Address".equals(parser.getLocalName()))
                     {
@@ -5381,7 +5398,7 @@ public class DDFParser extends Thread {
                     if (curMicroPointAddress != null) {
                         collection.storeAdd(curMicroPointAddress);
                     }
-                    curMicroPointAddress = new DDFOpModifyMicroPointAddress(parser.getLocation().getLineNumber());
+                    curMicroPointAddress = new DDFOpAddMicroPointAddress(parser.getLocation().getLineNumber());
                     for (int i = 0; i < parser.getAttributeCount(); ++i) {
                         String attName = parser.getAttributeLocalName(i);
                         if ("PVID".equals(attName)) {
