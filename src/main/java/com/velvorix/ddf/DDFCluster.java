@@ -220,9 +220,15 @@ public class DDFCluster implements ResultTextitem
 		else
 		{
 			// Whole-entry matching, so an id contained in a longer id is still added
-			if (("|" + collectionRefs + "|").indexOf("|" + opCollectionRef + "|") == -1)
+			if (!isListed(collectionRefs, opCollectionRef))
 				collectionRefs += "|" + opCollectionRef;
 		} 
+	}
+
+	/** Whether ref is a whole entry of the pipe-delimited list refs, so 1 is not in "12|7". */
+	private static boolean isListed(String refs, String ref)
+	{
+		return ("|" + refs + "|").indexOf("|" + ref + "|") != -1;
 	}
 
 	//-----------------------------------------------------------------------------------------------
@@ -252,29 +258,29 @@ public class DDFCluster implements ResultTextitem
 		// Update the cluster's admin ref level N refs with that of the operation, excluding duplicates
 		if (AdminRefLevel1.length() == 0)
 			AdminRefLevel1 = opAdminLevel1;
-		else if (opAdminLevel1.length() > 0 && ("|" + AdminRefLevel1 + "|").indexOf("|" + opAdminLevel1 + "|") == -1)
+		else if (opAdminLevel1.length() > 0 && !isListed(AdminRefLevel1, opAdminLevel1))
             AdminRefLevel1 += "|" + opAdminLevel1;
 
 		// Each level follows the same rule, with whole-entry duplicate matching as for collection
 		// references.
 		if (AdminRefLevel2.length() == 0)
 			AdminRefLevel2 = opAdminLevel2;
-		else if (opAdminLevel2.length() > 0 && ("|" + AdminRefLevel2 + "|").indexOf("|" + opAdminLevel2 + "|") == -1)
+		else if (opAdminLevel2.length() > 0 && !isListed(AdminRefLevel2, opAdminLevel2))
             AdminRefLevel2 += "|" + opAdminLevel2;
 
 		if (AdminRefLevel3.length() == 0)
 			AdminRefLevel3 = opAdminLevel3;
-		else if (opAdminLevel3.length() > 0 && ("|" + AdminRefLevel3 + "|").indexOf("|" + opAdminLevel3 + "|") == -1)
+		else if (opAdminLevel3.length() > 0 && !isListed(AdminRefLevel3, opAdminLevel3))
             AdminRefLevel3 += "|" + opAdminLevel3;
 
 		if (AdminRefLevel4.length() == 0)
 			AdminRefLevel4 = opAdminLevel4;
-		else if (opAdminLevel4.length() > 0 && ("|" + AdminRefLevel4 + "|").indexOf("|" + opAdminLevel4 + "|") == -1)
+		else if (opAdminLevel4.length() > 0 && !isListed(AdminRefLevel4, opAdminLevel4))
             AdminRefLevel4 += "|" + opAdminLevel4;
 
 		if (AdminRefLevel5.length() == 0)
 			AdminRefLevel5 = opAdminLevel5;
-		else if (opAdminLevel5.length() > 0 && ("|" + AdminRefLevel5 + "|").indexOf("|" + opAdminLevel5 + "|") == -1)
+		else if (opAdminLevel5.length() > 0 && !isListed(AdminRefLevel5, opAdminLevel5))
             AdminRefLevel5 += "|" + opAdminLevel5;
  
 	} // processOperationAdminReferences()
