@@ -60,7 +60,7 @@ public class DDFClusterGenerator extends Thread {
 
 	public void run() {
  try{
-		// Phase 1 validates references for each selected collection and publishes each status
+		// The first loop validates references for each selected collection and publishes each status
 		// change to the GUI. Unselected collections get their status reset.
 		for( DDFOpCollection collection : ddfData ) {
 
