@@ -189,11 +189,11 @@ public class DDFBoundingBox extends GenericResultMapObject
 		// (minX,maxY), (maxX,maxY), (maxX,minY), (minX,minY). Call this again after expanding,
 		// because the ring is a snapshot of the extents.
 		coordinatesXYZ = new double[5][2];
-		coordinatesXYZ[0][0] = (double)minX; coordinatesXYZ[0][1] = (double)minY;
-		coordinatesXYZ[1][0] = (double)minX; coordinatesXYZ[1][1] = (double)maxY;
-		coordinatesXYZ[2][0] = (double)maxX; coordinatesXYZ[2][1] = (double)maxY;
-		coordinatesXYZ[3][0] = (double)maxX; coordinatesXYZ[3][1] = (double)minY;
-		coordinatesXYZ[4][0] = (double)minX; coordinatesXYZ[4][1] = (double)minY;
+		coordinatesXYZ[0][0] = minX; coordinatesXYZ[0][1] = minY;
+		coordinatesXYZ[1][0] = minX; coordinatesXYZ[1][1] = maxY;
+		coordinatesXYZ[2][0] = maxX; coordinatesXYZ[2][1] = maxY;
+		coordinatesXYZ[3][0] = maxX; coordinatesXYZ[3][1] = minY;
+		coordinatesXYZ[4][0] = minX; coordinatesXYZ[4][1] = minY;
 	}
 
 	//-------------------------------------------------------------------------
