@@ -300,7 +300,7 @@ public class DDFClusterGenerator extends Thread {
 	}
 
 	private long getLargestKey() {
-		int key = -1;
+		int index = -1;
 		int largest = 0;
 		double maxSize = Double.MIN_VALUE;
 
@@ -310,10 +310,10 @@ public class DDFClusterGenerator extends Thread {
 		else {
 			if( tempDDFOperations.size() > 1 ) {
 				maxSize = unAssignedDDFOperations.get( tempDDFOperations.get( 0 ) ).size;
-				for( key = 1; key < tempDDFOperations.size(); key++ ) {
-					if( unAssignedDDFOperations.get( tempDDFOperations.get( key ) ).size > maxSize ) {
-						maxSize = unAssignedDDFOperations.get( tempDDFOperations.get( key ) ).size;
-						largest = key;
+				for( index = 1; index < tempDDFOperations.size(); index++ ) {
+					if( unAssignedDDFOperations.get( tempDDFOperations.get( index ) ).size > maxSize ) {
+						maxSize = unAssignedDDFOperations.get( tempDDFOperations.get( index ) ).size;
+						largest = index;
 					}
 				}
 			}
