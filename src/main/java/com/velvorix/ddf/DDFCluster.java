@@ -46,9 +46,9 @@ public class DDFCluster implements ResultTextitem
 	/**
 	 * Constructor creates array lists and assigns the cluster id.
 	 */
-	public DDFCluster(int i)
+	public DDFCluster(int id)
 	{
-		clusterId = i;
+		clusterId = id;
 		operations = new ArrayList<Long>();
 		boundingBoxes = new ArrayList<DDFBoundingBox>();
 	}
