@@ -1109,7 +1109,6 @@ public class DDFParser10 extends Thread {
                             } else if ( poi == null )
                                    continue;
 
-                            // INTERMEDIATE PHASE:
                             if ( "AdditionalContext".equals ( parser.getLocalName ( ) ) ) {
                                    allOK &= parseAdditionalContext ( parser, poi, collection.fileName );
                             } else if ( "Attribute".equals ( parser.getLocalName ( ) ) ) {
