@@ -1343,7 +1343,7 @@ public class DDFParser extends Thread {
 		DDFOpModifySign sign = null;
 		// the entry of the open SignText, which its Text element completes
 		DDFOpAddSign.Entry signTextEntry = null;
-		// operation codes: 2 = add ('A'), 4 = modify ('M'), 8 = delete ('D')
+		// operation codes: DDFOperation.ADD ('A'), MODIFY ('M') or DELETE ('D')
 		byte signTextOperation = -1;
 		byte signStrandOperation = -1;
 
@@ -1387,13 +1387,13 @@ public class DDFParser extends Thread {
 					for (int i = 0; i < parser.getAttributeCount(); i++) {
 						if  ("Operation".equals(parser.getAttributeLocalName(i))) {
 							// Only the first character of Operation is checked, so "Add" and "A"
-							// both give 2. The continue moves on to the next attribute and skips
+							// both give ADD. The continue moves on to the next attribute and skips
 							// the error log below. Any other value, or any other attribute name,
 							// falls through to it.
 							switch(parser.getAttributeValue(i).charAt(0)) {
-							case 'A': signStrandOperation = 2; continue;
-							case 'M': signStrandOperation = 4; continue;
-							case 'D': signStrandOperation = 8; continue;
+							case 'A': signStrandOperation = DDFOperation.ADD; continue;
+							case 'M': signStrandOperation = DDFOperation.MODIFY; continue;
+							case 'D': signStrandOperation = DDFOperation.DELETE; continue;
 							}
 						}
 						logAttributeError(parser, i, collection.fileName);
@@ -1406,7 +1406,7 @@ public class DDFParser extends Thread {
 					// Link IDs are read only for an added strand. signStrandOperation is not reset
 					// per sign, so it keeps the value from the most recent SignStrand, even one
 					// that belonged to an earlier sign.
-					if (signStrandOperation == 2) {
+					if (signStrandOperation == DDFOperation.ADD) {
 						if (sign != null) {
 							// Assumes the text comes directly after the start tag. Long.parseLong
 							// throws on anything that is not a number after trimming.
@@ -1418,7 +1418,7 @@ public class DDFParser extends Thread {
 				}
 
 				else if ("DestinationLinkID".equals(parser.getLocalName())) {
-					if (signStrandOperation == 2) {
+					if (signStrandOperation == DDFOperation.ADD) {
 						if (sign != null) {
 							parser.next(); //advance to chars
 							sign.destinationLinkId = Long.parseLong(parser.getText().trim());
@@ -1433,9 +1433,9 @@ public class DDFParser extends Thread {
 							// An Operation attribute on a SignText or Text element overwrites the
 							// value set here.
 							switch(parser.getAttributeValue(i).charAt(0)) {
-							case 'A': signTextOperation = 2; continue;
-							case 'M': signTextOperation = 4; continue;
-							case 'D': signTextOperation = 8; continue;
+							case 'A': signTextOperation = DDFOperation.ADD; continue;
+							case 'M': signTextOperation = DDFOperation.MODIFY; continue;
+							case 'D': signTextOperation = DDFOperation.DELETE; continue;
 							}
 						}
 						logAttributeError(parser, i, collection.fileName);
@@ -1459,9 +1459,9 @@ public class DDFParser extends Thread {
 						else {
 							if ("Operation".equals(parser.getAttributeLocalName(i))) {
 								switch(parser.getAttributeValue(i).charAt(0)) {
-								case 'A': signTextOperation = 2; continue;
-								case 'M': signTextOperation = 4; continue;
-								case 'D': signTextOperation = 8; continue;
+								case 'A': signTextOperation = DDFOperation.ADD; continue;
+								case 'M': signTextOperation = DDFOperation.MODIFY; continue;
+								case 'D': signTextOperation = DDFOperation.DELETE; continue;
 								}
 							}
 							logAttributeError(parser, i, collection.fileName);
@@ -2344,7 +2344,7 @@ public class DDFParser extends Thread {
 
 	/**
 	 * Reads a Modify_Links section. Each changed part sets its modified flag, and some also set
-	 * their op field to 4 to mark a modify operation.
+	 * their op field to DDFOperation.MODIFY.
 	 */
 	private boolean modifyLinks(XMLStreamReader parser,
 			DDFOpCollection collection) throws XMLStreamException {
@@ -2384,7 +2384,7 @@ public class DDFParser extends Thread {
 					currentLink.linkStreetNamesModified = true;
 					allOK &= parseStreetnames(parser, currentLink,
 							collection.fileName);
-					currentLink.opNames = 4; // modify operation
+					currentLink.opNames = DDFOperation.MODIFY;
 				} else if ("LinkTopology".equals(parser.getLocalName())
 						|| "Attributes".equals(parser.getLocalName())) {
 					// LinkTopology only sets the flag. Its StartNodeID and EndNodeID children
@@ -2399,20 +2399,20 @@ public class DDFParser extends Thread {
 					if (currentLink == null)
 						continue;
 					currentLink.startNodeID = Long.parseLong(parser.getText());
-					currentLink.opStartNodeID = 4; // modify operation
+					currentLink.opStartNodeID = DDFOperation.MODIFY;
 				} else if ("EndNodeID".equals(parser.getLocalName())) {
 					parser.next(); // xmlEvent = 4 (characters)
 					if (currentLink == null)
 						continue;
 					currentLink.endNodeID = Long.parseLong(parser.getText());
-					currentLink.opEndNodeID = 4; // modify operation
+					currentLink.opEndNodeID = DDFOperation.MODIFY;
 				} else if ("Coordinates".equals(parser.getLocalName())) {
 					if (currentLink == null)
 						continue;
 					currentLink.linkCoordinatesModified = true;
 					currentLink.coordinatesXYZ = parseCoordinatesXYZ(parser,
 							collection.fileName);
-					currentLink.opCoordinates = 4; // modify operation
+					currentLink.opCoordinates = DDFOperation.MODIFY;
 				} else if ("LinkAdminReference".equals(parser.getLocalName())) {
 					currentLink.linkAdminReferenceModified = true;
 					allOK &= parseAdminReference(parser, currentLink,

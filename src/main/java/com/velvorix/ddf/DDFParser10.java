@@ -2360,8 +2360,8 @@ public class DDFParser10 extends Thread {
 		DDFOpModifySign sign = null;
 		// the entry of the open SignText, which its Text element completes
 		DDFOpAddSign.Entry signTextEntry = null;
-		// A value of -1 means no Operation has been seen yet. Otherwise it holds 2, 4 or 8 as set
-		// below.
+		// A value of -1 means no Operation has been seen yet. Otherwise it holds ADD, MODIFY or
+		// DELETE as set below.
 		byte signTextOperation = -1;
 		byte signStrandOperation = -1;
 
@@ -2404,13 +2404,12 @@ public class DDFParser10 extends Thread {
 				else if("SignStrand".equals(parser.getLocalName())) {
 					for (int i = 0; i < parser.getAttributeCount(); ++i) {
 						if ("Operation".equals(parser.getAttributeLocalName(i))) {
-							// 2 = add, 4 = modify, 8 = delete
 							switch (parser.getAttributeValue(i).charAt(0)) {
-							case 'A': signStrandOperation = 2; 
+							case 'A': signStrandOperation = DDFOperation.ADD; 
 								break;
-							case 'M': signStrandOperation = 4; 
+							case 'M': signStrandOperation = DDFOperation.MODIFY; 
 								break;
-							case 'D': signStrandOperation = 8; 
+							case 'D': signStrandOperation = DDFOperation.DELETE; 
 								break;
 							default:
 								logAttributeError(parser, i, opCollection.fileName);
@@ -2425,14 +2424,14 @@ public class DDFParser10 extends Thread {
 				}
 				else if("OriginLinkID".equals(parser.getLocalName())) {
 					// we need only origin link ID for new sign strands
-					if (signStrandOperation == 2 && sign != null) {
+					if (signStrandOperation == DDFOperation.ADD && sign != null) {
 						parser.next();
 						sign.orgiginLinkId = Long.parseLong(parser.getText().trim());
 					}
 				}
 				else if("DestinationLinkID".equals(parser.getLocalName())) {
 					// we need only destination link ID for new sign strands
-					if (signStrandOperation == 2 && sign != null) {
+					if (signStrandOperation == DDFOperation.ADD && sign != null) {
 						parser.next();
 						sign.destinationLinkId = Long.parseLong(parser.getText().trim());
 					}
@@ -2441,11 +2440,11 @@ public class DDFParser10 extends Thread {
 					for (int i = 0; i < parser.getAttributeCount(); ++i) {
 						if ("Operation".equals(parser.getAttributeLocalName(i))) {
 							switch (parser.getAttributeValue(i).charAt(0)) {
-							case 'A': signTextOperation = 2; 
+							case 'A': signTextOperation = DDFOperation.ADD; 
 								break;
-							case 'M': signTextOperation = 4; 
+							case 'M': signTextOperation = DDFOperation.MODIFY; 
 								break;
-							case 'D': signTextOperation = 8; 
+							case 'D': signTextOperation = DDFOperation.DELETE; 
 								break;
 							default:
 								logAttributeError(parser, i, opCollection.fileName);
@@ -2485,11 +2484,11 @@ public class DDFParser10 extends Thread {
 						}
 						else if ("Operation".equals(parser.getAttributeLocalName(i))) {
 							switch (parser.getAttributeValue(i).charAt(0)) {
-							case 'A': signTextOperation = 2; 
+							case 'A': signTextOperation = DDFOperation.ADD; 
 								break;
-							case 'M': signTextOperation = 4; 
+							case 'M': signTextOperation = DDFOperation.MODIFY; 
 								break;
-							case 'D': signTextOperation = 8; 
+							case 'D': signTextOperation = DDFOperation.DELETE; 
 								break;
 							default:
 								logAttributeError(parser, i, opCollection.fileName);
@@ -3737,7 +3736,7 @@ public class DDFParser10 extends Thread {
 						break;
 					currentLink.linkStreetNamesModified = true;
 					allOK &= parseLinkStreetnames(parser, currentLink, collection.fileName);
-					currentLink.opNames = 4;
+					currentLink.opNames = DDFOperation.MODIFY;
 				} else if ("LinkTopology".equals(parser.getLocalName()) || "Attributes".equals(parser.getLocalName())) {
 					// Only the flag is set here. The StartNodeID and EndNodeID children inside the
 					// topology are handled by their own branches as the loop goes on.
@@ -3751,19 +3750,19 @@ public class DDFParser10 extends Thread {
 					if (currentLink == null)
 						break;
 					currentLink.startNodeID = Long.parseLong(parser.getText());
-					currentLink.opStartNodeID = 4;
+					currentLink.opStartNodeID = DDFOperation.MODIFY;
 				} else if ("EndNodeID".equals(parser.getLocalName())) {
 					parser.next();
 					if (currentLink == null)
 						break;
 					currentLink.endNodeID = Long.parseLong(parser.getText());
-					currentLink.opEndNodeID = 4;
+					currentLink.opEndNodeID = DDFOperation.MODIFY;
 				} else if ("Coordinates".equals(parser.getLocalName())) {
 					if (currentLink == null)
 						break;
 					currentLink.linkCoordinatesModified = true;
 					currentLink.coordinatesXYZ = parseCoordinatesXYZ(parser, collection.fileName);
-					currentLink.opCoordinates = 4;
+					currentLink.opCoordinates = DDFOperation.MODIFY;
 				} else if ("LinkAdminReference".equals(parser.getLocalName())) {
 					currentLink.linkAdminReferenceModified = true;
 					allOK &= parseLinkAdminReference(parser, currentLink, collection.fileName);
@@ -3841,7 +3840,7 @@ public class DDFParser10 extends Thread {
 						break;
 					currentNavLink.linkStreetNamesModified = true;
 					allOK &= parseStreetnames(parser, currentNavLink, collection.fileName);
-					currentNavLink.opNames = 4;
+					currentNavLink.opNames = DDFOperation.MODIFY;
 				} else if ("LinkTopology".equals(parser.getLocalName()) || "Attributes".equals(parser.getLocalName())) {
 					// Only the flag is set here. The StartNodeID and EndNodeID children inside the
 					// topology are handled by their own branches as the loop goes on.
@@ -3853,19 +3852,19 @@ public class DDFParser10 extends Thread {
 					if (currentNavLink == null)
 						break;
 					currentNavLink.startNodeID = Long.parseLong(parser.getText());
-					currentNavLink.opStartNodeID = 4;
+					currentNavLink.opStartNodeID = DDFOperation.MODIFY;
 				} else if ("EndNodeID".equals(parser.getLocalName())) {
 					parser.next();
 					if (currentNavLink == null)
 						break;
 					currentNavLink.endNodeID = Long.parseLong(parser.getText());
-					currentNavLink.opEndNodeID = 4;
+					currentNavLink.opEndNodeID = DDFOperation.MODIFY;
 				} else if ("Coordinates".equals(parser.getLocalName())) {
 					if (currentNavLink == null)
 						break;
 					currentNavLink.linkCoordinatesModified = true;
 					currentNavLink.coordinatesXYZ = parseCoordinatesXYZ(parser, collection.fileName);
-					currentNavLink.opCoordinates = 4;
+					currentNavLink.opCoordinates = DDFOperation.MODIFY;
 				} else if ("LinkAdminReference".equals(parser.getLocalName())) {
 					currentNavLink.linkAdminReferenceModified = true;
 					allOK &= parseNavLinkAdminReference(parser, currentNavLink, collection.fileName);
