@@ -799,17 +799,17 @@ public class DDFParser extends Thread {
 							} else if ("Zone_Type".equals(parser.getAttributeLocalName(i))) { 
 								String zoneTypeName=parser.getAttributeValue(i);
 								if ("KA".equals(zoneTypeName))
-									zoneType=1;
+									zoneType=DDFOperation.ZONE_TYPE_KA;
 								else if ("KD".equals(zoneTypeName))
-									zoneType=2;
+									zoneType=DDFOperation.ZONE_TYPE_KD;
 								else if ("GC".equals(zoneTypeName))
-									zoneType=3;
+									zoneType=DDFOperation.ZONE_TYPE_GC;
 								else if ("PA".equals(zoneTypeName))
-									zoneType=4;
+									zoneType=DDFOperation.ZONE_TYPE_PA;
 								else if ("NB".equals(zoneTypeName))
-									zoneType=5;
+									zoneType=DDFOperation.ZONE_TYPE_NB;
 								else if ("TA".equals(zoneTypeName))
-									zoneType=6;
+									zoneType=DDFOperation.ZONE_TYPE_TA;
 								else
 									logger.error("Invalid Zone type \""+zoneTypeName+"\" in Zone_ID at line "+parser.getLocation().getLineNumber());
 							} else {
@@ -1117,17 +1117,17 @@ public class DDFParser extends Thread {
 								.getAttributeLocalName(i))) {
 							String zoneTypeName = parser.getAttributeValue(i);
 							if ("KA".equals(zoneTypeName)) {
-								zoneType =  1;
+								zoneType =  DDFOperation.ZONE_TYPE_KA;
 							} else if ("KD".equals(zoneTypeName)) {
-								zoneType =  2;
+								zoneType =  DDFOperation.ZONE_TYPE_KD;
 							} else if ("GC".equals(zoneTypeName)) {
-								zoneType =  3;
+								zoneType =  DDFOperation.ZONE_TYPE_GC;
 							} else if ("PA".equals(zoneTypeName)) {
-								zoneType =  4;
+								zoneType =  DDFOperation.ZONE_TYPE_PA;
 							} else if ("NB".equals(zoneTypeName)) {
-								zoneType =  5;
+								zoneType =  DDFOperation.ZONE_TYPE_NB;
 							} else if ("TA".equals(zoneTypeName)) {
-								zoneType =  6;
+								zoneType =  DDFOperation.ZONE_TYPE_TA;
 							} else {
 								logger.error("Invalid Zone type \"" + zoneTypeName + "\" in Zone_ID at line " + parser.getLocation().getLineNumber());
 							}
@@ -3192,24 +3192,24 @@ public class DDFParser extends Thread {
 							switch(zoneTypeName.charAt(0)) {
 								
 							case 'P':
-								if( zoneTypeName.charAt(1) == 'A' ) zoneType = 4;
+								if( zoneTypeName.charAt(1) == 'A' ) zoneType = DDFOperation.ZONE_TYPE_PA;
 								break;
 								
 							case 'K':
-								if( zoneTypeName.charAt(1) == 'A' ) zoneType = 1;
-								else if( zoneTypeName.charAt(1) == 'D' ) zoneType = 2;
+								if( zoneTypeName.charAt(1) == 'A' ) zoneType = DDFOperation.ZONE_TYPE_KA;
+								else if( zoneTypeName.charAt(1) == 'D' ) zoneType = DDFOperation.ZONE_TYPE_KD;
 								break;
 								
 							case 'N':
-								if      ( zoneTypeName.charAt(1) == 'B' ) zoneType = 5;
+								if      ( zoneTypeName.charAt(1) == 'B' ) zoneType = DDFOperation.ZONE_TYPE_NB;
 								break;
 								
 							case 'G':
-								if      ( zoneTypeName.charAt(1) == 'C' ) zoneType = 3;
+								if      ( zoneTypeName.charAt(1) == 'C' ) zoneType = DDFOperation.ZONE_TYPE_GC;
 								break;
 								
 							case 'T':
-								if      ( zoneTypeName.charAt(1) == 'A' ) zoneType = 6;
+								if      ( zoneTypeName.charAt(1) == 'A' ) zoneType = DDFOperation.ZONE_TYPE_TA;
 								break;
 								
 							default:

@@ -951,27 +951,27 @@ public class DDFParser10 extends Thread {
 							zoneTypeName = parser.getAttributeValue(i);
 							if("KA".equals(zoneTypeName))
 							{
-								zoneType = 1;
+								zoneType = DDFOperation.ZONE_TYPE_KA;
 							}
 							else if("KD".equals(zoneTypeName))
 							{
-								zoneType = 2;
+								zoneType = DDFOperation.ZONE_TYPE_KD;
 							}
 							else if("GC".equals(zoneTypeName))
 							{
-								zoneType = 3;
+								zoneType = DDFOperation.ZONE_TYPE_GC;
 							}
 							else if("PA".equals(zoneTypeName))
 							{
-								zoneType = 4;
+								zoneType = DDFOperation.ZONE_TYPE_PA;
 							}
 							else if("NB".equals(zoneTypeName))
 							{
-								zoneType = 5;
+								zoneType = DDFOperation.ZONE_TYPE_NB;
 							}
 							else if("TA".equals(zoneTypeName))
 							{
-								zoneType = 6;
+								zoneType = DDFOperation.ZONE_TYPE_TA;
 							}
 							else
 							{
@@ -1347,17 +1347,17 @@ public class DDFParser10 extends Thread {
                                                  String zoneTypeName = parser.getAttributeValue ( i );
                                                  byte zoneType;
                                                  if ( "KA".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 1;
+                                                        zoneType = DDFOperation.ZONE_TYPE_KA;
                                                  else if ( "KD".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 2;
+                                                        zoneType = DDFOperation.ZONE_TYPE_KD;
                                                  else if ( "GC".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 3;
+                                                        zoneType = DDFOperation.ZONE_TYPE_GC;
                                                  else if ( "PA".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 4;
+                                                        zoneType = DDFOperation.ZONE_TYPE_PA;
                                                  else if ( "NB".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 5;
+                                                        zoneType = DDFOperation.ZONE_TYPE_NB;
                                                  else if ( "TA".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 6;
+                                                        zoneType = DDFOperation.ZONE_TYPE_TA;
                                                  else {
                                                         logger.error ( "Invalid Zone type \"" + zoneTypeName + "\" in Zone_ID at line " + parser.getLocation ( ).getLineNumber ( ) );
                                                  }
@@ -5008,26 +5008,26 @@ public class DDFParser10 extends Thread {
                         switch (zoneTypeName.charAt(0))
                         {
                            case 'G':
-                              if (zoneTypeName.charAt(1) == 'C') zoneType = 3;
+                              if (zoneTypeName.charAt(1) == 'C') zoneType = DDFOperation.ZONE_TYPE_GC;
                               break;
                            case 'K':
                               if (zoneTypeName.charAt(1) == 'A')
                               {
-                                 zoneType = 1;
+                                 zoneType = DDFOperation.ZONE_TYPE_KA;
                               }
                               else if (zoneTypeName.charAt(1) == 'D')
                               {
-                                 zoneType = 2;
+                                 zoneType = DDFOperation.ZONE_TYPE_KD;
                               }
                               break;
                            case 'N':
-                              if (zoneTypeName.charAt(1) == 'B') zoneType = 5;
+                              if (zoneTypeName.charAt(1) == 'B') zoneType = DDFOperation.ZONE_TYPE_NB;
                               break;
                            case 'P':
-                              if (zoneTypeName.charAt(1) == 'A') zoneType = 4;
+                              if (zoneTypeName.charAt(1) == 'A') zoneType = DDFOperation.ZONE_TYPE_PA;
                               break;
                            case 'T':
-                              if (zoneTypeName.charAt(1) == 'A') zoneType = 6;
+                              if (zoneTypeName.charAt(1) == 'A') zoneType = DDFOperation.ZONE_TYPE_TA;
                               break;
                            default:
                               logger.error("Invalid Zone type \"" + zoneTypeName +
@@ -5192,35 +5192,35 @@ public class DDFParser10 extends Thread {
 									case 'P':
 										if (zoneTypeName.charAt(1) == 'A')
 										{
-											zoneType = 4;
+											zoneType = DDFOperation.ZONE_TYPE_PA;
 										}
 										break;
 									case 'G':
 										if (zoneTypeName.charAt(1) == 'C')
 										{
-											zoneType = 3;
+											zoneType = DDFOperation.ZONE_TYPE_GC;
 										}
 										break;
 									case 'K':
 										if (zoneTypeName.charAt(1) == 'A')
 										{
-											zoneType = 1;
+											zoneType = DDFOperation.ZONE_TYPE_KA;
 										}
 										else if (zoneTypeName.charAt(1) == 'D')
 										{
-											zoneType = 2;
+											zoneType = DDFOperation.ZONE_TYPE_KD;
 										}
 										break;
 									case 'N':
 										if (zoneTypeName.charAt(1) == 'B')
 										{
-											zoneType = 5;
+											zoneType = DDFOperation.ZONE_TYPE_NB;
 										}
 										break;
 									case 'T':
 										if (zoneTypeName.charAt(1) == 'A')
 										{
-											zoneType = 6;
+											zoneType = DDFOperation.ZONE_TYPE_TA;
 										}
 										break;
 									default:
