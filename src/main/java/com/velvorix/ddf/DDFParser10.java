@@ -6027,7 +6027,7 @@ public class DDFParser10 extends Thread {
      * skipped. Any other element is logged and makes the result false, but parsing carries on to
      * the end tag so the caller stays in step.
      */
-    private final boolean parseCartoTMC(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+    private final boolean parseCartoTMC(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
     		boolean valid = true;
     		int event;
     		boolean done = false;
@@ -6067,7 +6067,7 @@ public class DDFParser10 extends Thread {
 	 * Walks the list of CartoTMC elements and hands each one to parseCartoTMC. One invalid entry
 	 * makes the result false, but the walk does not stop.
 	 */
-	private final boolean parseCartoTMCs(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseCartoTMCs(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		int event;
@@ -6081,7 +6081,7 @@ public class DDFParser10 extends Thread {
 			    	    if("CartoTMC".equals(element)) {
 			    	    		// &= keeps an earlier failure: true & false gives false, and a
 			    	    		// later true cannot restore it.
-			    	    		valid &= parseCartoTMC(parser, tmc, filename);
+			    	    		valid &= parseCartoTMC(parser, currentOp, filename);
 			    	    }  else {
 			    	        logElementUnkown(parser, filename);
 			    	        valid = false;
@@ -6100,7 +6100,7 @@ public class DDFParser10 extends Thread {
 		return valid;
 	}
 	
-	private final boolean parseLinkReferences(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException	{
+	private final boolean parseLinkReferences(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException	{
 		boolean valid = true;
 
 		// op and type are declared outside the loop. A LinkReference that omits Operation or
@@ -6145,8 +6145,8 @@ public class DDFParser10 extends Thread {
 			    	        // LinkReference tag, so this loop resumes with whatever follows that
 			    	        // tag.
 			    	        valid &= parseLinkReference(parser, lin, filename);
-			    	        if (tmc instanceof DDFOpAddPointAddress) ((DDFOpAddPointAddress) tmc).addLinkReference(lin);
-			    	        else if (tmc instanceof DDFOpAddMicroPointAddress) ((DDFOpAddMicroPointAddress) tmc).addLinkReference(lin);
+			    	        if (currentOp instanceof DDFOpAddPointAddress) ((DDFOpAddPointAddress) currentOp).addLinkReference(lin);
+			    	        else if (currentOp instanceof DDFOpAddMicroPointAddress) ((DDFOpAddMicroPointAddress) currentOp).addLinkReference(lin);
 			    	    } else {
 			    	        logElementUnkown(parser, filename);
 			    	        valid = false;
@@ -6221,7 +6221,7 @@ public class DDFParser10 extends Thread {
 	 * is handled here whichever wrapper it sits in. op holds the Operation of the most recent
 	 * wrapper.
 	 */
-	private final boolean parsePointAddressInformation(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parsePointAddressInformation(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		byte op = 0;
@@ -6354,7 +6354,7 @@ public class DDFParser10 extends Thread {
 	 * Same flat layout as parsePointAddressInformation. The Micro_ wrappers carry only Operation,
 	 * and the name elements inside them are matched in this same switch.
 	 */
-	private final boolean parseMicroPointAddressInformation(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseMicroPointAddressInformation(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		byte op = 0;
@@ -6498,7 +6498,7 @@ public class DDFParser10 extends Thread {
 	/**
 	 * Accepts only Coordinates children. The loop ends on the PointAddressCoordinates end tag.
 	 */
-	private final boolean parsePointAddressCoordinates(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parsePointAddressCoordinates(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		byte operation = 0;
@@ -6549,7 +6549,7 @@ public class DDFParser10 extends Thread {
 	 * Same as parsePointAddressCoordinates, except that the loop ends on the
 	 * MicroPointAddressCoordinates end tag.
 	 */
-	private final boolean parseMicroPointAddressCoordinates(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseMicroPointAddressCoordinates(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		byte operation = 0;
@@ -6599,7 +6599,7 @@ public class DDFParser10 extends Thread {
 	 * Accepts the five TMC children listed below and skips their text. parseNavlinkTMC accepts the
 	 * same set and differs only in the end tag that stops the loop.
 	 */
-	private final boolean parseLinkTMC(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseLinkTMC(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		int event;
@@ -6632,7 +6632,7 @@ public class DDFParser10 extends Thread {
 		return valid;
 	}
 
-	private final boolean parseNavlinkTMC(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseNavlinkTMC(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 			
 		boolean valid = true;
 		int event;
@@ -6669,7 +6669,7 @@ public class DDFParser10 extends Thread {
 	 * Each LinkTMC child is parsed up to its end tag by parseLinkTMC. Anything else at this level
 	 * is logged and marks the result false, without stopping the walk.
 	 */
-	private final boolean parseLinkTMCs(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseLinkTMCs(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 			
 			boolean valid = true;
 			int event;
@@ -6681,7 +6681,7 @@ public class DDFParser10 extends Thread {
 						// every other event is taken as the start of an element
 						String element = parser.getLocalName();
 						if ("LinkTMC".equals(element)) {
-						    valid &= parseLinkTMC(parser, tmc, filename);
+						    valid &= parseLinkTMC(parser, currentOp, filename);
 						}  else {
 						    logElementUnkown(parser, filename);
 						    valid = false;
@@ -6704,7 +6704,7 @@ public class DDFParser10 extends Thread {
      * Each NavlinkTMC child is parsed up to its end tag by parseNavlinkTMC. Anything else at this
      * level is logged and marks the result false.
      */
-    private final boolean parseNavlinkTMCs(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+    private final boolean parseNavlinkTMCs(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
     			
     			boolean valid = true;
     			int event;
@@ -6716,7 +6716,7 @@ public class DDFParser10 extends Thread {
     						// every other event is taken as the start of an element
     						String element = parser.getLocalName();
     						if ("NavlinkTMC".equals(element)) {
-    						    valid &= parseNavlinkTMC(parser, tmc, filename);
+    						    valid &= parseNavlinkTMC(parser, currentOp, filename);
     						}  else {
     						    logElementUnkown(parser, filename);
     						    valid = false;
