@@ -7738,7 +7738,7 @@ public class DDFParser10 extends Thread {
 	 * operation is given, the operation is recorded and the matching attribute group is flagged
 	 * as modified. Returns false for invalid or unknown attributes.
 	 */
-	private final boolean applyNavLinkAttribute (DDFOpAddNavLink acl, String[] att, DDFOpModifyLink mod)
+	private final boolean applyNavLinkAttribute (DDFOpAddNavLink navLink, String[] att, DDFOpModifyLink mod)
 	{
 		// Every valid attribute needs a non-null name and a non-empty value, so charAt(0) in the
 		// branches below always has a character. att[2] is not checked here, yet it is read
@@ -7754,7 +7754,7 @@ public class DDFParser10 extends Thread {
 		// Access characteristics are tried before any name below. On a modify they go into the
 		// modify operation's own copy, otherwise into the link's. Any name they accept returns
 		// here and never reaches the chain below.
-		DDFAccess accTarget = (mod != null ? mod.accessCharacter : acl.accessCharacter);
+		DDFAccess accTarget = (mod != null ? mod.accessCharacter : navLink.accessCharacter);
 		if (applyAccessCharacteristics(accTarget, att, mod))
 			return true;
 
@@ -7762,9 +7762,9 @@ public class DDFParser10 extends Thread {
 		// to the unknown-name result.
 		if (att[0].equals("BoatFerry"))
 		{
-			// Link fields are written to acl in both the add and the modify case. The modify
+			// Link fields are written to navLink in both the add and the modify case. The modify
 			// operation receives only the operation constant and a group flag.
-			acl.boatFerry = (att[1].charAt(0) == 'Y');
+			navLink.boatFerry = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opBoatFerry = DDFOperation.operationNameToConst(att[2]) ;
@@ -7780,7 +7780,7 @@ public class DDFParser10 extends Thread {
 		{
 			// Only an upper-case 'Y' as the first character gives true. "Yes" is true; "y", "N" or
 			// "1" are false. The same rule holds for every yes/no attribute in this method.
-			acl.bridge = (att[1].charAt(0) == 'Y');
+			navLink.bridge = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opBridge = DDFOperation.operationNameToConst(att[2]) ;
@@ -7790,7 +7790,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("CarpoolRoad"))
 		{
-			acl.carpoolRoad = (att[1].charAt(0) == 'Y');
+			navLink.carpoolRoad = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opCarpoolRoad = DDFOperation.operationNameToConst(att[2]) ;
@@ -7800,7 +7800,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ControlledAccess"))
 		{
-			acl.controlledAccess = (att[1].charAt(0) == 'Y');
+			navLink.controlledAccess = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opControlledAccess = DDFOperation.operationNameToConst(att[2]) ;
@@ -7811,7 +7811,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("CoverageIndicator"))
 		{
 			// The whole value string is stored, not just its first character.
-			acl.coverageIndicator = att[1];
+			navLink.coverageIndicator = att[1];
 			if (mod != null)
 			{
 				mod.opCoverageIndicator = DDFOperation.operationNameToConst(att[2]) ;
@@ -7822,7 +7822,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("Divider"))
 		{
 			// Only the first character is kept, so "B" and "Both" store the same value.
-			acl.divider = att[1].charAt(0);
+			navLink.divider = att[1].charAt(0);
 			if (mod != null)
 			{
 				mod.opDivider = DDFOperation.operationNameToConst(att[2]) ;
@@ -7832,7 +7832,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ExpressLane"))
 		{
-			acl.expressLane = (att[1].charAt(0) == 'Y');
+			navLink.expressLane = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opExpressLane = DDFOperation.operationNameToConst(att[2]) ;
@@ -7845,7 +7845,7 @@ public class DDFParser10 extends Thread {
 			// Short.parseShort throws NumberFormatException on text that is not a number or lies
 			// outside -32768..32767, for example "40000". It is not caught here, so it leaves this
 			// method.
-			acl.formOfWay = Short.parseShort(att[1]);
+			navLink.formOfWay = Short.parseShort(att[1]);
 			if (mod != null)
 			{
 				mod.opFormOfWay = DDFOperation.operationNameToConst(att[2]) ;
@@ -7854,7 +7854,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("FourWheelDrive"))
 		{
-			acl.fourWheelDrive = (att[1].charAt(0) == 'Y');
+			navLink.fourWheelDrive = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opFourWheelDrive = DDFOperation.operationNameToConst(att[2]) ;
@@ -7864,7 +7864,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Frontage"))
 		{
-			acl.frontage = (att[1].charAt(0) == 'Y');
+			navLink.frontage = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opFrontage = DDFOperation.operationNameToConst(att[2]) ;
@@ -7876,7 +7876,7 @@ public class DDFParser10 extends Thread {
 		{
 			// Byte range is -128..127, so "200" throws NumberFormatException instead of returning
 			// false.
-			acl.functionalClass = Byte.parseByte(att[1]);
+			navLink.functionalClass = Byte.parseByte(att[1]);
 			if (mod != null)
 			{
 				mod.opFunctionalClass = DDFOperation.operationNameToConst(att[2]) ;
@@ -7886,7 +7886,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("IndescribableLink"))
 		{
-			acl.indescribableLink = (att[1].charAt(0) == 'Y');
+			navLink.indescribableLink = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opIndescribableLink = DDFOperation.operationNameToConst(att[2]) ;
@@ -7896,7 +7896,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("IntersectionInternalLink"))
 		{
-			acl.intersectionInternalLink = (att[1].charAt(0) == 'Y');
+			navLink.intersectionInternalLink = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opIntersectionInternalLink = DDFOperation.operationNameToConst(att[2]) ;
@@ -7907,7 +7907,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("LaneCategory"))
 		{
 			// Same byte range as FunctionalClass; values outside -128..127 throw.
-			acl.laneCategory = Byte.parseByte(att[1]);
+			navLink.laneCategory = Byte.parseByte(att[1]);
 			if (mod != null)
 			{
 				mod.opLaneCategory = DDFOperation.operationNameToConst(att[2]) ;
@@ -7917,7 +7917,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("LongHaul"))
 		{
-			acl.longHaul = (att[1].charAt(0) == 'Y');
+			navLink.longHaul = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opLongHaul = DDFOperation.operationNameToConst(att[2]) ;
@@ -7928,7 +7928,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("LowMobility"))
 		{
 			// Parsed as a byte, so values outside -128..127 throw.
-			acl.lowMobility = Byte.parseByte(att[1]);
+			navLink.lowMobility = Byte.parseByte(att[1]);
 			if (mod != null)
 			{
 				mod.opLowMobility = DDFOperation.operationNameToConst(att[2]) ;
@@ -7938,7 +7938,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ManeuvreLink"))
 		{
-			acl.maneuvreLink = (att[1].charAt(0) == 'Y');
+			navLink.maneuvreLink = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opManeuvreLink = DDFOperation.operationNameToConst(att[2]) ;
@@ -7948,7 +7948,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("MultiDigitized"))
 		{
-			acl.multiDigitized = (att[1].charAt(0) == 'Y');
+			navLink.multiDigitized = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opMultiDigitized = DDFOperation.operationNameToConst(att[2]) ;
@@ -7958,7 +7958,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("POIAccess"))
 		{
-			acl.poiAccess = (att[1].charAt(0) == 'Y');
+			navLink.poiAccess = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opPoiAccess = DDFOperation.operationNameToConst(att[2]) ;
@@ -7970,7 +7970,7 @@ public class DDFParser10 extends Thread {
 		{
 			// Integer.parseInt throws on non-numeric text such as "Y". The other integer
 			// attributes below behave the same way.
-			acl.parkingAvailability = Integer.parseInt(att[1]);
+			navLink.parkingAvailability = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opParkingAvailability = DDFOperation.operationNameToConst(att[2]) ;
@@ -7980,7 +7980,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ParkingLotRoad"))
 		{
-			acl.parkingLotRoad = (att[1].charAt(0) == 'Y');
+			navLink.parkingLotRoad = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opParkingLotRoad = DDFOperation.operationNameToConst(att[2]) ;
@@ -7990,7 +7990,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Paved"))
 		{
-			acl.paved = (att[1].charAt(0) == 'Y');
+			navLink.paved = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opPaved = DDFOperation.operationNameToConst(att[2]) ;
@@ -8000,7 +8000,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("PriorityRoad"))
 		{
-			acl.priorityRoad = (att[1].charAt(0) == 'Y');
+			navLink.priorityRoad = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opPriorityRoad = DDFOperation.operationNameToConst(att[2]) ;
@@ -8010,7 +8010,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Private"))
 		{
-			acl.privateAccess = (att[1].charAt(0) == 'Y');
+			navLink.privateAccess = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opPrivateAccess = DDFOperation.operationNameToConst(att[2]) ;
@@ -8020,7 +8020,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("PublicAccess"))
 		{
-			acl.publicAccess = (att[1].charAt(0) == 'Y');
+			navLink.publicAccess = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opPublicAccess = DDFOperation.operationNameToConst(att[2]) ;
@@ -8030,7 +8030,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("RailFerry"))
 		{
-			acl.railFerry = (att[1].charAt(0) == 'Y');
+			navLink.railFerry = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opRailFerry = DDFOperation.operationNameToConst(att[2]) ;
@@ -8040,7 +8040,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Ramp"))
 		{
-			acl.ramp = (att[1].charAt(0) == 'Y');
+			navLink.ramp = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opRamp = DDFOperation.operationNameToConst(att[2]) ;
@@ -8050,7 +8050,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Reversible"))
 		{
-			acl.reversible = (att[1].charAt(0) == 'Y');
+			navLink.reversible = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opReversible = DDFOperation.operationNameToConst(att[2]) ;
@@ -8060,7 +8060,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Roundabout"))
 		{
-			acl.roundabout = (att[1].charAt(0) == 'Y');
+			navLink.roundabout = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opRoundabout = DDFOperation.operationNameToConst(att[2]) ;
@@ -8070,7 +8070,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ScenicRoute"))
 		{
-			acl.scenicRoute = (att[1].charAt(0) == 'Y');
+			navLink.scenicRoute = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opScenicRoute = DDFOperation.operationNameToConst(att[2]) ;
@@ -8080,7 +8080,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("SpecialTrafficFigure"))
 		{
-			acl.specialTrafficFigure = (att[1].charAt(0) == 'Y');
+			navLink.specialTrafficFigure = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opSpecialTrafficFigure = DDFOperation.operationNameToConst(att[2]) ;
@@ -8090,7 +8090,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("SpeedCategory"))
 		{
-			acl.speedCategory = Short.parseShort(att[1]);
+			navLink.speedCategory = Short.parseShort(att[1]);
 			if (mod != null)
 			{
 				mod.opSpeedCategory = DDFOperation.operationNameToConst(att[2]) ;
@@ -8100,7 +8100,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Tollway"))
 		{
-			acl.tollway = (att[1].charAt(0) == 'Y');
+			navLink.tollway = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opTollway = DDFOperation.operationNameToConst(att[2]) ;
@@ -8110,7 +8110,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("TransitionArea"))
 		{
-			acl.transitionArea = (att[1].charAt(0) == 'Y');
+			navLink.transitionArea = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opTransitionArea = DDFOperation.operationNameToConst(att[2]) ;
@@ -8121,7 +8121,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("TravelDirection"))
 		{
 			// As with Divider, only the first character is stored.
-			acl.travelDirection = att[1].charAt(0);
+			navLink.travelDirection = att[1].charAt(0);
 			if (mod != null)
 			{
 				mod.opTravelDirection = DDFOperation.operationNameToConst(att[2]) ;
@@ -8131,7 +8131,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Tunnel"))
 		{
-			acl.tunnel = (att[1].charAt(0) == 'Y');
+			navLink.tunnel = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opTunnel = DDFOperation.operationNameToConst(att[2]) ;
@@ -8141,7 +8141,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("UndefinedTrafficArea"))
 		{
-			acl.undefinedTrafficArea = (att[1].charAt(0) == 'Y');
+			navLink.undefinedTrafficArea = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opUndefinedTrafficArea = DDFOperation.operationNameToConst(att[2]) ;
@@ -8154,7 +8154,7 @@ public class DDFParser10 extends Thread {
 		// branch above returns.
 		if (att[0].equals("FromRefSpeedLimit"))
 		{
-			acl.fromRefSpeedLimit = Integer.parseInt(att[1]);
+			navLink.fromRefSpeedLimit = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opFromRefSpeedLimit = DDFOperation.operationNameToConst(att[2]) ;
@@ -8164,7 +8164,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ToRefSpeedLimit"))
 		{
-			acl.toRefSpeedLimit = Integer.parseInt(att[1]);
+			navLink.toRefSpeedLimit = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opToRefSpeedLimit = DDFOperation.operationNameToConst(att[2]) ;
@@ -8174,7 +8174,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("FromRefNumLanes"))
 		{
-			acl.fromRefNumLanes = Integer.parseInt(att[1]);
+			navLink.fromRefNumLanes = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opFromRefNumLanes = DDFOperation.operationNameToConst(att[2]) ;
@@ -8184,7 +8184,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ToRefNumLanes"))
 		{
-			acl.toRefNumLanes = Integer.parseInt(att[1]);
+			navLink.toRefNumLanes = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opToRefNumLanes = DDFOperation.operationNameToConst(att[2]) ;
@@ -8194,7 +8194,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("SpeedLimitSource"))
 		{
-			acl.speedLimitSource = Integer.parseInt(att[1]);
+			navLink.speedLimitSource = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opSpeedLimitSource = DDFOperation.operationNameToConst(att[2]) ;
@@ -8205,7 +8205,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("DividerType"))
 		{
 			// Stored as the full string, unlike Divider, which keeps one character.
-			acl.dividerType = att[1];
+			navLink.dividerType = att[1];
 			if (mod != null)
 			{
 				mod.opDividerType = DDFOperation.operationNameToConst(att[2]) ;
@@ -8215,7 +8215,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("PhysicalNumLanes"))
 		{
-			acl.physicalNumLanes = Integer.parseInt(att[1]);
+			navLink.physicalNumLanes = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opPhysicalNumLanes = DDFOperation.operationNameToConst(att[2]) ;
@@ -8225,7 +8225,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Urban"))
 		{
-			acl.urban = (att[1].charAt(0) == 'Y');
+			navLink.urban = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opUrban = DDFOperation.operationNameToConst(att[2]) ;
@@ -8235,7 +8235,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("DetailedCity"))
 		{
-			acl.detailedCity = (att[1].charAt(0) == 'Y');
+			navLink.detailedCity = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opDetailedCity = DDFOperation.operationNameToConst(att[2]) ;
@@ -8245,7 +8245,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("FullGeometry"))
 		{
-			acl.fullGeometry = (att[1].charAt(0) == 'Y');
+			navLink.fullGeometry = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opFullGeometry = DDFOperation.operationNameToConst(att[2]) ;
@@ -8255,7 +8255,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("EnhancedGeometry"))
 		{
-			acl.enhancedGeometry = (att[1].charAt(0) == 'Y');
+			navLink.enhancedGeometry = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opEnhancedGeometry = DDFOperation.operationNameToConst(att[2]) ;
@@ -8265,7 +8265,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("InProcessData"))
 		{
-			acl.inProcessData = (att[1].charAt(0) == 'Y');
+			navLink.inProcessData = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opInProcessData = DDFOperation.operationNameToConst(att[2]) ;
@@ -8275,7 +8275,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("DeliveryRoad"))
 		{
-			acl.deliveryRoad = (att[1].charAt(0) == 'Y');
+			navLink.deliveryRoad = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opDeliveryRoad = DDFOperation.operationNameToConst(att[2]) ;
@@ -8285,7 +8285,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("GradeCategory"))
 		{
-			acl.gradeCategory = Integer.parseInt(att[1]);
+			navLink.gradeCategory = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opGradeCategory = DDFOperation.operationNameToConst(att[2]) ;
@@ -8295,7 +8295,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("SupplementalGeoBit"))
 		{
-			acl.supplementalGeoBit = Integer.parseInt(att[1]);
+			navLink.supplementalGeoBit = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opSupplementalGeoBit = DDFOperation.operationNameToConst(att[2]) ;
@@ -8305,7 +8305,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ConfidenceLevelRating"))
 		{
-			acl.confidenceLevelRating = Integer.parseInt(att[1]);
+			navLink.confidenceLevelRating = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opConfidenceLevelRating = DDFOperation.operationNameToConst(att[2]) ;
@@ -8315,7 +8315,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ExpandedInclusion"))
 		{
-			acl.expandedInclusion = Integer.parseInt(att[1]);
+			navLink.expandedInclusion = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opExpandedInclusion = DDFOperation.operationNameToConst(att[2]) ;
@@ -8325,7 +8325,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("TransportVerified"))
 		{
-			acl.transportVerified = (att[1].charAt(0) == 'Y');
+			navLink.transportVerified = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opTransportVerified = DDFOperation.operationNameToConst(att[2]) ;
