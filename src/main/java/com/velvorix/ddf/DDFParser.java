@@ -2254,8 +2254,8 @@ public class DDFParser extends Thread {
 			}
 		}
 		while (parser.hasNext()) {
-			int xmlEvtLinkStrand = parser.next();
-			switch (xmlEvtLinkStrand) {
+			int xmlEvtLaneStrand = parser.next();
+			switch (xmlEvtLaneStrand) {
 			case XMLStreamReader.CHARACTERS:
 			case XMLStreamReader.COMMENT:
 			case XMLStreamReader.END_DOCUMENT:

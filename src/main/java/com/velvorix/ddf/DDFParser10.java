@@ -3608,8 +3608,8 @@ public class DDFParser10 extends Thread {
 		// The method returns on the matching LaneStrand end tag, so the caller's loop resumes
 		// right after this element.
 		while (parser.hasNext() && !finished) {
-			final int xmlEvtLinkStrand = parser.next();
-			switch (xmlEvtLinkStrand) {
+			final int xmlEvtLaneStrand = parser.next();
+			switch (xmlEvtLaneStrand) {
 			case XMLStreamConstants.CHARACTERS:
 			case XMLStreamConstants.CDATA:
 			case XMLStreamConstants.END_DOCUMENT:
