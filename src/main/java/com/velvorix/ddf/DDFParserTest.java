@@ -23,17 +23,17 @@ public class DDFParserTest {
        String pattern = "%d{yy-MM-dd HH:mm:ss}[%c{1}]%-5p: %m%n";
        // The console appender is attached before parsing starts, so parser log output is visible.
        rootLogger.addAppender(new ConsoleAppender(new PatternLayout(pattern)));
-	   DDFParser10 cntrl = new DDFParser10();
-	   cntrl.initStandaloneLogging();
+	   DDFParser10 parser = new DDFParser10();
+	   parser.initStandaloneLogging();
 	   
 	   File[] files = new File[args.length];
 	   for(int i = 0; i < args.length; i++)
 	   {
 	     files[i] = new File(args[i]);
 	   }
-	   cntrl.loadDDFs(files);
-	   cntrl.join();
-	   for(Iterator<? extends DDFOpCollection> it = cntrl.getParsedDDFs().iterator();it.hasNext();)
+	   parser.loadDDFs(files);
+	   parser.join();
+	   for(Iterator<? extends DDFOpCollection> it = parser.getParsedDDFs().iterator();it.hasNext();)
 	   {
 	   for(Iterator<? extends DDFOperation> nlop = it.next().addNavLinkOperations.iterator();nlop.hasNext();)
 	   {
