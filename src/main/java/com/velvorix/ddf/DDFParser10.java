@@ -951,27 +951,27 @@ public class DDFParser10 extends Thread {
 							zoneTypeName = parser.getAttributeValue(i);
 							if("KA".equals(zoneTypeName))
 							{
-								zoneType = 1;
+								zoneType = DDFOperation.ZONE_TYPE_KA;
 							}
 							else if("KD".equals(zoneTypeName))
 							{
-								zoneType = 2;
+								zoneType = DDFOperation.ZONE_TYPE_KD;
 							}
 							else if("GC".equals(zoneTypeName))
 							{
-								zoneType = 3;
+								zoneType = DDFOperation.ZONE_TYPE_GC;
 							}
 							else if("PA".equals(zoneTypeName))
 							{
-								zoneType = 4;
+								zoneType = DDFOperation.ZONE_TYPE_PA;
 							}
 							else if("NB".equals(zoneTypeName))
 							{
-								zoneType = 5;
+								zoneType = DDFOperation.ZONE_TYPE_NB;
 							}
 							else if("TA".equals(zoneTypeName))
 							{
-								zoneType = 6;
+								zoneType = DDFOperation.ZONE_TYPE_TA;
 							}
 							else
 							{
@@ -1109,7 +1109,6 @@ public class DDFParser10 extends Thread {
                             } else if ( poi == null )
                                    continue;
 
-                            // INTERMEDIATE PHASE:
                             if ( "AdditionalContext".equals ( parser.getLocalName ( ) ) ) {
                                    allOK &= parseAdditionalContext ( parser, poi, collection.fileName );
                             } else if ( "Attribute".equals ( parser.getLocalName ( ) ) ) {
@@ -1348,17 +1347,17 @@ public class DDFParser10 extends Thread {
                                                  String zoneTypeName = parser.getAttributeValue ( i );
                                                  byte zoneType;
                                                  if ( "KA".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 1;
+                                                        zoneType = DDFOperation.ZONE_TYPE_KA;
                                                  else if ( "KD".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 2;
+                                                        zoneType = DDFOperation.ZONE_TYPE_KD;
                                                  else if ( "GC".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 3;
+                                                        zoneType = DDFOperation.ZONE_TYPE_GC;
                                                  else if ( "PA".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 4;
+                                                        zoneType = DDFOperation.ZONE_TYPE_PA;
                                                  else if ( "NB".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 5;
+                                                        zoneType = DDFOperation.ZONE_TYPE_NB;
                                                  else if ( "TA".equals ( zoneTypeName ) )
-                                                        zoneType = ( byte ) 6;
+                                                        zoneType = DDFOperation.ZONE_TYPE_TA;
                                                  else {
                                                         logger.error ( "Invalid Zone type \"" + zoneTypeName + "\" in Zone_ID at line " + parser.getLocation ( ).getLineNumber ( ) );
                                                  }
@@ -2361,8 +2360,8 @@ public class DDFParser10 extends Thread {
 		DDFOpModifySign sign = null;
 		// the entry of the open SignText, which its Text element completes
 		DDFOpAddSign.Entry signTextEntry = null;
-		// A value of -1 means no Operation has been seen yet. Otherwise it holds 2, 4 or 8 as set
-		// below.
+		// A value of -1 means no Operation has been seen yet. Otherwise it holds ADD, MODIFY or
+		// DELETE as set below.
 		byte signTextOperation = -1;
 		byte signStrandOperation = -1;
 
@@ -2405,13 +2404,12 @@ public class DDFParser10 extends Thread {
 				else if("SignStrand".equals(parser.getLocalName())) {
 					for (int i = 0; i < parser.getAttributeCount(); ++i) {
 						if ("Operation".equals(parser.getAttributeLocalName(i))) {
-							// 2 = add, 4 = modify, 8 = delete
 							switch (parser.getAttributeValue(i).charAt(0)) {
-							case 'A': signStrandOperation = 2; 
+							case 'A': signStrandOperation = DDFOperation.ADD; 
 								break;
-							case 'M': signStrandOperation = 4; 
+							case 'M': signStrandOperation = DDFOperation.MODIFY; 
 								break;
-							case 'D': signStrandOperation = 8; 
+							case 'D': signStrandOperation = DDFOperation.DELETE; 
 								break;
 							default:
 								logAttributeError(parser, i, opCollection.fileName);
@@ -2426,14 +2424,14 @@ public class DDFParser10 extends Thread {
 				}
 				else if("OriginLinkID".equals(parser.getLocalName())) {
 					// we need only origin link ID for new sign strands
-					if (signStrandOperation == 2 && sign != null) {
+					if (signStrandOperation == DDFOperation.ADD && sign != null) {
 						parser.next();
 						sign.orgiginLinkId = Long.parseLong(parser.getText().trim());
 					}
 				}
 				else if("DestinationLinkID".equals(parser.getLocalName())) {
 					// we need only destination link ID for new sign strands
-					if (signStrandOperation == 2 && sign != null) {
+					if (signStrandOperation == DDFOperation.ADD && sign != null) {
 						parser.next();
 						sign.destinationLinkId = Long.parseLong(parser.getText().trim());
 					}
@@ -2442,11 +2440,11 @@ public class DDFParser10 extends Thread {
 					for (int i = 0; i < parser.getAttributeCount(); ++i) {
 						if ("Operation".equals(parser.getAttributeLocalName(i))) {
 							switch (parser.getAttributeValue(i).charAt(0)) {
-							case 'A': signTextOperation = 2; 
+							case 'A': signTextOperation = DDFOperation.ADD; 
 								break;
-							case 'M': signTextOperation = 4; 
+							case 'M': signTextOperation = DDFOperation.MODIFY; 
 								break;
-							case 'D': signTextOperation = 8; 
+							case 'D': signTextOperation = DDFOperation.DELETE; 
 								break;
 							default:
 								logAttributeError(parser, i, opCollection.fileName);
@@ -2486,11 +2484,11 @@ public class DDFParser10 extends Thread {
 						}
 						else if ("Operation".equals(parser.getAttributeLocalName(i))) {
 							switch (parser.getAttributeValue(i).charAt(0)) {
-							case 'A': signTextOperation = 2; 
+							case 'A': signTextOperation = DDFOperation.ADD; 
 								break;
-							case 'M': signTextOperation = 4; 
+							case 'M': signTextOperation = DDFOperation.MODIFY; 
 								break;
-							case 'D': signTextOperation = 8; 
+							case 'D': signTextOperation = DDFOperation.DELETE; 
 								break;
 							default:
 								logAttributeError(parser, i, opCollection.fileName);
@@ -3610,8 +3608,8 @@ public class DDFParser10 extends Thread {
 		// The method returns on the matching LaneStrand end tag, so the caller's loop resumes
 		// right after this element.
 		while (parser.hasNext() && !finished) {
-			final int xmlEvtLinkStrand = parser.next();
-			switch (xmlEvtLinkStrand) {
+			final int xmlEvtLaneStrand = parser.next();
+			switch (xmlEvtLaneStrand) {
 			case XMLStreamConstants.CHARACTERS:
 			case XMLStreamConstants.CDATA:
 			case XMLStreamConstants.END_DOCUMENT:
@@ -3738,7 +3736,7 @@ public class DDFParser10 extends Thread {
 						break;
 					currentLink.linkStreetNamesModified = true;
 					allOK &= parseLinkStreetnames(parser, currentLink, collection.fileName);
-					currentLink.opNames = 4;
+					currentLink.opNames = DDFOperation.MODIFY;
 				} else if ("LinkTopology".equals(parser.getLocalName()) || "Attributes".equals(parser.getLocalName())) {
 					// Only the flag is set here. The StartNodeID and EndNodeID children inside the
 					// topology are handled by their own branches as the loop goes on.
@@ -3752,19 +3750,19 @@ public class DDFParser10 extends Thread {
 					if (currentLink == null)
 						break;
 					currentLink.startNodeID = Long.parseLong(parser.getText());
-					currentLink.opStartNodeID = 4;
+					currentLink.opStartNodeID = DDFOperation.MODIFY;
 				} else if ("EndNodeID".equals(parser.getLocalName())) {
 					parser.next();
 					if (currentLink == null)
 						break;
 					currentLink.endNodeID = Long.parseLong(parser.getText());
-					currentLink.opEndNodeID = 4;
+					currentLink.opEndNodeID = DDFOperation.MODIFY;
 				} else if ("Coordinates".equals(parser.getLocalName())) {
 					if (currentLink == null)
 						break;
 					currentLink.linkCoordinatesModified = true;
 					currentLink.coordinatesXYZ = parseCoordinatesXYZ(parser, collection.fileName);
-					currentLink.opCoordinates = 4;
+					currentLink.opCoordinates = DDFOperation.MODIFY;
 				} else if ("LinkAdminReference".equals(parser.getLocalName())) {
 					currentLink.linkAdminReferenceModified = true;
 					allOK &= parseLinkAdminReference(parser, currentLink, collection.fileName);
@@ -3842,7 +3840,7 @@ public class DDFParser10 extends Thread {
 						break;
 					currentNavLink.linkStreetNamesModified = true;
 					allOK &= parseStreetnames(parser, currentNavLink, collection.fileName);
-					currentNavLink.opNames = 4;
+					currentNavLink.opNames = DDFOperation.MODIFY;
 				} else if ("LinkTopology".equals(parser.getLocalName()) || "Attributes".equals(parser.getLocalName())) {
 					// Only the flag is set here. The StartNodeID and EndNodeID children inside the
 					// topology are handled by their own branches as the loop goes on.
@@ -3854,19 +3852,19 @@ public class DDFParser10 extends Thread {
 					if (currentNavLink == null)
 						break;
 					currentNavLink.startNodeID = Long.parseLong(parser.getText());
-					currentNavLink.opStartNodeID = 4;
+					currentNavLink.opStartNodeID = DDFOperation.MODIFY;
 				} else if ("EndNodeID".equals(parser.getLocalName())) {
 					parser.next();
 					if (currentNavLink == null)
 						break;
 					currentNavLink.endNodeID = Long.parseLong(parser.getText());
-					currentNavLink.opEndNodeID = 4;
+					currentNavLink.opEndNodeID = DDFOperation.MODIFY;
 				} else if ("Coordinates".equals(parser.getLocalName())) {
 					if (currentNavLink == null)
 						break;
 					currentNavLink.linkCoordinatesModified = true;
 					currentNavLink.coordinatesXYZ = parseCoordinatesXYZ(parser, collection.fileName);
-					currentNavLink.opCoordinates = 4;
+					currentNavLink.opCoordinates = DDFOperation.MODIFY;
 				} else if ("LinkAdminReference".equals(parser.getLocalName())) {
 					currentNavLink.linkAdminReferenceModified = true;
 					allOK &= parseNavLinkAdminReference(parser, currentNavLink, collection.fileName);
@@ -5010,26 +5008,26 @@ public class DDFParser10 extends Thread {
                         switch (zoneTypeName.charAt(0))
                         {
                            case 'G':
-                              if (zoneTypeName.charAt(1) == 'C') zoneType = 3;
+                              if (zoneTypeName.charAt(1) == 'C') zoneType = DDFOperation.ZONE_TYPE_GC;
                               break;
                            case 'K':
                               if (zoneTypeName.charAt(1) == 'A')
                               {
-                                 zoneType = 1;
+                                 zoneType = DDFOperation.ZONE_TYPE_KA;
                               }
                               else if (zoneTypeName.charAt(1) == 'D')
                               {
-                                 zoneType = 2;
+                                 zoneType = DDFOperation.ZONE_TYPE_KD;
                               }
                               break;
                            case 'N':
-                              if (zoneTypeName.charAt(1) == 'B') zoneType = 5;
+                              if (zoneTypeName.charAt(1) == 'B') zoneType = DDFOperation.ZONE_TYPE_NB;
                               break;
                            case 'P':
-                              if (zoneTypeName.charAt(1) == 'A') zoneType = 4;
+                              if (zoneTypeName.charAt(1) == 'A') zoneType = DDFOperation.ZONE_TYPE_PA;
                               break;
                            case 'T':
-                              if (zoneTypeName.charAt(1) == 'A') zoneType = 6;
+                              if (zoneTypeName.charAt(1) == 'A') zoneType = DDFOperation.ZONE_TYPE_TA;
                               break;
                            default:
                               logger.error("Invalid Zone type \"" + zoneTypeName +
@@ -5194,35 +5192,35 @@ public class DDFParser10 extends Thread {
 									case 'P':
 										if (zoneTypeName.charAt(1) == 'A')
 										{
-											zoneType = 4;
+											zoneType = DDFOperation.ZONE_TYPE_PA;
 										}
 										break;
 									case 'G':
 										if (zoneTypeName.charAt(1) == 'C')
 										{
-											zoneType = 3;
+											zoneType = DDFOperation.ZONE_TYPE_GC;
 										}
 										break;
 									case 'K':
 										if (zoneTypeName.charAt(1) == 'A')
 										{
-											zoneType = 1;
+											zoneType = DDFOperation.ZONE_TYPE_KA;
 										}
 										else if (zoneTypeName.charAt(1) == 'D')
 										{
-											zoneType = 2;
+											zoneType = DDFOperation.ZONE_TYPE_KD;
 										}
 										break;
 									case 'N':
 										if (zoneTypeName.charAt(1) == 'B')
 										{
-											zoneType = 5;
+											zoneType = DDFOperation.ZONE_TYPE_NB;
 										}
 										break;
 									case 'T':
 										if (zoneTypeName.charAt(1) == 'A')
 										{
-											zoneType = 6;
+											zoneType = DDFOperation.ZONE_TYPE_TA;
 										}
 										break;
 									default:
@@ -6029,7 +6027,7 @@ public class DDFParser10 extends Thread {
      * skipped. Any other element is logged and makes the result false, but parsing carries on to
      * the end tag so the caller stays in step.
      */
-    private final boolean parseCartoTMC(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+    private final boolean parseCartoTMC(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
     		boolean valid = true;
     		int event;
     		boolean done = false;
@@ -6069,7 +6067,7 @@ public class DDFParser10 extends Thread {
 	 * Walks the list of CartoTMC elements and hands each one to parseCartoTMC. One invalid entry
 	 * makes the result false, but the walk does not stop.
 	 */
-	private final boolean parseCartoTMCs(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseCartoTMCs(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		int event;
@@ -6083,7 +6081,7 @@ public class DDFParser10 extends Thread {
 			    	    if("CartoTMC".equals(element)) {
 			    	    		// &= keeps an earlier failure: true & false gives false, and a
 			    	    		// later true cannot restore it.
-			    	    		valid &= parseCartoTMC(parser, tmc, filename);
+			    	    		valid &= parseCartoTMC(parser, currentOp, filename);
 			    	    }  else {
 			    	        logElementUnkown(parser, filename);
 			    	        valid = false;
@@ -6102,7 +6100,7 @@ public class DDFParser10 extends Thread {
 		return valid;
 	}
 	
-	private final boolean parseLinkReferences(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException	{
+	private final boolean parseLinkReferences(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException	{
 		boolean valid = true;
 
 		// op and type are declared outside the loop. A LinkReference that omits Operation or
@@ -6147,8 +6145,8 @@ public class DDFParser10 extends Thread {
 			    	        // LinkReference tag, so this loop resumes with whatever follows that
 			    	        // tag.
 			    	        valid &= parseLinkReference(parser, lin, filename);
-			    	        if (tmc instanceof DDFOpAddPointAddress) ((DDFOpAddPointAddress) tmc).addLinkReference(lin);
-			    	        else if (tmc instanceof DDFOpAddMicroPointAddress) ((DDFOpAddMicroPointAddress) tmc).addLinkReference(lin);
+			    	        if (currentOp instanceof DDFOpAddPointAddress) ((DDFOpAddPointAddress) currentOp).addLinkReference(lin);
+			    	        else if (currentOp instanceof DDFOpAddMicroPointAddress) ((DDFOpAddMicroPointAddress) currentOp).addLinkReference(lin);
 			    	    } else {
 			    	        logElementUnkown(parser, filename);
 			    	        valid = false;
@@ -6223,7 +6221,7 @@ public class DDFParser10 extends Thread {
 	 * is handled here whichever wrapper it sits in. op holds the Operation of the most recent
 	 * wrapper.
 	 */
-	private final boolean parsePointAddressInformation(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parsePointAddressInformation(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		byte op = 0;
@@ -6356,7 +6354,7 @@ public class DDFParser10 extends Thread {
 	 * Same flat layout as parsePointAddressInformation. The Micro_ wrappers carry only Operation,
 	 * and the name elements inside them are matched in this same switch.
 	 */
-	private final boolean parseMicroPointAddressInformation(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseMicroPointAddressInformation(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		byte op = 0;
@@ -6500,7 +6498,7 @@ public class DDFParser10 extends Thread {
 	/**
 	 * Accepts only Coordinates children. The loop ends on the PointAddressCoordinates end tag.
 	 */
-	private final boolean parsePointAddressCoordinates(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parsePointAddressCoordinates(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		byte operation = 0;
@@ -6551,7 +6549,7 @@ public class DDFParser10 extends Thread {
 	 * Same as parsePointAddressCoordinates, except that the loop ends on the
 	 * MicroPointAddressCoordinates end tag.
 	 */
-	private final boolean parseMicroPointAddressCoordinates(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseMicroPointAddressCoordinates(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		byte operation = 0;
@@ -6601,7 +6599,7 @@ public class DDFParser10 extends Thread {
 	 * Accepts the five TMC children listed below and skips their text. parseNavlinkTMC accepts the
 	 * same set and differs only in the end tag that stops the loop.
 	 */
-	private final boolean parseLinkTMC(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseLinkTMC(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 		
 		boolean valid = true;
 		int event;
@@ -6634,7 +6632,7 @@ public class DDFParser10 extends Thread {
 		return valid;
 	}
 
-	private final boolean parseNavlinkTMC(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseNavlinkTMC(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 			
 		boolean valid = true;
 		int event;
@@ -6671,7 +6669,7 @@ public class DDFParser10 extends Thread {
 	 * Each LinkTMC child is parsed up to its end tag by parseLinkTMC. Anything else at this level
 	 * is logged and marks the result false, without stopping the walk.
 	 */
-	private final boolean parseLinkTMCs(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+	private final boolean parseLinkTMCs(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
 			
 			boolean valid = true;
 			int event;
@@ -6683,7 +6681,7 @@ public class DDFParser10 extends Thread {
 						// every other event is taken as the start of an element
 						String element = parser.getLocalName();
 						if ("LinkTMC".equals(element)) {
-						    valid &= parseLinkTMC(parser, tmc, filename);
+						    valid &= parseLinkTMC(parser, currentOp, filename);
 						}  else {
 						    logElementUnkown(parser, filename);
 						    valid = false;
@@ -6706,7 +6704,7 @@ public class DDFParser10 extends Thread {
      * Each NavlinkTMC child is parsed up to its end tag by parseNavlinkTMC. Anything else at this
      * level is logged and marks the result false.
      */
-    private final boolean parseNavlinkTMCs(XMLStreamReader parser, DDFOperation tmc, String filename) throws XMLStreamException {
+    private final boolean parseNavlinkTMCs(XMLStreamReader parser, DDFOperation currentOp, String filename) throws XMLStreamException {
     			
     			boolean valid = true;
     			int event;
@@ -6718,7 +6716,7 @@ public class DDFParser10 extends Thread {
     						// every other event is taken as the start of an element
     						String element = parser.getLocalName();
     						if ("NavlinkTMC".equals(element)) {
-    						    valid &= parseNavlinkTMC(parser, tmc, filename);
+    						    valid &= parseNavlinkTMC(parser, currentOp, filename);
     						}  else {
     						    logElementUnkown(parser, filename);
     						    valid = false;
@@ -7235,11 +7233,11 @@ public class DDFParser10 extends Thread {
     }
 
 	// Parse any possible link attribute, access characteristics included
-	private final	boolean	applyLinkAttribute (DDFOpAddLink	lnk, String[] av, DDFOpModifyLink ol)
+	private final	boolean	applyLinkAttribute (DDFOpAddLink	lnk, String[] av, DDFOpModifyLink mod)
 	{
 		// Returns true once some branch has consumed the pair, and false for a rejected pair or an
 		// attribute type no branch knows, which is not logged. The check keeps av[1] non-empty
-		// because every branch below reads av[1].charAt(0) or parses av[1]. When ol is non-null,
+		// because every branch below reads av[1].charAt(0) or parses av[1]. When mod is non-null,
 		// av must also hold a third element, the operation name read into the op fields.
 		if (av == null || av[0] == null || av[1] == null || av[1].length() == 0)
 		{
@@ -7250,53 +7248,53 @@ public class DDFParser10 extends Thread {
 		}
 
 		// Access characteristics are tried first; when they take the pair, no link attribute below
-		// is touched. For a modify, the characteristics of ol are updated rather than those of
+		// is touched. For a modify, the characteristics of mod are updated rather than those of
 		// lnk.
-		if (applyAccessCharacteristics(ol!=null?ol.accessCharacter:lnk.accessCharacter, av, ol))
+		if (applyAccessCharacteristics(mod!=null?mod.accessCharacter:lnk.accessCharacter, av, mod))
 			return true;
 
 		if ("BoatFerry".equals(av[0]))	{
 			// Only an uppercase 'Y' as the first character gives true, so "Yes" is true while "y"
-			// and "N" are false. lnk is written even when ol is non-null, so lnk must never be
+			// and "N" are false. lnk is written even when mod is non-null, so lnk must never be
 			// null.
 			lnk.boatFerry = av[1].charAt(0) == 'Y';
-			if (ol != null) {
+			if (mod != null) {
 				// Each modify records the operation for this one attribute and raises the flag of
 				// the group it belongs to, so only the changed groups are marked.
-				ol.opBoatFerry = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+				mod.opBoatFerry = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("Bridge".equals(av[0]))	{
 			lnk.bridge = av[1].charAt(0) == 'Y';
 			// Bridge and Tunnel belong to the general attribute group, not the navigable one.
-			if (ol	!=	null)	{	ol.opBridge = DDFOperation.operationNameToConst(av[2]);	ol.linkGeneralAttributesModified = true;	}
+			if (mod	!=	null)	{	mod.opBridge = DDFOperation.operationNameToConst(av[2]);	mod.linkGeneralAttributesModified = true;	}
 			return	true;
 		}
 		else if ("CarpoolRoad".equals(av[0]))	{
 			// CarpoolRoad and the other specific navigable attributes raise their own group flag.
 			lnk.carpoolRoad = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opCarpoolRoad = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opCarpoolRoad = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("ControlledAccess".equals(av[0]))	{
 			lnk.controlledAccess = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opControlledAccess = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opControlledAccess = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("CoverageIndicator".equals(av[0]))	{
 			// The whole value string is kept, not just its first character.
 			lnk.coverageIndicator = av[1];
-			if (ol != null)	{
-				ol.opCoverageIndicator = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opCoverageIndicator = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
@@ -7304,17 +7302,17 @@ public class DDFParser10 extends Thread {
 			// The first character is stored as is rather than turned into a flag, so "N" stays 'N'
 			// and "Both" becomes 'B'.
 			lnk.divider = av[1].charAt(0);
-			if (ol != null)	{
-				ol.opDivider = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opDivider = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("ExpressLane".equals(av[0]))	{
 			lnk.expressLane = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opExpressLane = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opExpressLane = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
@@ -7322,98 +7320,98 @@ public class DDFParser10 extends Thread {
 			// A non-numeric value such as "3a" throws NumberFormatException out of this method
 			// instead of returning false.
 			lnk.formOfWay = Short.parseShort(av[1]);
-			if (ol != null)	{
-				ol.opFormOfWay = DDFOperation.operationNameToConst(av[2]);
+			if (mod != null)	{
+				mod.opFormOfWay = DDFOperation.operationNameToConst(av[2]);
 			}
 			return true;
 		}
 		else if ("FourWheelDrive".equals(av[0]))	{
 			lnk.fourWheelDrive = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opFourWheelDrive = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opFourWheelDrive = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("Frontage".equals(av[0]))	{
 			lnk.frontage = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opFrontage = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opFrontage = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("FunctionalClass".equals(av[0]))	{
 			// Byte.parseByte accepts only -128 to 127, so "200" throws rather than wrapping.
 			lnk.functionalClass = Byte.parseByte(av[1]);
-			if (ol != null)	{
-				ol.opFunctionalClass = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opFunctionalClass = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("IndescribableLink".equals(av[0]))	{
 			lnk.indescribableLink = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opIndescribableLink = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opIndescribableLink = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("IntersectionInternalLink".equals(av[0]))	{
 			lnk.intersectionInternalLink = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opIntersectionInternalLink = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opIntersectionInternalLink = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("LaneCategory".equals(av[0]))	{
 			lnk.laneCategory = Byte.parseByte(av[1]);
-			if (ol != null)	{
-				ol.opLaneCategory = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opLaneCategory = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("LongHaul".equals(av[0]))	{
 			// LongHaul and the other status attributes raise the status group flag.
 			lnk.longHaul = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opLongHaul = DDFOperation.operationNameToConst(av[2]);
-				ol.linkStatusAttributesModified = true;
+			if (mod != null)	{
+				mod.opLongHaul = DDFOperation.operationNameToConst(av[2]);
+				mod.linkStatusAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("LowMobility".equals(av[0]))	{
 			lnk.lowMobility = Byte.parseByte(av[1]);
-			if (ol != null)	{
-				ol.opLowMobility = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opLowMobility = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("ManeuvreLink".equals(av[0]))	{
 			lnk.maneuvreLink = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opManeuvreLink = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opManeuvreLink = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("MultiDigitized".equals(av[0]))	{
 			lnk.multiDigitized = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opMultiDigitized = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opMultiDigitized = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("POIAccess".equals(av[0]))	{
 			lnk.poiAccess = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opPoiAccess = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opPoiAccess = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
@@ -7421,121 +7419,121 @@ public class DDFParser10 extends Thread {
 			// Integer.parseInt throws on empty, signed-overflow or non-numeric text, such as
 			// "3000000000" or "2a".
 			lnk.parkingAvailability = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opParkingAvailability = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opParkingAvailability = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("ParkingLotRoad".equals(av[0]))	{
 			lnk.parkingLotRoad = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opParkingLotRoad = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opParkingLotRoad = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("Paved".equals(av[0]))	{
 			lnk.paved = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opPaved = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opPaved = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("PriorityRoad".equals(av[0]))	{
 			lnk.priorityRoad = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opPriorityRoad = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opPriorityRoad = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("Private".equals(av[0]))	{
 			lnk.privateAccess = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opPrivateAccess = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opPrivateAccess = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("PublicAccess".equals(av[0]))	{
 			lnk.publicAccess = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opPublicAccess = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opPublicAccess = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("RailFerry".equals(av[0]))	{
 			lnk.railFerry = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opRailFerry = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opRailFerry = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("Ramp".equals(av[0]))	{
 			lnk.ramp = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opRamp = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opRamp = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("Reversible".equals(av[0]))	{
 			lnk.reversible = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opReversible = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opReversible = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("Roundabout".equals(av[0]))	{
 			lnk.roundabout = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opRoundabout = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opRoundabout = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("ScenicRoute".equals(av[0]))	{
 			lnk.scenicRoute = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opScenicRoute = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opScenicRoute = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("SpecialTrafficFigure".equals(av[0]))	{
 			lnk.specialTrafficFigure = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opSpecialTrafficFigure = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opSpecialTrafficFigure = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("SpeedCategory".equals(av[0]))	{
 			lnk.speedCategory = Short.parseShort(av[1]);
-			if (ol != null)	{
-				ol.opSpeedCategory = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opSpeedCategory = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("Tollway".equals(av[0]))	{
 			lnk.tollway = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opTollway = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opTollway = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("TransitionArea".equals(av[0]))	{
 			lnk.transitionArea = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opTransitionArea = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opTransitionArea = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
@@ -7543,25 +7541,25 @@ public class DDFParser10 extends Thread {
 			// As with Divider, the first character is kept unchanged instead of being tested
 			// against 'Y'.
 			lnk.travelDirection = av[1].charAt(0);
-			if (ol != null)	{
-				ol.opTravelDirection = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opTravelDirection = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("Tunnel".equals(av[0]))	{
 			lnk.tunnel = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opTunnel = DDFOperation.operationNameToConst(av[2]);
-				ol.linkGeneralAttributesModified = true;
+			if (mod != null)	{
+				mod.opTunnel = DDFOperation.operationNameToConst(av[2]);
+				mod.linkGeneralAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("UndefinedTrafficArea".equals(av[0]))	{
 			lnk.undefinedTrafficArea = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opUndefinedTrafficArea = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opUndefinedTrafficArea = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
@@ -7569,146 +7567,146 @@ public class DDFParser10 extends Thread {
 			// The from-reference and to-reference values are held separately, so each side of the
 			// link is set by its own attribute.
 			lnk.fromRefSpeedLimit = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opFromRefSpeedLimit = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opFromRefSpeedLimit = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("ToRefSpeedLimit".equals(av[0]))	{
 			lnk.toRefSpeedLimit = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opToRefSpeedLimit = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opToRefSpeedLimit = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("FromRefNumLanes".equals(av[0]))	{
 			lnk.fromRefNumLanes = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opFromRefNumLanes = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opFromRefNumLanes = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("ToRefNumLanes".equals(av[0]))	{
 			lnk.toRefNumLanes = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opToRefNumLanes = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opToRefNumLanes = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("SpeedLimitSource".equals(av[0]))	{
 			lnk.speedLimitSource = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opSpeedLimitSource = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opSpeedLimitSource = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("DividerType".equals(av[0]))	{
 			// Unlike Divider, the whole string is kept here.
 			lnk.dividerType = av[1];
-			if (ol != null)	{
-				ol.opDividerType = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opDividerType = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("PhysicalNumLanes".equals(av[0]))	{
 			lnk.physicalNumLanes = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opPhysicalNumLanes = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opPhysicalNumLanes = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("Urban".equals(av[0]))	{
 			lnk.urban = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opUrban = DDFOperation.operationNameToConst(av[2]);
-				ol.linkStatusAttributesModified = true;
+			if (mod != null)	{
+				mod.opUrban = DDFOperation.operationNameToConst(av[2]);
+				mod.linkStatusAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("DetailedCity".equals(av[0]))	{
 			lnk.detailedCity = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opDetailedCity = DDFOperation.operationNameToConst(av[2]);
-				ol.linkStatusAttributesModified = true;
+			if (mod != null)	{
+				mod.opDetailedCity = DDFOperation.operationNameToConst(av[2]);
+				mod.linkStatusAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("FullGeometry".equals(av[0]))	{
 			lnk.fullGeometry = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opFullGeometry = DDFOperation.operationNameToConst(av[2]);
-				ol.linkStatusAttributesModified = true;
+			if (mod != null)	{
+				mod.opFullGeometry = DDFOperation.operationNameToConst(av[2]);
+				mod.linkStatusAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("EnhancedGeometry".equals(av[0]))	{
 			lnk.enhancedGeometry = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opEnhancedGeometry = DDFOperation.operationNameToConst(av[2]);
-				ol.linkStatusAttributesModified = true;
+			if (mod != null)	{
+				mod.opEnhancedGeometry = DDFOperation.operationNameToConst(av[2]);
+				mod.linkStatusAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("InProcessData".equals(av[0]))	{
 			lnk.inProcessData = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opInProcessData = DDFOperation.operationNameToConst(av[2]);
-				ol.linkStatusAttributesModified = true;
+			if (mod != null)	{
+				mod.opInProcessData = DDFOperation.operationNameToConst(av[2]);
+				mod.linkStatusAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("DeliveryRoad".equals(av[0]))	{
 			lnk.deliveryRoad = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opDeliveryRoad = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opDeliveryRoad = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("GradeCategory".equals(av[0]))	{
 			lnk.gradeCategory = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opGradeCategory = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opGradeCategory = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("SupplementalGeoBit".equals(av[0]))	{
 			lnk.supplementalGeoBit = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opSupplementalGeoBit = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opSupplementalGeoBit = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("ConfidenceLevelRating".equals(av[0]))	{
 			lnk.confidenceLevelRating = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opConfidenceLevelRating = DDFOperation.operationNameToConst(av[2]);
-				ol.linkNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opConfidenceLevelRating = DDFOperation.operationNameToConst(av[2]);
+				mod.linkNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("ExpandedInclusion".equals(av[0]))	{
 			lnk.expandedInclusion = Integer.parseInt(av[1]);
-			if (ol != null)	{
-				ol.opExpandedInclusion = DDFOperation.operationNameToConst(av[2]);
-				ol.linkSpecificNavigableAttributesModified = true;
+			if (mod != null)	{
+				mod.opExpandedInclusion = DDFOperation.operationNameToConst(av[2]);
+				mod.linkSpecificNavigableAttributesModified = true;
 			}
 			return true;
 		}
 		else if ("TransportVerified".equals(av[0]))	{
 			lnk.transportVerified = av[1].charAt(0) == 'Y';
-			if (ol != null)	{
-				ol.opTransportVerified = DDFOperation.operationNameToConst(av[2]);
-				ol.linkStatusAttributesModified = true;
+			if (mod != null)	{
+				mod.opTransportVerified = DDFOperation.operationNameToConst(av[2]);
+				mod.linkStatusAttributesModified = true;
 			}
 			return true;
 		}
@@ -7717,7 +7715,7 @@ public class DDFParser10 extends Thread {
 	}
 
 	// Parse any possible access characteristic attributes
-	private final	boolean	applyLaneAccessAttribute (DDFOpAddLane	lane, String[] av, DDFOpModifyLane ol)
+	private final	boolean	applyLaneAccessAttribute (DDFOpAddLane	lane, String[] av, DDFOpModifyLane mod)
 	{
 		// Same guard as for links. av[1] must be non-empty before access characteristics read it.
 		if (av == null || av[0] == null || av[1] == null || av[1].length() == 0)
@@ -7726,8 +7724,8 @@ public class DDFParser10 extends Thread {
 			return false;
 		}
 
-		// For a modify, the characteristics of ol are changed, not those of lane.
-		if (applyLaneAccessCharacteristics(ol!=null?ol.accessCharacter:lane.accessCharacter, av, ol))
+		// For a modify, the characteristics of mod are changed, not those of lane.
+		if (applyLaneAccessCharacteristics(mod!=null?mod.accessCharacter:lane.accessCharacter, av, mod))
 			return true;
 
 		// Lanes take no attribute other than access characteristics here, so any other type is
@@ -7740,7 +7738,7 @@ public class DDFParser10 extends Thread {
 	 * operation is given, the operation is recorded and the matching attribute group is flagged
 	 * as modified. Returns false for invalid or unknown attributes.
 	 */
-	private final boolean applyNavLinkAttribute (DDFOpAddNavLink acl, String[] att, DDFOpModifyLink mod)
+	private final boolean applyNavLinkAttribute (DDFOpAddNavLink navLink, String[] att, DDFOpModifyLink mod)
 	{
 		// Every valid attribute needs a non-null name and a non-empty value, so charAt(0) in the
 		// branches below always has a character. att[2] is not checked here, yet it is read
@@ -7756,7 +7754,7 @@ public class DDFParser10 extends Thread {
 		// Access characteristics are tried before any name below. On a modify they go into the
 		// modify operation's own copy, otherwise into the link's. Any name they accept returns
 		// here and never reaches the chain below.
-		DDFAccess accTarget = (mod != null ? mod.accessCharacter : acl.accessCharacter);
+		DDFAccess accTarget = (mod != null ? mod.accessCharacter : navLink.accessCharacter);
 		if (applyAccessCharacteristics(accTarget, att, mod))
 			return true;
 
@@ -7764,9 +7762,9 @@ public class DDFParser10 extends Thread {
 		// to the unknown-name result.
 		if (att[0].equals("BoatFerry"))
 		{
-			// Link fields are written to acl in both the add and the modify case. The modify
+			// Link fields are written to navLink in both the add and the modify case. The modify
 			// operation receives only the operation constant and a group flag.
-			acl.boatFerry = (att[1].charAt(0) == 'Y');
+			navLink.boatFerry = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opBoatFerry = DDFOperation.operationNameToConst(att[2]) ;
@@ -7782,7 +7780,7 @@ public class DDFParser10 extends Thread {
 		{
 			// Only an upper-case 'Y' as the first character gives true. "Yes" is true; "y", "N" or
 			// "1" are false. The same rule holds for every yes/no attribute in this method.
-			acl.bridge = (att[1].charAt(0) == 'Y');
+			navLink.bridge = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opBridge = DDFOperation.operationNameToConst(att[2]) ;
@@ -7792,7 +7790,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("CarpoolRoad"))
 		{
-			acl.carpoolRoad = (att[1].charAt(0) == 'Y');
+			navLink.carpoolRoad = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opCarpoolRoad = DDFOperation.operationNameToConst(att[2]) ;
@@ -7802,7 +7800,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ControlledAccess"))
 		{
-			acl.controlledAccess = (att[1].charAt(0) == 'Y');
+			navLink.controlledAccess = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opControlledAccess = DDFOperation.operationNameToConst(att[2]) ;
@@ -7813,7 +7811,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("CoverageIndicator"))
 		{
 			// The whole value string is stored, not just its first character.
-			acl.coverageIndicator = att[1];
+			navLink.coverageIndicator = att[1];
 			if (mod != null)
 			{
 				mod.opCoverageIndicator = DDFOperation.operationNameToConst(att[2]) ;
@@ -7824,7 +7822,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("Divider"))
 		{
 			// Only the first character is kept, so "B" and "Both" store the same value.
-			acl.divider = att[1].charAt(0);
+			navLink.divider = att[1].charAt(0);
 			if (mod != null)
 			{
 				mod.opDivider = DDFOperation.operationNameToConst(att[2]) ;
@@ -7834,7 +7832,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ExpressLane"))
 		{
-			acl.expressLane = (att[1].charAt(0) == 'Y');
+			navLink.expressLane = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opExpressLane = DDFOperation.operationNameToConst(att[2]) ;
@@ -7847,7 +7845,7 @@ public class DDFParser10 extends Thread {
 			// Short.parseShort throws NumberFormatException on text that is not a number or lies
 			// outside -32768..32767, for example "40000". It is not caught here, so it leaves this
 			// method.
-			acl.formOfWay = Short.parseShort(att[1]);
+			navLink.formOfWay = Short.parseShort(att[1]);
 			if (mod != null)
 			{
 				mod.opFormOfWay = DDFOperation.operationNameToConst(att[2]) ;
@@ -7856,7 +7854,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("FourWheelDrive"))
 		{
-			acl.fourWheelDrive = (att[1].charAt(0) == 'Y');
+			navLink.fourWheelDrive = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opFourWheelDrive = DDFOperation.operationNameToConst(att[2]) ;
@@ -7866,7 +7864,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Frontage"))
 		{
-			acl.frontage = (att[1].charAt(0) == 'Y');
+			navLink.frontage = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opFrontage = DDFOperation.operationNameToConst(att[2]) ;
@@ -7878,7 +7876,7 @@ public class DDFParser10 extends Thread {
 		{
 			// Byte range is -128..127, so "200" throws NumberFormatException instead of returning
 			// false.
-			acl.functionalClass = Byte.parseByte(att[1]);
+			navLink.functionalClass = Byte.parseByte(att[1]);
 			if (mod != null)
 			{
 				mod.opFunctionalClass = DDFOperation.operationNameToConst(att[2]) ;
@@ -7888,7 +7886,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("IndescribableLink"))
 		{
-			acl.indescribableLink = (att[1].charAt(0) == 'Y');
+			navLink.indescribableLink = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opIndescribableLink = DDFOperation.operationNameToConst(att[2]) ;
@@ -7898,7 +7896,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("IntersectionInternalLink"))
 		{
-			acl.intersectionInternalLink = (att[1].charAt(0) == 'Y');
+			navLink.intersectionInternalLink = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opIntersectionInternalLink = DDFOperation.operationNameToConst(att[2]) ;
@@ -7909,7 +7907,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("LaneCategory"))
 		{
 			// Same byte range as FunctionalClass; values outside -128..127 throw.
-			acl.laneCategory = Byte.parseByte(att[1]);
+			navLink.laneCategory = Byte.parseByte(att[1]);
 			if (mod != null)
 			{
 				mod.opLaneCategory = DDFOperation.operationNameToConst(att[2]) ;
@@ -7919,7 +7917,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("LongHaul"))
 		{
-			acl.longHaul = (att[1].charAt(0) == 'Y');
+			navLink.longHaul = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opLongHaul = DDFOperation.operationNameToConst(att[2]) ;
@@ -7930,7 +7928,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("LowMobility"))
 		{
 			// Parsed as a byte, so values outside -128..127 throw.
-			acl.lowMobility = Byte.parseByte(att[1]);
+			navLink.lowMobility = Byte.parseByte(att[1]);
 			if (mod != null)
 			{
 				mod.opLowMobility = DDFOperation.operationNameToConst(att[2]) ;
@@ -7940,7 +7938,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ManeuvreLink"))
 		{
-			acl.maneuvreLink = (att[1].charAt(0) == 'Y');
+			navLink.maneuvreLink = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opManeuvreLink = DDFOperation.operationNameToConst(att[2]) ;
@@ -7950,7 +7948,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("MultiDigitized"))
 		{
-			acl.multiDigitized = (att[1].charAt(0) == 'Y');
+			navLink.multiDigitized = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opMultiDigitized = DDFOperation.operationNameToConst(att[2]) ;
@@ -7960,7 +7958,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("POIAccess"))
 		{
-			acl.poiAccess = (att[1].charAt(0) == 'Y');
+			navLink.poiAccess = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opPoiAccess = DDFOperation.operationNameToConst(att[2]) ;
@@ -7972,7 +7970,7 @@ public class DDFParser10 extends Thread {
 		{
 			// Integer.parseInt throws on non-numeric text such as "Y". The other integer
 			// attributes below behave the same way.
-			acl.parkingAvailability = Integer.parseInt(att[1]);
+			navLink.parkingAvailability = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opParkingAvailability = DDFOperation.operationNameToConst(att[2]) ;
@@ -7982,7 +7980,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ParkingLotRoad"))
 		{
-			acl.parkingLotRoad = (att[1].charAt(0) == 'Y');
+			navLink.parkingLotRoad = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opParkingLotRoad = DDFOperation.operationNameToConst(att[2]) ;
@@ -7992,7 +7990,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Paved"))
 		{
-			acl.paved = (att[1].charAt(0) == 'Y');
+			navLink.paved = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opPaved = DDFOperation.operationNameToConst(att[2]) ;
@@ -8002,7 +8000,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("PriorityRoad"))
 		{
-			acl.priorityRoad = (att[1].charAt(0) == 'Y');
+			navLink.priorityRoad = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opPriorityRoad = DDFOperation.operationNameToConst(att[2]) ;
@@ -8012,7 +8010,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Private"))
 		{
-			acl.privateAccess = (att[1].charAt(0) == 'Y');
+			navLink.privateAccess = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opPrivateAccess = DDFOperation.operationNameToConst(att[2]) ;
@@ -8022,7 +8020,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("PublicAccess"))
 		{
-			acl.publicAccess = (att[1].charAt(0) == 'Y');
+			navLink.publicAccess = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opPublicAccess = DDFOperation.operationNameToConst(att[2]) ;
@@ -8032,7 +8030,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("RailFerry"))
 		{
-			acl.railFerry = (att[1].charAt(0) == 'Y');
+			navLink.railFerry = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opRailFerry = DDFOperation.operationNameToConst(att[2]) ;
@@ -8042,7 +8040,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Ramp"))
 		{
-			acl.ramp = (att[1].charAt(0) == 'Y');
+			navLink.ramp = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opRamp = DDFOperation.operationNameToConst(att[2]) ;
@@ -8052,7 +8050,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Reversible"))
 		{
-			acl.reversible = (att[1].charAt(0) == 'Y');
+			navLink.reversible = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opReversible = DDFOperation.operationNameToConst(att[2]) ;
@@ -8062,7 +8060,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Roundabout"))
 		{
-			acl.roundabout = (att[1].charAt(0) == 'Y');
+			navLink.roundabout = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opRoundabout = DDFOperation.operationNameToConst(att[2]) ;
@@ -8072,7 +8070,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ScenicRoute"))
 		{
-			acl.scenicRoute = (att[1].charAt(0) == 'Y');
+			navLink.scenicRoute = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opScenicRoute = DDFOperation.operationNameToConst(att[2]) ;
@@ -8082,7 +8080,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("SpecialTrafficFigure"))
 		{
-			acl.specialTrafficFigure = (att[1].charAt(0) == 'Y');
+			navLink.specialTrafficFigure = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opSpecialTrafficFigure = DDFOperation.operationNameToConst(att[2]) ;
@@ -8092,7 +8090,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("SpeedCategory"))
 		{
-			acl.speedCategory = Short.parseShort(att[1]);
+			navLink.speedCategory = Short.parseShort(att[1]);
 			if (mod != null)
 			{
 				mod.opSpeedCategory = DDFOperation.operationNameToConst(att[2]) ;
@@ -8102,7 +8100,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Tollway"))
 		{
-			acl.tollway = (att[1].charAt(0) == 'Y');
+			navLink.tollway = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opTollway = DDFOperation.operationNameToConst(att[2]) ;
@@ -8112,7 +8110,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("TransitionArea"))
 		{
-			acl.transitionArea = (att[1].charAt(0) == 'Y');
+			navLink.transitionArea = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opTransitionArea = DDFOperation.operationNameToConst(att[2]) ;
@@ -8123,7 +8121,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("TravelDirection"))
 		{
 			// As with Divider, only the first character is stored.
-			acl.travelDirection = att[1].charAt(0);
+			navLink.travelDirection = att[1].charAt(0);
 			if (mod != null)
 			{
 				mod.opTravelDirection = DDFOperation.operationNameToConst(att[2]) ;
@@ -8133,7 +8131,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Tunnel"))
 		{
-			acl.tunnel = (att[1].charAt(0) == 'Y');
+			navLink.tunnel = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opTunnel = DDFOperation.operationNameToConst(att[2]) ;
@@ -8143,7 +8141,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("UndefinedTrafficArea"))
 		{
-			acl.undefinedTrafficArea = (att[1].charAt(0) == 'Y');
+			navLink.undefinedTrafficArea = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opUndefinedTrafficArea = DDFOperation.operationNameToConst(att[2]) ;
@@ -8156,7 +8154,7 @@ public class DDFParser10 extends Thread {
 		// branch above returns.
 		if (att[0].equals("FromRefSpeedLimit"))
 		{
-			acl.fromRefSpeedLimit = Integer.parseInt(att[1]);
+			navLink.fromRefSpeedLimit = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opFromRefSpeedLimit = DDFOperation.operationNameToConst(att[2]) ;
@@ -8166,7 +8164,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ToRefSpeedLimit"))
 		{
-			acl.toRefSpeedLimit = Integer.parseInt(att[1]);
+			navLink.toRefSpeedLimit = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opToRefSpeedLimit = DDFOperation.operationNameToConst(att[2]) ;
@@ -8176,7 +8174,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("FromRefNumLanes"))
 		{
-			acl.fromRefNumLanes = Integer.parseInt(att[1]);
+			navLink.fromRefNumLanes = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opFromRefNumLanes = DDFOperation.operationNameToConst(att[2]) ;
@@ -8186,7 +8184,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ToRefNumLanes"))
 		{
-			acl.toRefNumLanes = Integer.parseInt(att[1]);
+			navLink.toRefNumLanes = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opToRefNumLanes = DDFOperation.operationNameToConst(att[2]) ;
@@ -8196,7 +8194,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("SpeedLimitSource"))
 		{
-			acl.speedLimitSource = Integer.parseInt(att[1]);
+			navLink.speedLimitSource = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opSpeedLimitSource = DDFOperation.operationNameToConst(att[2]) ;
@@ -8207,7 +8205,7 @@ public class DDFParser10 extends Thread {
 		else if (att[0].equals("DividerType"))
 		{
 			// Stored as the full string, unlike Divider, which keeps one character.
-			acl.dividerType = att[1];
+			navLink.dividerType = att[1];
 			if (mod != null)
 			{
 				mod.opDividerType = DDFOperation.operationNameToConst(att[2]) ;
@@ -8217,7 +8215,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("PhysicalNumLanes"))
 		{
-			acl.physicalNumLanes = Integer.parseInt(att[1]);
+			navLink.physicalNumLanes = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opPhysicalNumLanes = DDFOperation.operationNameToConst(att[2]) ;
@@ -8227,7 +8225,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("Urban"))
 		{
-			acl.urban = (att[1].charAt(0) == 'Y');
+			navLink.urban = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opUrban = DDFOperation.operationNameToConst(att[2]) ;
@@ -8237,7 +8235,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("DetailedCity"))
 		{
-			acl.detailedCity = (att[1].charAt(0) == 'Y');
+			navLink.detailedCity = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opDetailedCity = DDFOperation.operationNameToConst(att[2]) ;
@@ -8247,7 +8245,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("FullGeometry"))
 		{
-			acl.fullGeometry = (att[1].charAt(0) == 'Y');
+			navLink.fullGeometry = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opFullGeometry = DDFOperation.operationNameToConst(att[2]) ;
@@ -8257,7 +8255,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("EnhancedGeometry"))
 		{
-			acl.enhancedGeometry = (att[1].charAt(0) == 'Y');
+			navLink.enhancedGeometry = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opEnhancedGeometry = DDFOperation.operationNameToConst(att[2]) ;
@@ -8267,7 +8265,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("InProcessData"))
 		{
-			acl.inProcessData = (att[1].charAt(0) == 'Y');
+			navLink.inProcessData = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opInProcessData = DDFOperation.operationNameToConst(att[2]) ;
@@ -8277,7 +8275,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("DeliveryRoad"))
 		{
-			acl.deliveryRoad = (att[1].charAt(0) == 'Y');
+			navLink.deliveryRoad = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opDeliveryRoad = DDFOperation.operationNameToConst(att[2]) ;
@@ -8287,7 +8285,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("GradeCategory"))
 		{
-			acl.gradeCategory = Integer.parseInt(att[1]);
+			navLink.gradeCategory = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opGradeCategory = DDFOperation.operationNameToConst(att[2]) ;
@@ -8297,7 +8295,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("SupplementalGeoBit"))
 		{
-			acl.supplementalGeoBit = Integer.parseInt(att[1]);
+			navLink.supplementalGeoBit = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opSupplementalGeoBit = DDFOperation.operationNameToConst(att[2]) ;
@@ -8307,7 +8305,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ConfidenceLevelRating"))
 		{
-			acl.confidenceLevelRating = Integer.parseInt(att[1]);
+			navLink.confidenceLevelRating = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opConfidenceLevelRating = DDFOperation.operationNameToConst(att[2]) ;
@@ -8317,7 +8315,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("ExpandedInclusion"))
 		{
-			acl.expandedInclusion = Integer.parseInt(att[1]);
+			navLink.expandedInclusion = Integer.parseInt(att[1]);
 			if (mod != null)
 			{
 				mod.opExpandedInclusion = DDFOperation.operationNameToConst(att[2]) ;
@@ -8327,7 +8325,7 @@ public class DDFParser10 extends Thread {
 		}
 		else if (att[0].equals("TransportVerified"))
 		{
-			acl.transportVerified = (att[1].charAt(0) == 'Y');
+			navLink.transportVerified = (att[1].charAt(0) == 'Y');
 			if (mod != null)
 			{
 				mod.opTransportVerified = DDFOperation.operationNameToConst(att[2]) ;
