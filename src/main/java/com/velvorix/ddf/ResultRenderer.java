@@ -88,116 +88,116 @@ public class ResultRenderer  implements MDWorkflowElement {
 						/** ADDITIONS (operation type 2) **/
 
 						(controller.gui.showAddLinkOperations &&
-								opType == 2 && opFeatureName.equals("Link"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Link"))
 								
 						|| (controller.gui.showAddNodeOperations &&
-								opType == 2 && opFeatureName.equals("Node"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Node"))
 								
 						|| (controller.gui.showAddNavLinkOperations &&
-								opType == 2 && opFeatureName.equals("Navigable link"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Navigable link"))
 								
 						|| (controller.gui.showAddPOIOperations &&
-								opType == 2 && opFeatureName.equals("POI"))
+								opType == DDFOperation.ADD && opFeatureName.equals("POI"))
 								
 						|| (controller.gui.showAddCartoOperations &&
-								opType == 2 && opFeatureName.equals("Carto"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Carto"))
 								
 						|| (controller.gui.showAddConditionOperations &&
-								opType == 2 && opFeatureName.equals("Condition"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Condition"))
 								
 						|| (controller.gui.showAddSignOperations &&
-								opType == 2 && opFeatureName.equals("Sign"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Sign"))
 								
 						|| (controller.gui.showAddLaneOperations &&
-								opType == 2 && opFeatureName.equals("Lane"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Lane"))
 								
 						|| (controller.gui.showAddPointAddressOperations &&
-								opType == 2 && opFeatureName.equals("Point address"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Point address"))
 								
 						|| (controller.gui.showAddMicroPointAddressOperations &&
-								opType == 2 && opFeatureName.equals("Micropoint address"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Micropoint address"))
 								
 						|| (controller.gui.showAddConditionDividerOperations &&
-								opType == 2 && opFeatureName.equals("Condition divider"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Condition divider"))
 								
 						|| (controller.gui.showAddComplexFeatureOperations &&
-								opType == 2 && opFeatureName.equals("Complex feature"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Complex feature"))
 								
 						
 						/** MODIFICATIONS (operation type 4) **/
 						|| (controller.gui.showModifyLinkOperations &&
-								opType == 4 && opFeatureName.equals("Link"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Link"))
 								
 						|| (controller.gui.showModifyNodeOperations &&
-								opType == 4 && opFeatureName.equals("Node"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Node"))
 								
 						|| (controller.gui.showModifyNavLinkOperations &&
-								opType == 4 && opFeatureName.equals("Navigable link"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Navigable link"))
 								
 						|| (controller.gui.showModifyPOIOperations &&
-								opType == 4 && opFeatureName.equals("POI"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("POI"))
 								
 						|| (controller.gui.showModifyCartoOperations &&
-								opType == 4 && opFeatureName.equals("Carto"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Carto"))
 								
 						|| (controller.gui.showModifyConditionOperations &&
-								opType == 4 && opFeatureName.equals("Condition"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Condition"))
 								
 						|| (controller.gui.showModifySignOperations &&
-								opType == 4 && opFeatureName.equals("Sign"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Sign"))
 								
 						|| (controller.gui.showModifyLaneOperations &&
-								opType == 4 && opFeatureName.equals("Lane"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Lane"))
 								
 						|| (controller.gui.showModifyPointAddressOperations &&
-								opType == 4 && opFeatureName.equals("Point address"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Point address"))
 								
 						|| (controller.gui.showModifyMicroPointAddressOperations &&
-								opType == 4 && opFeatureName.equals("Micropoint address"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Micropoint address"))
 								
 						|| (controller.gui.showModifyConditionDividerOperations &&
-								opType == 4 && opFeatureName.equals("Condition divider"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Condition divider"))
 								
 						|| (controller.gui.showModifyComplexFeatureOperations &&
-								opType == 4 && opFeatureName.equals("Complex feature"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Complex feature"))
 								
 						
 						/** DELETIONS (operation type 8) **/
 						|| (controller.gui.showDeleteLinkOperations &&
-								opType == 8 && opFeatureName.equals("Link"))	
+								opType == DDFOperation.DELETE && opFeatureName.equals("Link"))	
 								
 						|| (controller.gui.showDeleteNodeOperations &&
-								opType == 8 && opFeatureName.equals("Node"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Node"))
 								
 						|| (controller.gui.showDeleteNavLinkOperations &&
-								opType == 8 && opFeatureName.equals("Navigable link"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Navigable link"))
 								
 						|| (controller.gui.showDeletePOIOperations &&
-								opType == 8 && opFeatureName.equals("POI"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("POI"))
 								
 						|| (controller.gui.showDeleteCartoOperations &&
-								opType == 8 && opFeatureName.equals("Carto"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Carto"))
 								
 						|| (controller.gui.showDeleteConditionOperations &&
-								opType == 8 && opFeatureName.equals("Condition"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Condition"))
 								
 						|| (controller.gui.showDeleteSignOperations &&
-								opType == 8 && opFeatureName.equals("Sign"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Sign"))
 								
 						|| (controller.gui.showDeleteLaneOperations &&
-								opType == 8 && opFeatureName.equals("Lane"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Lane"))
 								
 						|| (controller.gui.showDeletePointAddressOperations &&
-								opType == 8 && opFeatureName.equals("Point address"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Point address"))
 								
 						|| (controller.gui.showDeleteMicroPointAddressOperations &&
-								opType == 8 && opFeatureName.equals("Micropoint address"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Micropoint address"))
 								
 						|| (controller.gui.showDeleteConditionDividerOperations &&
-								opType == 8 && opFeatureName.equals("Condition divider"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Condition divider"))
 								
 						|| (controller.gui.showDeleteComplexFeatureOperations &&
-								opType == 8 && opFeatureName.equals("Complex feature"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Complex feature"))
 
 						)	
 					{
