@@ -213,10 +213,11 @@ public class ResultRenderer  implements MDWorkflowElement {
 					context.addClickableMapDisplayObject(boundingBox);
 				}
 				
-				// In this switch, continue moves on to the next object. Only types 1 and 3 reach
-				// the polyline drawing below the switch; unknown types draw nothing further.
+				// In this switch, continue moves on to the next object. Only TYPE_STRAIGHT and
+				// TYPE_POLYLINE reach the polyline drawing below the switch; unknown types draw
+				// nothing further.
 				switch (mo.getType()) {
-				case 0:
+				case GenericResultMapObject.TYPE_POINT:
 						// A point with either coordinate exactly 0 is neither drawn nor counted in
 						// the result box.
 						if (mo.getLonWgs() == 0 || mo.getLatWgs() == 0) 
@@ -232,15 +233,15 @@ public class ResultRenderer  implements MDWorkflowElement {
 							resultBBoxTopWgs= mo.getLatWgs();
 						context.renderPoint(mo.getLatWgs(), mo.getLonWgs(), mo.getColor(), RESULT_FONT_COLOR, POINT_RESULT_STROKE, mo.getLabel(), 2200, null);
 					continue;
-				case 1:
+				case GenericResultMapObject.TYPE_STRAIGHT:
 						// Only the first two entries of each array are used, so both arrays need
 						// at least two elements. Lines do not widen the result box here.
 						if (mo.getLats() == null || mo.getLons() == null) continue;
 						context.renderLine(mo.getLats()[0], mo.getLons()[0], 0, mo.getLats()[1], mo.getLons()[1], 0, mo.getColor(), RESULT_FONT_COLOR, RESULT_STROKE, mo.getLabel(), 2200);
 					break;
-				case 3:
+				case GenericResultMapObject.TYPE_POLYLINE:
 					break;
-				case 4:
+				case GenericResultMapObject.TYPE_MULTIPOLYLINE:
 						// Each piece is drawn separately. These pieces never widen the result box.
 						for (double[] latLonZpiece : mo.getLatLonZList()) {
 							context.renderPolyLine(latLonZpiece, mo.getColor(), RESULT_FONT_COLOR, RESULT_STROKE, mo.getLabel(), 2200, true, 1.0d);
