@@ -204,11 +204,11 @@ public class ResultRenderer  implements MDWorkflowElement {
 				
 				// The clickable outline is added only when the operation has a bounding box. Its
 				// label reads, for example, "Link_<operation> | PVID = 12 [34/5] valid".
-				if(mo instanceof DDFOperation && ((DDFOperation) mo).boundingBoxSet){
+				if(op.boundingBoxSet){
 					
-					double[] daLatLonZ = ((DDFOperation) mo).boundingBox.getLatLonZ();
+					double[] daLatLonZ = op.boundingBox.getLatLonZ();
 					MapDisplayObjectPolygon boundingBox =
-						 new MapDisplayObjectPolygon(daLatLonZ, ((DDFOperation) mo).getFeatureName()+"_"+((DDFOperation) mo).getOperationName() + " | PVID = " + ((DDFOperation) mo).pvid + " [" + ((DDFOperation) mo).lineNumber + "/" + Integer.toString(((DDFOperation) mo).getCollectionReference()) + "] " + (((DDFOperation) mo).isApplicable() ? "valid" : "invalid"));
+						 new MapDisplayObjectPolygon(daLatLonZ, op.getFeatureName()+"_"+op.getOperationName() + " | PVID = " + op.pvid + " [" + op.lineNumber + "/" + Integer.toString(op.getCollectionReference()) + "] " + (op.isApplicable() ? "valid" : "invalid"));
 					boundingBox.setObjectSpecificClickListener(controller);
 					context.addClickableMapDisplayObject(boundingBox);
 				}
