@@ -321,19 +321,19 @@ public class QueryDDFGeometry extends Thread {
         if (del.hasGeometry())
           continue;
         switch (del.realm) {
-        case 1: // nodes
+        case DDFOperation.REALM_NODE: // nodes
           bulkCountNodes = addPVID(bulkCountNodes, sBufNode, isFirstNode, coll.genericDeleteOperations, sqlNode, del);
           isFirstNode = false;
           break;
-        case 3: // conditions
+        case DDFOperation.REALM_CONDITION: // conditions
           bulkCountConditions = addPVID(bulkCountConditions, sBufCondition, isFirstCondition, coll.genericDeleteOperations, sqlCond, del);
           isFirstCondition = false;
           break;
-        case 2: // signs
+        case DDFOperation.REALM_SIGN: // signs
           bulkCountSigns = addPVID(bulkCountSigns, sBufSign, isFirstSign, coll.genericDeleteOperations, sqlSign, del);
           isFirstSign = false;
           break;
-        case 4: // POI and city POI
+        case DDFOperation.REALM_POI: // POI and city POI
           // POI ids go into both the RDF_POI and the RDF_CITY_POI list from the same count, so
           // both lists batch at the same points. Only the second result is kept because both calls
           // return the same value.
@@ -341,7 +341,7 @@ public class QueryDDFGeometry extends Thread {
           bulkCountPOIs = addPVID(bulkCountPOIs, sBufCityPOI, isFirstPOI, coll.genericDeleteOperations, sqlCityPOI, del);
           isFirstPOI = false;
           break;
-        case 5: // lanes
+        case DDFOperation.REALM_LANE: // lanes
           bulkCountLanes = addPVID(bulkCountLanes, sBufLane, isFirstLane, coll.genericDeleteOperations, sqlLane, del);
           isFirstLane = false;
           break;
@@ -418,7 +418,7 @@ public class QueryDDFGeometry extends Thread {
       int realm = geomObj.attributes.length>1 ? Integer.parseInt(geomObj.attributes[1]) : -1;
       for (DDFOpDeleteGeneric del : dels) {
         switch (realm){
-            case 1: case 2: case 3: case 4: case 5: break;
+            case DDFOperation.REALM_NODE: case DDFOperation.REALM_SIGN: case DDFOperation.REALM_CONDITION: case DDFOperation.REALM_POI: case DDFOperation.REALM_LANE: break;
             default:
             log.error("Error in copyGeometryGenericDelete: realm="+realm);
         }
@@ -430,7 +430,7 @@ public class QueryDDFGeometry extends Thread {
         switch (realm) {
         // Lane rows are matched on LANE_ID, not the leading LINK_ID. They do not jump to the next
         // row, so every lane delete with that id and no geometry can take it.
-        case 5:
+        case DDFOperation.REALM_LANE:
           lanePVID = Long.parseLong(geomObj.attributes[2]); // LINK_ID, 5, LANE_ID
           if (lanePVID == del.pvid){
             del.addGeometry(geomObj.mo);
