@@ -412,7 +412,7 @@ public class QueryDDFGeometry extends Thread {
     // match geoms to operations
     int numMatched = 0;
 
-    xy:for (MapObject geomObj : geomObjs) {
+    rows:for (MapObject geomObj : geomObjs) {
       long pvid = Long.parseLong(geomObj.attributes[0]);
       // A row with only one column gets realm -1 and may match a delete of any realm.
       int realm = geomObj.attributes.length>1 ? Integer.parseInt(geomObj.attributes[1]) : -1;
@@ -443,7 +443,7 @@ public class QueryDDFGeometry extends Thread {
           if (del.pvid == pvid) {
             del.addGeometry(geomObj.mo);
             numMatched++;
-            continue xy;
+            continue rows;
           }
           break;
         }
