@@ -353,7 +353,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
         // the one they were added to.
         jTable_clusters = new ResultJTable( mod );
         jTable_clusters.setModel( mod );
-        ((ResultJTable)jTable_clusters).setResultTableModel( mod );
+        jTable_clusters.setResultTableModel( mod );
         jTable_clusters.setAutoCreateRowSorter( true );
         jTable_clusters.setColumnSelectionAllowed( false );
         jScrollPane_tableOfClusters.setViewportView( jTable_clusters );
@@ -397,7 +397,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
                                 curTxtFldText += ((curTxtFldText.length()==0) ? "":",")+selClusterID;
                             jTxtFld_ClusterID.setText(curTxtFldText);
                             
-                            ResultTextitem item = (ResultTextitem)mod.getValueAtRow(i, jTable_clusters);
+                            ResultTextitem item = mod.getValueAtRow(i, jTable_clusters);
                             // Rows without an item are skipped. Their ID has already been added to
                             // the text field above.
                             if(item==null) continue;
@@ -419,7 +419,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
                                 {
                                     Iterator<DDFOperation> iter = coll.iterator();
                                     while(iter.hasNext()){
-                                        DDFOperation operation = (DDFOperation)iter.next();
+                                        DDFOperation operation = iter.next();
                                         // assignedClusterID counts from 1, while table model rows
                                         // count from 0. An operation with assignedClusterID 3
                                         // therefore belongs to model row 2. The view row goes
@@ -534,7 +534,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
                                 curTxtFldText += ((curTxtFldText.length()==0) ? "":",")+selClusterID;
                             jTxtFld_ClusterID.setText(curTxtFldText);
                             
-                            ResultTextitem item = (ResultTextitem)mod.getValueAtRow(i, jTable_clusters);
+                            ResultTextitem item = mod.getValueAtRow(i, jTable_clusters);
                             if(item==null) continue;
                             DDFCluster cluster = (DDFCluster)item;
                             try
@@ -553,7 +553,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
                                         {
                                             Iterator<DDFOperation> iter = coll.iterator();
                                             while(iter.hasNext()){
-                                                DDFOperation operation = (DDFOperation)iter.next();
+                                                DDFOperation operation = iter.next();
                                                 // This uses the same 1-based to 0-based match as the
                                                 // single-file listener, so assignedClusterID 3 pairs
                                                 // with model row 2. Operations are taken from every
@@ -1309,7 +1309,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
         for(int i=0; i<ddfModel.ddfData.size(); i++){
             // The entry text is "fileName ( clusteringStatus )". Position i matches ddfData index
             // i, which the mouse handler and the cluster and SQL buttons rely on.
-            fileNames[i] = ((DDFOpCollection)ddfModel.ddfData.get(i)).fileName +" ( "+((DDFOpCollection)ddfModel.ddfData.get(i)).clusteringStatus+" )";
+            fileNames[i] = ddfModel.ddfData.get(i).fileName +" ( "+ddfModel.ddfData.get(i).clusteringStatus+" )";
         }
         
         jList_loadedFiles.setModel(
@@ -1484,7 +1484,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
      */
     public void mouseClicked(MapDisplayObject obj, double lon, double lat, MouseEvent e)
     {
-        log.debug(((Object)obj).getClass().getName()+" Name="+obj.name+" "+(e.getSource()).toString());
+        log.debug(obj.getClass().getName()+" Name="+obj.name+" "+(e.getSource()).toString());
     }
 
     /**
