@@ -283,8 +283,8 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
         }
 
         //overwrites the behaviour of the jList_loadedFiles
-        ListSelectionListener[] lissis = jList_loadedFiles.getListSelectionListeners();
-        for( ListSelectionListener lis : lissis )
+        ListSelectionListener[] listeners = jList_loadedFiles.getListSelectionListeners();
+        for( ListSelectionListener lis : listeners )
             jList_loadedFiles.removeListSelectionListener(lis);
         // Multiple intervals let several DDF files be shown on the map at once. Each selected list
         // index is mapped to the ddfData entry at the same position.
