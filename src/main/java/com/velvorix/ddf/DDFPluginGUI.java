@@ -1100,12 +1100,12 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
         deleteOperationsPanel.setLayout(new BoxLayout( deleteOperationsPanel, BoxLayout.Y_AXIS ));
         deleteOperationsPanel.setBorder(new TitledBorder("Delete operations"));
         
-        JPanel addOperationsAllPanel = new JPanel(new GridLayout(1,0));
+        JPanel deleteOperationsAllPanel = new JPanel(new GridLayout(1,0));
         jCheckBox_showAllDeleteOperations = new javax.swing.JCheckBox("Show all delete operations");
         jCheckBox_showAllDeleteOperations.setBackground(Color.RED);
         jCheckBox_showAllDeleteOperations.setSelected(false);
         jCheckBox_showAllDeleteOperations.setEnabled(false);
-        addOperationsAllPanel.add(jCheckBox_showAllDeleteOperations);
+        deleteOperationsAllPanel.add(jCheckBox_showAllDeleteOperations);
         jCheckBox_showAllDeleteOperations.setHorizontalAlignment(javax.swing.JCheckBox.LEFT);
         jCheckBox_showAllDeleteOperations.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -1114,7 +1114,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
             }
 
         });
-        deleteOperationsPanel.add(addOperationsAllPanel);
+        deleteOperationsPanel.add(deleteOperationsAllPanel);
         
         // As in the add panel, 12 boxes in GridLayout(3,3) end up as 3 rows of 4.
         JPanel deleteOperationsCheckBoxPanel = new JPanel(new GridLayout(3,3));
