@@ -1482,7 +1482,7 @@ public class DDFPluginGUI extends JPanel implements MapObjectClickListener
     /**
      * Map clicks are only logged at debug level, and nothing in this panel reacts to them.
      */
-    public void mouseClicked(MapDisplayObject obj, double lon, double lat, MouseEvent e)
+    public void mouseClicked(MapDisplayObject obj, double lat, double lon, MouseEvent e)
     {
         log.debug(obj.getClass().getName()+" Name="+obj.name+" "+(e.getSource()).toString());
     }
