@@ -88,135 +88,136 @@ public class ResultRenderer  implements MDWorkflowElement {
 						/** ADDITIONS (operation type 2) **/
 
 						(controller.gui.showAddLinkOperations &&
-								opType == 2 && opFeatureName.equals("Link"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Link"))
 								
 						|| (controller.gui.showAddNodeOperations &&
-								opType == 2 && opFeatureName.equals("Node"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Node"))
 								
 						|| (controller.gui.showAddNavLinkOperations &&
-								opType == 2 && opFeatureName.equals("Navigable link"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Navigable link"))
 								
 						|| (controller.gui.showAddPOIOperations &&
-								opType == 2 && opFeatureName.equals("POI"))
+								opType == DDFOperation.ADD && opFeatureName.equals("POI"))
 								
 						|| (controller.gui.showAddCartoOperations &&
-								opType == 2 && opFeatureName.equals("Carto"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Carto"))
 								
 						|| (controller.gui.showAddConditionOperations &&
-								opType == 2 && opFeatureName.equals("Condition"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Condition"))
 								
 						|| (controller.gui.showAddSignOperations &&
-								opType == 2 && opFeatureName.equals("Sign"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Sign"))
 								
 						|| (controller.gui.showAddLaneOperations &&
-								opType == 2 && opFeatureName.equals("Lane"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Lane"))
 								
 						|| (controller.gui.showAddPointAddressOperations &&
-								opType == 2 && opFeatureName.equals("Point address"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Point address"))
 								
 						|| (controller.gui.showAddMicroPointAddressOperations &&
-								opType == 2 && opFeatureName.equals("Micropoint address"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Micropoint address"))
 								
 						|| (controller.gui.showAddConditionDividerOperations &&
-								opType == 2 && opFeatureName.equals("Condition divider"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Condition divider"))
 								
 						|| (controller.gui.showAddComplexFeatureOperations &&
-								opType == 2 && opFeatureName.equals("Complex feature"))
+								opType == DDFOperation.ADD && opFeatureName.equals("Complex feature"))
 								
 						
 						/** MODIFICATIONS (operation type 4) **/
 						|| (controller.gui.showModifyLinkOperations &&
-								opType == 4 && opFeatureName.equals("Link"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Link"))
 								
 						|| (controller.gui.showModifyNodeOperations &&
-								opType == 4 && opFeatureName.equals("Node"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Node"))
 								
 						|| (controller.gui.showModifyNavLinkOperations &&
-								opType == 4 && opFeatureName.equals("Navigable link"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Navigable link"))
 								
 						|| (controller.gui.showModifyPOIOperations &&
-								opType == 4 && opFeatureName.equals("POI"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("POI"))
 								
 						|| (controller.gui.showModifyCartoOperations &&
-								opType == 4 && opFeatureName.equals("Carto"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Carto"))
 								
 						|| (controller.gui.showModifyConditionOperations &&
-								opType == 4 && opFeatureName.equals("Condition"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Condition"))
 								
 						|| (controller.gui.showModifySignOperations &&
-								opType == 4 && opFeatureName.equals("Sign"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Sign"))
 								
 						|| (controller.gui.showModifyLaneOperations &&
-								opType == 4 && opFeatureName.equals("Lane"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Lane"))
 								
 						|| (controller.gui.showModifyPointAddressOperations &&
-								opType == 4 && opFeatureName.equals("Point address"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Point address"))
 								
 						|| (controller.gui.showModifyMicroPointAddressOperations &&
-								opType == 4 && opFeatureName.equals("Micropoint address"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Micropoint address"))
 								
 						|| (controller.gui.showModifyConditionDividerOperations &&
-								opType == 4 && opFeatureName.equals("Condition divider"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Condition divider"))
 								
 						|| (controller.gui.showModifyComplexFeatureOperations &&
-								opType == 4 && opFeatureName.equals("Complex feature"))
+								opType == DDFOperation.MODIFY && opFeatureName.equals("Complex feature"))
 								
 						
 						/** DELETIONS (operation type 8) **/
 						|| (controller.gui.showDeleteLinkOperations &&
-								opType == 8 && opFeatureName.equals("Link"))	
+								opType == DDFOperation.DELETE && opFeatureName.equals("Link"))	
 								
 						|| (controller.gui.showDeleteNodeOperations &&
-								opType == 8 && opFeatureName.equals("Node"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Node"))
 								
 						|| (controller.gui.showDeleteNavLinkOperations &&
-								opType == 8 && opFeatureName.equals("Navigable link"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Navigable link"))
 								
 						|| (controller.gui.showDeletePOIOperations &&
-								opType == 8 && opFeatureName.equals("POI"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("POI"))
 								
 						|| (controller.gui.showDeleteCartoOperations &&
-								opType == 8 && opFeatureName.equals("Carto"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Carto"))
 								
 						|| (controller.gui.showDeleteConditionOperations &&
-								opType == 8 && opFeatureName.equals("Condition"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Condition"))
 								
 						|| (controller.gui.showDeleteSignOperations &&
-								opType == 8 && opFeatureName.equals("Sign"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Sign"))
 								
 						|| (controller.gui.showDeleteLaneOperations &&
-								opType == 8 && opFeatureName.equals("Lane"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Lane"))
 								
 						|| (controller.gui.showDeletePointAddressOperations &&
-								opType == 8 && opFeatureName.equals("Point address"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Point address"))
 								
 						|| (controller.gui.showDeleteMicroPointAddressOperations &&
-								opType == 8 && opFeatureName.equals("Micropoint address"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Micropoint address"))
 								
 						|| (controller.gui.showDeleteConditionDividerOperations &&
-								opType == 8 && opFeatureName.equals("Condition divider"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Condition divider"))
 								
 						|| (controller.gui.showDeleteComplexFeatureOperations &&
-								opType == 8 && opFeatureName.equals("Complex feature"))
+								opType == DDFOperation.DELETE && opFeatureName.equals("Complex feature"))
 
 						)	
 					{
 				
 				// The clickable outline is added only when the operation has a bounding box. Its
 				// label reads, for example, "Link_<operation> | PVID = 12 [34/5] valid".
-				if(mo instanceof DDFOperation && ((DDFOperation) mo).boundingBoxSet){
+				if(op.boundingBoxSet){
 					
-					double[] daLatLonZ = ((DDFOperation) mo).boundingBox.getLatLonZ();
+					double[] daLatLonZ = op.boundingBox.getLatLonZ();
 					MapDisplayObjectPolygon boundingBox =
-						 new MapDisplayObjectPolygon(daLatLonZ, ((DDFOperation) mo).getFeatureName()+"_"+((DDFOperation) mo).getOperationName() + " | PVID = " + ((DDFOperation) mo).pvid + " [" + ((DDFOperation) mo).lineNumber + "/" + Integer.toString(((DDFOperation) mo).getCollectionReference()) + "] " + (((DDFOperation) mo).isApplicable() ? "valid" : "invalid"));
+						 new MapDisplayObjectPolygon(daLatLonZ, op.getFeatureName()+"_"+op.getOperationName() + " | PVID = " + op.pvid + " [" + op.lineNumber + "/" + Integer.toString(op.getCollectionReference()) + "] " + (op.isApplicable() ? "valid" : "invalid"));
 					boundingBox.setObjectSpecificClickListener(controller);
 					context.addClickableMapDisplayObject(boundingBox);
 				}
 				
-				// In this switch, continue moves on to the next object. Only types 1 and 3 reach
-				// the polyline drawing below the switch; unknown types draw nothing further.
+				// In this switch, continue moves on to the next object. Only TYPE_STRAIGHT and
+				// TYPE_POLYLINE reach the polyline drawing below the switch; unknown types draw
+				// nothing further.
 				switch (mo.getType()) {
-				case 0:
+				case GenericResultMapObject.TYPE_POINT:
 						// A point with either coordinate exactly 0 is neither drawn nor counted in
 						// the result box.
 						if (mo.getLonWgs() == 0 || mo.getLatWgs() == 0) 
@@ -232,15 +233,15 @@ public class ResultRenderer  implements MDWorkflowElement {
 							resultBBoxTopWgs= mo.getLatWgs();
 						context.renderPoint(mo.getLatWgs(), mo.getLonWgs(), mo.getColor(), RESULT_FONT_COLOR, POINT_RESULT_STROKE, mo.getLabel(), 2200, null);
 					continue;
-				case 1:
+				case GenericResultMapObject.TYPE_STRAIGHT:
 						// Only the first two entries of each array are used, so both arrays need
 						// at least two elements. Lines do not widen the result box here.
 						if (mo.getLats() == null || mo.getLons() == null) continue;
 						context.renderLine(mo.getLats()[0], mo.getLons()[0], 0, mo.getLats()[1], mo.getLons()[1], 0, mo.getColor(), RESULT_FONT_COLOR, RESULT_STROKE, mo.getLabel(), 2200);
 					break;
-				case 3:
+				case GenericResultMapObject.TYPE_POLYLINE:
 					break;
-				case 4:
+				case GenericResultMapObject.TYPE_MULTIPOLYLINE:
 						// Each piece is drawn separately. These pieces never widen the result box.
 						for (double[] latLonZpiece : mo.getLatLonZList()) {
 							context.renderPolyLine(latLonZpiece, mo.getColor(), RESULT_FONT_COLOR, RESULT_STROKE, mo.getLabel(), 2200, true, 1.0d);
