@@ -59,7 +59,7 @@ public abstract class DDFOperationSQL {
 	    public void writeToFile(ArrayList<String> arr,String fileName) throws IOException {
 	        Iterator<String> it = arr.iterator();
 	        while(it.hasNext()) {
-	            String sql = (String)it.next();
+	            String sql = it.next();
                 // Write Content to File
                 writeToFile(sql,fileName);
 	    }
@@ -70,7 +70,7 @@ public abstract class DDFOperationSQL {
         // The writer stays open; the caller owns it and must flush and close it.
         Iterator<String> it = arr.iterator();
         while(it.hasNext()) {
-            String sql = (String)it.next();
+            String sql = it.next();
             // Write Content to File
 
          writeToFile( sql,out);
