@@ -54,8 +54,7 @@ public class DDFOpAddMicroPointAddress extends DDFOperation {
     }
 
     public String getContentAsText(String lineFeed) {
-        String stringContent = this.toString();
-        return stringContent + lineFeed;
+        return this.toString() + lineFeed;
     }
 
 

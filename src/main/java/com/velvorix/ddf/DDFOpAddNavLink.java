@@ -156,8 +156,7 @@ public class DDFOpAddNavLink extends DDFOperation {
 
 
     public String getContentAsText(String lineFeed) {
-        String stringContent = this.toString();
-        return stringContent + lineFeed;
+        return this.toString() + lineFeed;
     }
 
     public boolean hasGeometry() {

@@ -68,8 +68,7 @@ public class DDFOpAddNode extends DDFOperation {
 
 
     public String getContentAsText(String lineFeed) {
-        String stringContent = this.toString();
-        return stringContent + lineFeed;
+        return this.toString() + lineFeed;
     }
 
 

@@ -153,8 +153,7 @@ public class DDFOpAddPOI extends DDFOperation {
 
 
     public String getContentAsText(String lineFeed) {
-        String stringContent = this.toString();
-        return stringContent + lineFeed;
+        return this.toString() + lineFeed;
     }
 
     public double getLonWgs() {

@@ -159,14 +159,12 @@ public class DDFOpAddPointAddress extends DDFOperation {
     public double getLatWgs() {
 		// At least one coordinate must have been added first. Otherwise the list is null and this
 		// line throws.
-		double latWgs = this.pointAddressCoordinates.get(0).y / 1e5;
-		return latWgs;
+		return this.pointAddressCoordinates.get(0).y / 1e5;
 	}
 
 	@Override
     public double getLonWgs() {
-		double lonWgs = this.pointAddressCoordinates.get(0).x / 1e5;
-		return lonWgs;
+		return this.pointAddressCoordinates.get(0).x / 1e5;
 	}
 
 	@Override

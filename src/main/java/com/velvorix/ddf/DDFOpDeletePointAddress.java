@@ -27,8 +27,7 @@ public class DDFOpDeletePointAddress extends DDFOperation {
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 	
 	public int getType(){

@@ -26,8 +26,7 @@ public class DDFOpDeleteSign extends DDFOperation {
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 	
 	public int getType(){

@@ -65,8 +65,7 @@ public void addCartoLink (DDFCartoLink cartoLink){
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 
 	public int getType(){

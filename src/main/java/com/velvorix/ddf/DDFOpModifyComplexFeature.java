@@ -44,8 +44,7 @@ public void addFeatureName (DDFFeatureName fn){
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 
 	public int getType(){

@@ -20,7 +20,6 @@ public class DDFOpModifyCondition  extends DDFOpAddCondition {
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 }
