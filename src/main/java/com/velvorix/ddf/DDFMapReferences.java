@@ -191,11 +191,7 @@ public class DDFMapReferences {
 	 * The value is stored as is and, unlike the other counters, never incremented.
 	 */
 	void setValidUnAddressedAddressRangeId() {
-		int idFound = -1;
-
-		idFound = getValidUnAddressedAddressRangeId();
-
-		sqlValidUnAddressedAddressRangeId = idFound;
+		sqlValidUnAddressedAddressRangeId = getValidUnAddressedAddressRangeId();
 	}
 
 	/**
