@@ -59,7 +59,7 @@ public class DDFOpAddCarto extends DDFOperation {
 	public DDFOpAddCarto(int lineNumber) {
 		super(lineNumber);
 
-		setRealm((byte) 9);
+		setRealm(REALM_CARTO);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class DDFOpAddComplexFeature extends DDFOperation {
 	public DDFOpAddComplexFeature(int lineNumber) {
 		super(lineNumber);
 
-		setRealm((byte) 12);
+		setRealm(REALM_COMPLEX_FEATURE);
 	}
 
 	@Override

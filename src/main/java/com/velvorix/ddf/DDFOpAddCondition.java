@@ -24,7 +24,7 @@ public class DDFOpAddCondition extends DDFOperation
 	public DDFOpAddCondition(int lineNumber)
 	{
 		super(lineNumber);
-		setRealm((byte) 3);
+		setRealm(REALM_CONDITION);
 	}	
 
 	/**

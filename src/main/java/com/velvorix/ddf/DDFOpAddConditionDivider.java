@@ -13,7 +13,7 @@ public class DDFOpAddConditionDivider extends DDFOperation
 	public DDFOpAddConditionDivider(int lineNumber)
 	{
 		super(lineNumber);
-		setRealm((byte) 11);
+		setRealm(REALM_CONDITION_DIVIDER);
 	}
 	
 	public String getFeatureName()

@@ -31,7 +31,7 @@ public class DDFOpAddLane extends DDFOperation
 	public DDFOpAddLane(int lineNumber)
 	{
 		super(lineNumber);
-		setRealm((byte) 5);
+		setRealm(REALM_LANE);
 	}
 	
 	public String getFeatureName()

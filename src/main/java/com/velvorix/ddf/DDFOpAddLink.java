@@ -98,7 +98,7 @@ public class DDFOpAddLink extends DDFOperation
 	public DDFOpAddLink(int lineNumber)
 	{
 		super(lineNumber);
-		setRealm((byte) 6);
+		setRealm(REALM_LINK);
 	}
 	
 	boolean addStreetname(DDFStreetName name) //not a thread safe method

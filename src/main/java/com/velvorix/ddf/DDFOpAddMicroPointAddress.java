@@ -34,7 +34,7 @@ public class DDFOpAddMicroPointAddress extends DDFOperation {
         // The realm is set here so that every instance carries it from the start; this class uses
         // 8.
         super(lineNumber);
-        setRealm((byte) 8);
+        setRealm(REALM_MICROPOINT_ADDRESS);
     }
 
     public String getFeatureName() {

@@ -125,7 +125,7 @@ public class DDFOpAddNavLink extends DDFOperation {
     public DDFOpAddNavLink(int lineNumber) {
         super(lineNumber);
         // The realm is set in the constructor; this class uses 10.
-        setRealm((byte) 10);
+        setRealm(REALM_NAVIGABLE_LINK);
     }
 
     /**

@@ -28,7 +28,7 @@ public class DDFOpAddNode extends DDFOperation {
     public DDFOpAddNode(int lineNumber) {
         super(lineNumber);
         // The realm is set in the constructor; nodes use 1.
-        setRealm((byte) 1);
+        setRealm(REALM_NODE);
     }
 
     public String getFeatureName() {

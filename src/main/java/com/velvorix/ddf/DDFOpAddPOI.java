@@ -73,7 +73,7 @@ public class DDFOpAddPOI extends DDFOperation {
     public DDFOpAddPOI(int lineNumber) {
         super(lineNumber);
         // The realm is set in the constructor; POIs use 4.
-        setRealm((byte) 4);
+        setRealm(REALM_POI);
     }
 
     public String getFeatureName() {

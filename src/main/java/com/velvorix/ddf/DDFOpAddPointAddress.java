@@ -118,7 +118,7 @@ public class DDFOpAddPointAddress extends DDFOperation {
 
 	public DDFOpAddPointAddress(int lineNumber) {
 		super(lineNumber);
-		this.setRealm((byte) 7);
+		this.setRealm(REALM_POINT_ADDRESS);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class DDFOpAddSign extends DDFOperation {
 
 	public DDFOpAddSign(int lineNumber) {
 		super(lineNumber);
-		this.setRealm((byte) 2);
+		this.setRealm(REALM_SIGN);
 	}
 
 	@Override

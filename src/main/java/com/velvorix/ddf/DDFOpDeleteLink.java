@@ -14,7 +14,7 @@ public class DDFOpDeleteLink extends DDFOperation {
 	public DDFOpDeleteLink(int lineNumber) {
 		super(lineNumber);
 		// Realm 6 is the code DDFOpDeleteGeneric names "Link".
-		this.setRealm((byte) 6);
+		this.setRealm(REALM_LINK);
 	}
 	
 	/**

@@ -7,7 +7,7 @@ public class DDFOpDeleteMicroPointAddress extends DDFOperation {
 	
 	public DDFOpDeleteMicroPointAddress (int lineNumber){
 		super(lineNumber);
-		setRealm((byte)8);
+		setRealm(REALM_MICROPOINT_ADDRESS);
 	}
 
 	public String getFeatureName() {

@@ -7,7 +7,7 @@ public class DDFOpDeleteNode extends DDFOperation {
 	
 	public DDFOpDeleteNode (int lineNumber){
 		super(lineNumber);
-		setRealm((byte)1);
+		setRealm(REALM_NODE);
 	}
 
 	public String getFeatureName() {

@@ -7,7 +7,7 @@ public class DDFOpDeletePointAddress extends DDFOperation {
 	
 	public DDFOpDeletePointAddress (int lineNumber){
 		super(lineNumber);
-		setRealm((byte)7);
+		setRealm(REALM_POINT_ADDRESS);
 	}
 
 	public String getFeatureName() {
