@@ -69,7 +69,7 @@ public class DDFOpAddCarto extends DDFOperation {
 
 	@Override
 	public byte getOperationType() {
-		return 2;
+		return ADD;
 	}
 
 	@Override

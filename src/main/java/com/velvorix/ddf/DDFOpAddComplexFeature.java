@@ -39,7 +39,7 @@ public class DDFOpAddComplexFeature extends DDFOperation {
 
 	@Override
 	public byte getOperationType() {
-		return 2;
+		return ADD;
 	}
 
 	@Override

@@ -145,7 +145,7 @@ public class DDFOpAddCondition extends DDFOperation
 	
 	public byte getOperationType()
 	{
-		return 2;
+		return ADD;
 	}
 	
 	public String getOperationName() 

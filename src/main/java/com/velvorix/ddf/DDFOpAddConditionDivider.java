@@ -23,7 +23,7 @@ public class DDFOpAddConditionDivider extends DDFOperation
 	
 	public byte getOperationType()
 	{
-		return 2;
+		return ADD;
 	}
 	
 	public String getOperationName() 

@@ -41,7 +41,7 @@ public class DDFOpAddLane extends DDFOperation
 	
 	public byte getOperationType()
 	{
-		return 2;
+		return ADD;
 	}
 	
 	public String getOperationName() 

@@ -116,7 +116,7 @@ public class DDFOpAddLink extends DDFOperation
 	
 	public byte getOperationType()
 	{
-		return 2;
+		return ADD;
 	}
 	
 	public String getOperationName() 

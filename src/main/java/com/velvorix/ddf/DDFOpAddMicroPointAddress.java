@@ -42,7 +42,7 @@ public class DDFOpAddMicroPointAddress extends DDFOperation {
     }
 
     public byte getOperationType() {
-        return 2;
+        return ADD;
     }
 
     public String getOperationName() {

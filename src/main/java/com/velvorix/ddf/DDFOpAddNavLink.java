@@ -143,7 +143,7 @@ public class DDFOpAddNavLink extends DDFOperation {
     }
 
     public byte getOperationType() {
-        return 2;
+        return ADD;
     }
 
     public String getOperationName() {

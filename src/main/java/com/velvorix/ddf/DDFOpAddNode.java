@@ -43,7 +43,7 @@ public class DDFOpAddNode extends DDFOperation {
     }
 
     public byte getOperationType() {
-        return 2;
+        return ADD;
     }
 
     public String getOperationName() {

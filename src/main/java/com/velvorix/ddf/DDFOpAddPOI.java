@@ -81,7 +81,7 @@ public class DDFOpAddPOI extends DDFOperation {
     }
 
     public byte getOperationType() {
-        return 2;
+        return ADD;
     }
 
     public String getOperationName() {

@@ -128,7 +128,7 @@ public class DDFOpAddPointAddress extends DDFOperation {
 
 	@Override
     public byte getOperationType() {
-		return 2;
+		return ADD;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class DDFOpAddSign extends DDFOperation {
 		/**
 		 * A new entry defaults to operation 2, the same value getOperationType returns for Add.
 		 */
-		byte operation = 2;
+		byte operation = ADD;
 		String language;
 		int entryNumber;
 		String entryType;
@@ -39,7 +39,7 @@ public class DDFOpAddSign extends DDFOperation {
 
 	@Override
     public byte getOperationType() {
-		return 2;
+		return ADD;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class DDFOpDeleteCondition extends DDFOperation {
 
 	@Override
     public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class DDFOpDeleteConditionDivider extends DDFOperation {
 
 	@Override
     public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class DDFOpDeleteGeneric extends DDFOperation {
 
 	@Override
     public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	@Override

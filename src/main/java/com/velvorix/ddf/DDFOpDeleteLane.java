@@ -21,7 +21,7 @@ public class DDFOpDeleteLane extends DDFOperation {
 
 	@Override
     public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class DDFOpDeleteLink extends DDFOperation {
 
 	@Override
     public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	@Override

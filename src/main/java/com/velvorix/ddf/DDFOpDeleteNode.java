@@ -15,7 +15,7 @@ public class DDFOpDeleteNode extends DDFOperation {
 	}
 
 	public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	public String getOperationName() {

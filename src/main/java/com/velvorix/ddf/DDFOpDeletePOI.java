@@ -14,7 +14,7 @@ public class DDFOpDeletePOI extends DDFOperation {
 	}
 
 	public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	public String getOperationName() {

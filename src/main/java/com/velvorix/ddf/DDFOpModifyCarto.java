@@ -53,7 +53,7 @@ public void addCartoLink (DDFCartoLink cartoLink){
 	}
 
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 
 	public String getOperationName() {

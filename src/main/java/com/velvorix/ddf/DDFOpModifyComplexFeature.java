@@ -32,7 +32,7 @@ public void addFeatureName (DDFFeatureName fn){
 	}
 
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 
 	public String getOperationName() {

@@ -7,7 +7,7 @@ public class DDFOpModifyCondition  extends DDFOpAddCondition {
 	}
 
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 
 	public String getOperationName() {

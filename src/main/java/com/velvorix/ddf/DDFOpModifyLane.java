@@ -53,7 +53,7 @@ public class DDFOpModifyLane extends DDFOpAddLane {
 	@Override
 	public byte getOperationType() {
 		// Type 4 is returned by every Modify operation in this package.
-		return 4;
+		return MODIFY;
 	}
 
 	@Override

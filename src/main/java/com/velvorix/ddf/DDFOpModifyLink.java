@@ -117,7 +117,7 @@ public class DDFOpModifyLink extends DDFOpAddLink {
 	
 	@Override
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 
 	@Override

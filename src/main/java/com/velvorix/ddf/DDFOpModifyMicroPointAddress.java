@@ -26,7 +26,7 @@ public class DDFOpModifyMicroPointAddress extends DDFOpAddMicroPointAddress {
 
 	@Override
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 
 	@Override

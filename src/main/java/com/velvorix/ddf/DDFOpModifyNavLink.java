@@ -114,7 +114,7 @@ public class DDFOpModifyNavLink extends DDFOpAddNavLink {
 	
 	@Override
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class DDFOpModifyNode extends DDFOpAddNode {
 	
 	@Override
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 	
 	

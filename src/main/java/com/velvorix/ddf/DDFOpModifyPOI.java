@@ -70,7 +70,7 @@ public class DDFOpModifyPOI extends DDFOpAddPOI {
 	
 	@Override
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 	@Override
 	public String getOperationName() {
