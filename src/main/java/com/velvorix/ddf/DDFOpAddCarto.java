@@ -93,7 +93,7 @@ public class DDFOpAddCarto extends DDFOperation {
 
 	@Override
 	public int getType() {
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	/**

@@ -182,7 +182,7 @@ public class DDFOpAddCondition extends DDFOperation
 	}
 	
 	public int getType() {
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	public double getMinLonWgs()

@@ -43,7 +43,7 @@ public class DDFOpAddConditionDivider extends DDFOperation
 	}
 
 	public int getType() {
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	public double getMinLonWgs()

@@ -134,7 +134,7 @@ public class DDFOpAddLane extends DDFOperation
 	}
 	
 	public int getType() {
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	/**

@@ -251,7 +251,7 @@ public class DDFOpAddLink extends DDFOperation
 	public int getType() {
 		// Null, one- or two-point geometry gives 1, and three or more points give 3. A straight
 		// two-point link therefore counts as 1.
-		return coordinatesXYZ == null || coordinatesXYZ.length <= 2 ? 1 : 3;
+		return coordinatesXYZ == null || coordinatesXYZ.length <= 2 ? TYPE_STRAIGHT : TYPE_POLYLINE;
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class DDFOpAddMicroPointAddress extends DDFOperation {
      * Always 0 for this operation, the same value that nodes and POIs return.
      */
     public int getType() {
-        return 0;
+        return TYPE_POINT;
     }
 
     /**

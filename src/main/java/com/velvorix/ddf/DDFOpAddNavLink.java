@@ -306,9 +306,9 @@ public class DDFOpAddNavLink extends DDFOperation {
      */
     public int getType() {
         if (coordinatesXYZ == null || coordinatesXYZ.length <= 2) {
-            return 1;
+            return TYPE_STRAIGHT;
         } else
-            return 3;
+            return TYPE_POLYLINE;
     }
 
     /**

@@ -134,7 +134,7 @@ public class DDFOpAddNode extends DDFOperation {
     }
 
     public int getType() {
-        return 0;
+        return TYPE_POINT;
     }
 
     /**

@@ -217,7 +217,7 @@ public class DDFOpAddPOI extends DDFOperation {
     }
 
     public int getType() {
-        return 0;
+        return TYPE_POINT;
     }
 
     /**

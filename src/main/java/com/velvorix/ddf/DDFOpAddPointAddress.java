@@ -176,7 +176,7 @@ public class DDFOpAddPointAddress extends DDFOperation {
 
 	@Override
 	public int getType() {
-		return 0;
+		return TYPE_POINT;
 	}
 
 	@Override

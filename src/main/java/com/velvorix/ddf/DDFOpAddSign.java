@@ -60,7 +60,7 @@ public class DDFOpAddSign extends DDFOperation {
 
 	@Override
 	public int getType() {
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	@Override

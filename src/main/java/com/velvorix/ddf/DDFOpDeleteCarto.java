@@ -41,7 +41,7 @@ public class DDFOpDeleteCarto extends DDFOperation {
 
 	@Override
 	public int getType() {
-		return 2;
+		return TYPE_AREA;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class DDFOpDeleteCondition extends DDFOperation {
 
 	@Override
 	public int getType() {
-		return 2;
+		return TYPE_AREA;
 	}
 
 	@Override

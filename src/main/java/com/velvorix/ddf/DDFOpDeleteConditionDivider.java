@@ -41,7 +41,7 @@ public class DDFOpDeleteConditionDivider extends DDFOperation {
 
 	@Override
 	public int getType() {
-		return 2;
+		return TYPE_AREA;
 	}
 
 	@Override

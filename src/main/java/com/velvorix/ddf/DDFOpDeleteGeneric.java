@@ -77,10 +77,10 @@ public class DDFOpDeleteGeneric extends DDFOperation {
 			case 2:
 			case 3:
 			case 5:
-				return 3;
+				return TYPE_POLYLINE;
 			default:
 		}
-		return 0;
+		return TYPE_POINT;
 	}
 
 	@Override

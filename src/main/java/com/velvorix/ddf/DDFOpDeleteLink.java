@@ -59,7 +59,7 @@ public class DDFOpDeleteLink extends DDFOperation {
 	@Override
 	public int getType() {
 		// This reports type 3, the same type a generic delete uses for realms 2, 3 and 5.
-		return	 3;
+		return	 TYPE_POLYLINE;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class DDFOpDeleteMicroPointAddress extends DDFOperation {
 	}
 	
 	public int getType(){
-		return 0;
+		return TYPE_POINT;
 	}
 
 	/**

@@ -30,7 +30,7 @@ public class DDFOpDeleteNavLink extends DDFOperation {
 	}
 	
 	public int getType(){
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class DDFOpDeleteNode extends DDFOperation {
 	}
 	
 	public int getType(){
-		return 2;
+		return TYPE_AREA;
 	}
 
 	/**

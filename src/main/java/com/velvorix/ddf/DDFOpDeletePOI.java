@@ -30,7 +30,7 @@ public class DDFOpDeletePOI extends DDFOperation {
 	}
 	
 	public int getType(){
-		return 2;
+		return TYPE_AREA;
 	}
 
 	/**

@@ -69,7 +69,7 @@ public void addCartoLink (DDFCartoLink cartoLink){
 	}
 
 	public int getType(){
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	/**

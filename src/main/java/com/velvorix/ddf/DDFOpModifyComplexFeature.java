@@ -48,7 +48,7 @@ public void addFeatureName (DDFFeatureName fn){
 	}
 
 	public int getType(){
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	/**

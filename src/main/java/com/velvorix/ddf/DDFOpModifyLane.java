@@ -125,7 +125,7 @@ public class DDFOpModifyLane extends DDFOpAddLane {
 
 	@Override
 	public int getType(){
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 

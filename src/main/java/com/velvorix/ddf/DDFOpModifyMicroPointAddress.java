@@ -73,7 +73,7 @@ public class DDFOpModifyMicroPointAddress extends DDFOpAddMicroPointAddress {
 
 	@Override
 	public int getType(){
-		return 0;
+		return TYPE_POINT;
 	}
 	//BoundingBox, min/max getters and lat/lon getters derived from simple geometry
 	@Override

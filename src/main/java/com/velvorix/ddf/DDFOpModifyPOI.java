@@ -163,7 +163,7 @@ public class DDFOpModifyPOI extends DDFOpAddPOI {
 
 	@Override
 	public int getType(){
-		return 0;
+		return TYPE_POINT;
 	}
 	
 	@Override

@@ -73,7 +73,7 @@ public class DDFOpModifyPointAddress extends DDFOpAddPointAddress {
      */
     @Override
     public int getType() {
-        return 0;
+        return TYPE_POINT;
     }
 
     /**
