@@ -32,17 +32,17 @@ public class DDFOpDeleteGeneric extends DDFOperation {
 		// Realm codes 1 to 6 have names. Any other realm, including one setRealm cannot map, falls
 		// through to the generic name.
 		switch (this.realm) {
-			case 1:
+			case REALM_NODE:
 				return "Node";
-			case 2:
+			case REALM_SIGN:
 				return "Sign";
-			case 3:
+			case REALM_CONDITION:
 				return "Condition";
-			case 4:
+			case REALM_POI:
 				return "POI";
-			case 5:
+			case REALM_LANE:
 				return "Lane";
-			case 6:
+			case REALM_LINK:
 				return "Link";
 			default:
 		}
@@ -74,9 +74,9 @@ public class DDFOpDeleteGeneric extends DDFOperation {
 		// Sign, condition and lane deletions (realms 2, 3 and 5) report type 3. All other realms
 		// report 0.
 		switch (realm) {
-			case 2:
-			case 3:
-			case 5:
+			case REALM_SIGN:
+			case REALM_CONDITION:
+			case REALM_LANE:
 				return TYPE_POLYLINE;
 			default:
 		}
@@ -118,7 +118,7 @@ public class DDFOpDeleteGeneric extends DDFOperation {
 	@Override
 	boolean determineBoundingBox() {
 		// only node deletions get a small box around their point
-		if (this.realm == 1 && this.hasGeometry()) {
+		if (this.realm == REALM_NODE && this.hasGeometry()) {
 			this.boundingBox.minX = this.getLonWgs() - 0.00001;
 			this.boundingBox.maxX = this.getLonWgs() + 0.00001;
 			this.boundingBox.minY = this.getLatWgs() - 0.00001;
