@@ -351,11 +351,11 @@ public class DDFOpCollection implements Iterable<DDFOperation>,
 		// An unknown type throws instead of being dropped, so a bad record stops the load. The
 		// return value is the list's add() result.
 		switch (op.getOperationType()) {
-		case 2:
+		case DDFOperation.ADD:
 			return storeAdd(op);
-		case 4:
+		case DDFOperation.MODIFY:
 			return storeModify(op);
-		case 8:
+		case DDFOperation.DELETE:
 			return storeDelete(op);
 		default:
 			throw new IllegalArgumentException("unknown DDF operation type "
@@ -370,29 +370,29 @@ public class DDFOpCollection implements Iterable<DDFOperation>,
 		// Realm codes follow the table above. A realm outside 1 to 12 throws
 		// IllegalArgumentException.
 		switch (addOp.realm) {
-		case 1:
+		case DDFOperation.REALM_NODE:
 			return addNodeOperations.add(addOp);
-		case 2:
+		case DDFOperation.REALM_SIGN:
 			return addSignOperations.add(addOp);
-		case 3:
+		case DDFOperation.REALM_CONDITION:
 			return addConditionOperations.add(addOp);
-		case 4:
+		case DDFOperation.REALM_POI:
 			return addPOIOperations.add(addOp);
-		case 5:
+		case DDFOperation.REALM_LANE:
 			return addLaneOperations.add(addOp);
-		case 6:
+		case DDFOperation.REALM_LINK:
 			return addLinkOperations.add(addOp);
-		case 7:
+		case DDFOperation.REALM_POINT_ADDRESS:
 			return addPointAddressOperations.add(addOp);
-		case 8:
+		case DDFOperation.REALM_MICROPOINT_ADDRESS:
 			return addMicroPointAddressOperations.add(addOp);
-		case 9:
+		case DDFOperation.REALM_CARTO:
 			return addCartoOperations.add(addOp);
-		case 10:
+		case DDFOperation.REALM_NAVIGABLE_LINK:
 			return addNavLinkOperations.add(addOp);
-		case 11:
+		case DDFOperation.REALM_CONDITION_DIVIDER:
 			return addConditionDividerOperations.add(addOp);
-		case 12:
+		case DDFOperation.REALM_COMPLEX_FEATURE:
 			return addComplexFeatureOperations.add(addOp);
 		default:
 			throw new IllegalArgumentException("unknown DDF realm " + addOp.realm
@@ -402,29 +402,29 @@ public class DDFOpCollection implements Iterable<DDFOperation>,
 
 	protected boolean storeModify(DDFOperation modifyOp) {
 		switch (modifyOp.realm) {
-		case 1:
+		case DDFOperation.REALM_NODE:
 			return modNodeOperations.add(modifyOp);
-		case 2:
+		case DDFOperation.REALM_SIGN:
 			return modSignOperations.add(modifyOp);
-		case 3:
+		case DDFOperation.REALM_CONDITION:
 			return modConditionOperations.add(modifyOp);
-		case 4:
+		case DDFOperation.REALM_POI:
 			return modPOIOperations.add(modifyOp);
-		case 5:
+		case DDFOperation.REALM_LANE:
 			return modLaneOperations.add(modifyOp);
-		case 6:
+		case DDFOperation.REALM_LINK:
 			return modLinkOperations.add(modifyOp);
-		case 7:
+		case DDFOperation.REALM_POINT_ADDRESS:
 			return modPointAddressOperations.add(modifyOp);
-		case 8:
+		case DDFOperation.REALM_MICROPOINT_ADDRESS:
 			return modMicroPointAddressOperations.add(modifyOp);
-		case 9:
+		case DDFOperation.REALM_CARTO:
 			return modCartoOperations.add(modifyOp);
-		case 10:
+		case DDFOperation.REALM_NAVIGABLE_LINK:
 			return modNavLinkOperations.add(modifyOp);
-		case 11:
+		case DDFOperation.REALM_CONDITION_DIVIDER:
 			return modConditionDividerOperations.add(modifyOp);
-		case 12:
+		case DDFOperation.REALM_COMPLEX_FEATURE:
 			return modComplexFeatureOperations.add(modifyOp);
 		default:
 			throw new IllegalArgumentException("unknown DDF realm " + modifyOp
@@ -437,29 +437,29 @@ public class DDFOpCollection implements Iterable<DDFOperation>,
 		if (deleteOp instanceof DDFOpDeleteGeneric)
 			genericDeleteOperations.add((DDFOpDeleteGeneric) deleteOp);
 		switch (deleteOp.realm) {
-		case 1:
+		case DDFOperation.REALM_NODE:
 			return delNodeOperations.add(deleteOp);
-		case 2:
+		case DDFOperation.REALM_SIGN:
 			return delSignOperations.add(deleteOp);
-		case 3:
+		case DDFOperation.REALM_CONDITION:
 			return delConditionOperations.add(deleteOp);
-		case 4:
+		case DDFOperation.REALM_POI:
 			return delPOIOperations.add(deleteOp);
-		case 5:
+		case DDFOperation.REALM_LANE:
 			return delLaneOperations.add(deleteOp);
-		case 6:
+		case DDFOperation.REALM_LINK:
 			return delLinkOperations.add(deleteOp);
-		case 7:
+		case DDFOperation.REALM_POINT_ADDRESS:
 			return delPointAddressOperations.add(deleteOp);
-		case 8:
+		case DDFOperation.REALM_MICROPOINT_ADDRESS:
 			return delMicroPointAddressOperations.add(deleteOp);
-		case 9:
+		case DDFOperation.REALM_CARTO:
 			return delCartoOperations.add(deleteOp);
-		case 10:
+		case DDFOperation.REALM_NAVIGABLE_LINK:
 			return delNavLinkOperations.add(deleteOp);
-		case 11:
+		case DDFOperation.REALM_CONDITION_DIVIDER:
 			return delConditionDividerOperations.add(deleteOp);
-		case 12:
+		case DDFOperation.REALM_COMPLEX_FEATURE:
 			return delComplexFeatureOperations.add(deleteOp);
 		default:
 			throw new IllegalArgumentException("unknown DDF realm " + deleteOp
@@ -927,13 +927,13 @@ public class DDFOpCollection implements Iterable<DDFOperation>,
 		// object identity.
 		if (obj instanceof DDFOperation) {
 			switch (((DDFOperation) obj).realm) {
-			case 1:
+			case DDFOperation.REALM_NODE:
 				switch (((DDFOperation) obj).getOperationType()) {
-				case 2:
+				case DDFOperation.ADD:
 					return scanId(addNodeOperations, ((DDFOperation) obj).getPvid());
-				case 4:
+				case DDFOperation.MODIFY:
 					return scanId(modNodeOperations, ((DDFOperation) obj).getPvid());
-				case 8:
+				case DDFOperation.DELETE:
 					return scanId(delNodeOperations, ((DDFOperation) obj).getPvid());
 				default:
 					return false;
@@ -962,147 +962,147 @@ public class DDFOpCollection implements Iterable<DDFOperation>,
 		// returns null. When several operations share a line number, the first one in list order
 		// is returned.
 		switch (realm) {
-		case 1:
+		case DDFOperation.REALM_NODE:
 			switch (operationType) {
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addNodeOperations, lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modNodeOperations, lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delNodeOperations, lineNumber);
 			default:
 				return null;
 			}
-		case 2:
+		case DDFOperation.REALM_SIGN:
 			switch (operationType) {
 
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addSignOperations, lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modSignOperations, lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delSignOperations, lineNumber);
 			default:
 				return null;
 			}
-		case 3:
+		case DDFOperation.REALM_CONDITION:
 			switch (operationType) {
 
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addConditionOperations, lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modConditionOperations, lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delConditionOperations, lineNumber);
 			default:
 				return null;
 			}
-		case 4:
+		case DDFOperation.REALM_POI:
 			switch (operationType) {
 
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addPOIOperations, lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modPOIOperations, lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delPOIOperations, lineNumber);
 			default:
 				return null;
 			}
-		case 5:
+		case DDFOperation.REALM_LANE:
 			switch (operationType) {
 
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addLaneOperations, lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modLaneOperations, lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delLaneOperations, lineNumber);
 			default:
 				return null;
 			}
-		case 6:
+		case DDFOperation.REALM_LINK:
 			switch (operationType) {
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addLinkOperations, lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modLinkOperations, lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delLinkOperations, lineNumber);
 			default:
 				return null;
 			}
-		case 7:
+		case DDFOperation.REALM_POINT_ADDRESS:
 			switch (operationType) {
 
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addPointAddressOperations, lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modPointAddressOperations, lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delPointAddressOperations, lineNumber);
 			default:
 				return null;
 			}
-		case 8:
+		case DDFOperation.REALM_MICROPOINT_ADDRESS:
 			switch (operationType) {
 
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addMicroPointAddressOperations,
 						lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modMicroPointAddressOperations,
 						lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delMicroPointAddressOperations,
 						lineNumber);
 			default:
 				return null;
 			}
-		case 9:
+		case DDFOperation.REALM_CARTO:
 			switch (operationType) {
 
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addCartoOperations, lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modCartoOperations, lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delCartoOperations, lineNumber);
 			default:
 				return null;
 			}
-		case 10:
+		case DDFOperation.REALM_NAVIGABLE_LINK:
 			switch (operationType) {
 
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addNavLinkOperations, lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modNavLinkOperations, lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delNavLinkOperations, lineNumber);
 			default:
 				return null;
 			}
-		case 11:
+		case DDFOperation.REALM_CONDITION_DIVIDER:
 			switch (operationType) {
 
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addConditionDividerOperations, lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modConditionDividerOperations, lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delConditionDividerOperations, lineNumber);
 			default:
 				return null;
 			}
-		case 12:
+		case DDFOperation.REALM_COMPLEX_FEATURE:
 			switch (operationType) {
 
-			case 2:
+			case DDFOperation.ADD:
 				return scanLineNumber(addComplexFeatureOperations,lineNumber);
-			case 4:
+			case DDFOperation.MODIFY:
 				return scanLineNumber(modComplexFeatureOperations,lineNumber);
-			case 8:
+			case DDFOperation.DELETE:
 				return scanLineNumber(delComplexFeatureOperations,lineNumber);
 			default:
 				return null;
@@ -1215,7 +1215,7 @@ public class DDFOpCollection implements Iterable<DDFOperation>,
 	private void validateNodeDeleteOperations(DDFMapReferences mrfs) {
 		for (DDFOperation op : delNodeOperations) {
 			// invalidate the delete node reference - couldn't be matched
-			if (op.realm == 1) {
+			if (op.realm == DDFOperation.REALM_NODE) {
 
 				if (!mrfs.isValidNodeReference(op.pvid)
 						&& !scanId(addNodeOperations, op.pvid)) {
