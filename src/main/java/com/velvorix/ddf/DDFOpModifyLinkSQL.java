@@ -467,7 +467,7 @@ public class DDFOpModifyLinkSQL extends DDFOperationSQL {
             int curRightAddressRangeId = -1;
             
             // Insert new street names of pvid
-            if (op.opNames == 2 || op.opNames == 4) {
+            if (op.opNames == DDFOperation.ADD || op.opNames == DDFOperation.MODIFY) {
                 sqlRdfRoadLinkInsert = new ArrayList<String>();
                 sqlRdfRoadNameInsert = new ArrayList<String>();
                 sqlRdfRoadNameTransInsert = new ArrayList<String>();
@@ -581,7 +581,7 @@ public class DDFOpModifyLinkSQL extends DDFOperationSQL {
 					sqlRdfRoadLinkInsert.add(curSQL);
 				} 
             }
-			else if (op.opNames == 8) {
+			else if (op.opNames == DDFOperation.DELETE) {
 				System.out.println("[LINK MODIFY/UPDATE ERROR] Dropping of names not implemented yet ...");
 			}
 			else {
@@ -595,13 +595,13 @@ public class DDFOpModifyLinkSQL extends DDFOperationSQL {
 			sqlRdfLinkZoneInsert = new ArrayList<String>();
 			if (op.leftZoneIds != null && op.leftZoneIds.size() > 0) {
 				for (int z = 0; z < op.leftZoneIds.size(); z++) {
-					if (op.opLeftZoneIds.get(z) == 8) {
+					if (op.opLeftZoneIds.get(z) == DDFOperation.DELETE) {
 						String curSQL = "delete from RDF_LINK_ZONE where ZONE_ID = "
 							+ op.leftZoneIds.get(z) + " and "
 							+ "LINK_ID = " + op.pvid;
 						sqlRdfLinkZoneDelete.add(curSQL);
 					}
-					else if (op.opLeftZoneIds.get(z) == 2) {
+					else if (op.opLeftZoneIds.get(z) == DDFOperation.ADD) {
 						String curSQL = "insert into RDF_LINK_ZONE(ZONE_ID, LINK_ID, SIDE) values ( "
 							+ op.leftZoneIds.get(z) + ", " + op.pvid + ", "
 							+ "'L')";
@@ -614,13 +614,13 @@ public class DDFOpModifyLinkSQL extends DDFOperationSQL {
 			}
 			if (op.rightZoneIds != null && op.rightZoneIds.size() > 0) {
 				for (int z = 0; z < op.rightZoneIds.size(); z++) {
-					if (op.opRightZoneIds.get(z) == 8) {
+					if (op.opRightZoneIds.get(z) == DDFOperation.DELETE) {
 						String curSQL = "delete from RDF_LINK_ZONE where ZONE_ID = "
 							+ op.rightZoneIds.get(z) + " and "
 							+ "LINK_ID = " + op.pvid;
 						sqlRdfLinkZoneDelete.add(curSQL);
 					}
-					else if (op.opRightZoneIds.get(z) == 2) {
+					else if (op.opRightZoneIds.get(z) == DDFOperation.ADD) {
 						String curSQL = "insert into RDF_LINK_ZONE(ZONE_ID, LINK_ID, SIDE) values ( "
 							+ op.rightZoneIds.get(z) + ", " + op.pvid + ", "
 							+ "'R')";
