@@ -36,7 +36,7 @@ public class DDFOpAddPOI extends DDFOperation {
     int z;
 
     int dispXLon; //LON in WGS84
-    int dispYLon; //LAT in WGS84
+    int dispYLat; //LAT in WGS84
 
     String poiHousenumber;
     String fullHouseNumber;
@@ -132,7 +132,7 @@ public class DDFOpAddPOI extends DDFOperation {
      * Counts as having no geometry only when all five coordinate fields are 0.
      */
     public boolean hasGeometry() {
-        if (x == 0 && y == 0 && z == 0 && dispXLon == 0 && dispYLon == 0)
+        if (x == 0 && y == 0 && z == 0 && dispXLon == 0 && dispYLat == 0)
             return false;
         else
             return true;

@@ -29,7 +29,7 @@ public class DDFOpModifyPOI extends DDFOpAddPOI {
 	long	adminID;
 	String 	postalCode;
 	int		x, y, z;
-	int		dispXLon, dispYLon;
+	int		dispXLon, dispYLat;
 
 	String poiHousenumber;
 	String fullHouseNumber;
@@ -104,7 +104,7 @@ public class DDFOpModifyPOI extends DDFOpAddPOI {
 	public boolean hasGeometry(){
 		// Any nonzero coordinate counts as geometry. A POI with x, y, z and both display values
 		// all 0 is treated as having none.
-		return x != 0 || y != 0 || z != 0 || dispXLon != 0 || dispYLon != 0;
+		return x != 0 || y != 0 || z != 0 || dispXLon != 0 || dispYLat != 0;
 	}
 	
 	@Override

@@ -629,7 +629,7 @@ public class DDFParser extends Thread {
 						else if ("DisplayLongitude".equals(attTypeValue[0]))
 							poi.dispXLon=(int)(100000*Double.parseDouble(attTypeValue[1]));
 						else if ("DisplayLatitude".equals(attTypeValue[0]))
-							poi.dispYLon=(int)(100000*Double.parseDouble(attTypeValue[1]));
+							poi.dispYLat=(int)(100000*Double.parseDouble(attTypeValue[1]));
 						else if ("CuisineID".equals(attTypeValue[0]))
 							poi.cuisineID=Integer.parseInt(attTypeValue[1]);
 						else if ("EntranceType".equals(attTypeValue[0]))
@@ -923,7 +923,7 @@ public class DDFParser extends Thread {
 						poi.dispXLon = (int) (Double
 								.parseDouble(attTypeValue[1]) * 100000);
 					} else if ("DisplayLatitude".equals(attTypeValue[0])) {
-						poi.dispYLon = (int) (Double
+						poi.dispYLat = (int) (Double
 								.parseDouble(attTypeValue[1]) * 100000);
 					} else if ("CuisineID".equals(attTypeValue[0])) {
 						poi.cuisineID = Integer.parseInt(attTypeValue[1]);

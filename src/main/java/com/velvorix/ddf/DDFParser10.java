@@ -674,7 +674,7 @@ public class DDFParser10 extends Thread {
 					}
 					else if("DisplayLatitude".equals(attTypeValue[0]))
 					{
-						poi.dispYLon = (int)(Double.parseDouble(attTypeValue[1]) * 100000);
+						poi.dispYLat = (int)(Double.parseDouble(attTypeValue[1]) * 100000);
 					}
 					else if("CuisineID".equals(attTypeValue[0]))
 					{
@@ -1130,8 +1130,8 @@ public class DDFParser10 extends Thread {
                                           poi.dispXLon = ( int ) ( Double.parseDouble ( attTypeValue [ 1 ] ) * 100000.0D );
                                    } else if ( "DisplayLatitude".equals ( attTypeValue [ 0 ] ) ) {
                                           // Latitude uses the same scaling and is kept in
-                                          // dispYLon.
-                                          poi.dispYLon = ( int ) ( Double.parseDouble ( attTypeValue [ 1 ] ) * 100000.0D );
+                                          // dispYLat.
+                                          poi.dispYLat = ( int ) ( Double.parseDouble ( attTypeValue [ 1 ] ) * 100000.0D );
                                    } else if ( "CuisineID".equals ( attTypeValue [ 0 ] ) ) {
                                           poi.cuisineID = Integer.parseInt ( attTypeValue [ 1 ] );
                                    } else if ( "EntranceType".equals ( attTypeValue [ 0 ] ) ) {
