@@ -59,7 +59,7 @@ public class DDFOpAddCarto extends DDFOperation {
 	public DDFOpAddCarto(int lineNumber) {
 		super(lineNumber);
 
-		setRealm((byte) 9);
+		setRealm(REALM_CARTO);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class DDFOpAddCarto extends DDFOperation {
 
 	@Override
 	public byte getOperationType() {
-		return 2;
+		return ADD;
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class DDFOpAddCarto extends DDFOperation {
 
 	@Override
 	public int getType() {
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class DDFOpAddComplexFeature extends DDFOperation {
 	public DDFOpAddComplexFeature(int lineNumber) {
 		super(lineNumber);
 
-		setRealm((byte) 12);
+		setRealm(REALM_COMPLEX_FEATURE);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class DDFOpAddComplexFeature extends DDFOperation {
 
 	@Override
 	public byte getOperationType() {
-		return 2;
+		return ADD;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class DDFOpAddComplexFeature extends DDFOperation {
 
 	@Override
 	public int getType() {
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class DDFOpAddCondition extends DDFOperation
 	public DDFOpAddCondition(int lineNumber)
 	{
 		super(lineNumber);
-		setRealm((byte) 3);
+		setRealm(REALM_CONDITION);
 	}	
 
 	/**
@@ -145,7 +145,7 @@ public class DDFOpAddCondition extends DDFOperation
 	
 	public byte getOperationType()
 	{
-		return 2;
+		return ADD;
 	}
 	
 	public String getOperationName() 
@@ -182,7 +182,7 @@ public class DDFOpAddCondition extends DDFOperation
 	}
 	
 	public int getType() {
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	public double getMinLonWgs()

@@ -13,7 +13,7 @@ public class DDFOpAddConditionDivider extends DDFOperation
 	public DDFOpAddConditionDivider(int lineNumber)
 	{
 		super(lineNumber);
-		setRealm((byte) 11);
+		setRealm(REALM_CONDITION_DIVIDER);
 	}
 	
 	public String getFeatureName()
@@ -23,7 +23,7 @@ public class DDFOpAddConditionDivider extends DDFOperation
 	
 	public byte getOperationType()
 	{
-		return 2;
+		return ADD;
 	}
 	
 	public String getOperationName() 
@@ -43,7 +43,7 @@ public class DDFOpAddConditionDivider extends DDFOperation
 	}
 
 	public int getType() {
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	public double getMinLonWgs()

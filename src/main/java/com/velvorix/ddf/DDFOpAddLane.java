@@ -31,7 +31,7 @@ public class DDFOpAddLane extends DDFOperation
 	public DDFOpAddLane(int lineNumber)
 	{
 		super(lineNumber);
-		setRealm((byte) 5);
+		setRealm(REALM_LANE);
 	}
 	
 	public String getFeatureName()
@@ -41,7 +41,7 @@ public class DDFOpAddLane extends DDFOperation
 	
 	public byte getOperationType()
 	{
-		return 2;
+		return ADD;
 	}
 	
 	public String getOperationName() 
@@ -134,7 +134,7 @@ public class DDFOpAddLane extends DDFOperation
 	}
 	
 	public int getType() {
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	/**

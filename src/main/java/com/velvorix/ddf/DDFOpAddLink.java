@@ -98,7 +98,7 @@ public class DDFOpAddLink extends DDFOperation
 	public DDFOpAddLink(int lineNumber)
 	{
 		super(lineNumber);
-		setRealm((byte) 6);
+		setRealm(REALM_LINK);
 	}
 	
 	boolean addStreetname(DDFStreetName name) //not a thread safe method
@@ -116,7 +116,7 @@ public class DDFOpAddLink extends DDFOperation
 	
 	public byte getOperationType()
 	{
-		return 2;
+		return ADD;
 	}
 	
 	public String getOperationName() 
@@ -251,7 +251,7 @@ public class DDFOpAddLink extends DDFOperation
 	public int getType() {
 		// Null, one- or two-point geometry gives 1, and three or more points give 3. A straight
 		// two-point link therefore counts as 1.
-		return coordinatesXYZ == null || coordinatesXYZ.length <= 2 ? 1 : 3;
+		return coordinatesXYZ == null || coordinatesXYZ.length <= 2 ? TYPE_STRAIGHT : TYPE_POLYLINE;
 	}
 
 	/**

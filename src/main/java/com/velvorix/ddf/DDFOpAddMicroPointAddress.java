@@ -34,7 +34,7 @@ public class DDFOpAddMicroPointAddress extends DDFOperation {
         // The realm is set here so that every instance carries it from the start; this class uses
         // 8.
         super(lineNumber);
-        setRealm((byte) 8);
+        setRealm(REALM_MICROPOINT_ADDRESS);
     }
 
     public String getFeatureName() {
@@ -42,7 +42,7 @@ public class DDFOpAddMicroPointAddress extends DDFOperation {
     }
 
     public byte getOperationType() {
-        return 2;
+        return ADD;
     }
 
     public String getOperationName() {
@@ -54,8 +54,7 @@ public class DDFOpAddMicroPointAddress extends DDFOperation {
     }
 
     public String getContentAsText(String lineFeed) {
-        String stringContent = this.toString();
-        return stringContent + lineFeed;
+        return this.toString() + lineFeed;
     }
 
 
@@ -112,7 +111,7 @@ public class DDFOpAddMicroPointAddress extends DDFOperation {
      * Always 0 for this operation, the same value that nodes and POIs return.
      */
     public int getType() {
-        return 0;
+        return TYPE_POINT;
     }
 
     /**

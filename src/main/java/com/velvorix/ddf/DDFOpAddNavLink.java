@@ -125,7 +125,7 @@ public class DDFOpAddNavLink extends DDFOperation {
     public DDFOpAddNavLink(int lineNumber) {
         super(lineNumber);
         // The realm is set in the constructor; this class uses 10.
-        setRealm((byte) 10);
+        setRealm(REALM_NAVIGABLE_LINK);
     }
 
     /**
@@ -143,7 +143,7 @@ public class DDFOpAddNavLink extends DDFOperation {
     }
 
     public byte getOperationType() {
-        return 2;
+        return ADD;
     }
 
     public String getOperationName() {
@@ -156,8 +156,7 @@ public class DDFOpAddNavLink extends DDFOperation {
 
 
     public String getContentAsText(String lineFeed) {
-        String stringContent = this.toString();
-        return stringContent + lineFeed;
+        return this.toString() + lineFeed;
     }
 
     public boolean hasGeometry() {
@@ -307,9 +306,9 @@ public class DDFOpAddNavLink extends DDFOperation {
      */
     public int getType() {
         if (coordinatesXYZ == null || coordinatesXYZ.length <= 2) {
-            return 1;
+            return TYPE_STRAIGHT;
         } else
-            return 3;
+            return TYPE_POLYLINE;
     }
 
     /**

@@ -28,7 +28,7 @@ public class DDFOpAddNode extends DDFOperation {
     public DDFOpAddNode(int lineNumber) {
         super(lineNumber);
         // The realm is set in the constructor; nodes use 1.
-        setRealm((byte) 1);
+        setRealm(REALM_NODE);
     }
 
     public String getFeatureName() {
@@ -43,7 +43,7 @@ public class DDFOpAddNode extends DDFOperation {
     }
 
     public byte getOperationType() {
-        return 2;
+        return ADD;
     }
 
     public String getOperationName() {
@@ -68,8 +68,7 @@ public class DDFOpAddNode extends DDFOperation {
 
 
     public String getContentAsText(String lineFeed) {
-        String stringContent = this.toString();
-        return stringContent + lineFeed;
+        return this.toString() + lineFeed;
     }
 
 
@@ -135,7 +134,7 @@ public class DDFOpAddNode extends DDFOperation {
     }
 
     public int getType() {
-        return 0;
+        return TYPE_POINT;
     }
 
     /**

@@ -36,7 +36,7 @@ public class DDFOpAddPOI extends DDFOperation {
     int z;
 
     int dispXLon; //LON in WGS84
-    int dispYLon; //LAT in WGS84
+    int dispYLat; //LAT in WGS84
 
     String poiHousenumber;
     String fullHouseNumber;
@@ -73,7 +73,7 @@ public class DDFOpAddPOI extends DDFOperation {
     public DDFOpAddPOI(int lineNumber) {
         super(lineNumber);
         // The realm is set in the constructor; POIs use 4.
-        setRealm((byte) 4);
+        setRealm(REALM_POI);
     }
 
     public String getFeatureName() {
@@ -81,7 +81,7 @@ public class DDFOpAddPOI extends DDFOperation {
     }
 
     public byte getOperationType() {
-        return 2;
+        return ADD;
     }
 
     public String getOperationName() {
@@ -132,7 +132,7 @@ public class DDFOpAddPOI extends DDFOperation {
      * Counts as having no geometry only when all five coordinate fields are 0.
      */
     public boolean hasGeometry() {
-        if (x == 0 && y == 0 && z == 0 && dispXLon == 0 && dispYLon == 0)
+        if (x == 0 && y == 0 && z == 0 && dispXLon == 0 && dispYLat == 0)
             return false;
         else
             return true;
@@ -153,8 +153,7 @@ public class DDFOpAddPOI extends DDFOperation {
 
 
     public String getContentAsText(String lineFeed) {
-        String stringContent = this.toString();
-        return stringContent + lineFeed;
+        return this.toString() + lineFeed;
     }
 
     public double getLonWgs() {
@@ -218,7 +217,7 @@ public class DDFOpAddPOI extends DDFOperation {
     }
 
     public int getType() {
-        return 0;
+        return TYPE_POINT;
     }
 
     /**

@@ -118,7 +118,7 @@ public class DDFOpAddPointAddress extends DDFOperation {
 
 	public DDFOpAddPointAddress(int lineNumber) {
 		super(lineNumber);
-		this.setRealm((byte) 7);
+		this.setRealm(REALM_POINT_ADDRESS);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class DDFOpAddPointAddress extends DDFOperation {
 
 	@Override
     public byte getOperationType() {
-		return 2;
+		return ADD;
 	}
 
 	@Override
@@ -159,14 +159,12 @@ public class DDFOpAddPointAddress extends DDFOperation {
     public double getLatWgs() {
 		// At least one coordinate must have been added first. Otherwise the list is null and this
 		// line throws.
-		double latWgs = this.pointAddressCoordinates.get(0).y / 1e5;
-		return latWgs;
+		return this.pointAddressCoordinates.get(0).y / 1e5;
 	}
 
 	@Override
     public double getLonWgs() {
-		double lonWgs = this.pointAddressCoordinates.get(0).x / 1e5;
-		return lonWgs;
+		return this.pointAddressCoordinates.get(0).x / 1e5;
 	}
 
 	@Override
@@ -178,7 +176,7 @@ public class DDFOpAddPointAddress extends DDFOperation {
 
 	@Override
 	public int getType() {
-		return 0;
+		return TYPE_POINT;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class DDFOpDeleteComplexFeature extends DDFOperation {
 
 	@Override
     public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class DDFOpDeleteComplexFeature extends DDFOperation {
 
 	@Override
 	public int getType() {
-		return 2;
+		return TYPE_AREA;
 	}
 
 	@Override

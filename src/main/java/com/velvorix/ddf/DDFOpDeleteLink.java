@@ -14,7 +14,7 @@ public class DDFOpDeleteLink extends DDFOperation {
 	public DDFOpDeleteLink(int lineNumber) {
 		super(lineNumber);
 		// Realm 6 is the code DDFOpDeleteGeneric names "Link".
-		this.setRealm((byte) 6);
+		this.setRealm(REALM_LINK);
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class DDFOpDeleteLink extends DDFOperation {
 
 	@Override
     public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class DDFOpDeleteLink extends DDFOperation {
 	@Override
 	public int getType() {
 		// This reports type 3, the same type a generic delete uses for realms 2, 3 and 5.
-		return	 3;
+		return	 TYPE_POLYLINE;
 	}
 
 	@Override

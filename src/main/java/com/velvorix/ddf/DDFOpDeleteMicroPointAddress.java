@@ -7,7 +7,7 @@ public class DDFOpDeleteMicroPointAddress extends DDFOperation {
 	
 	public DDFOpDeleteMicroPointAddress (int lineNumber){
 		super(lineNumber);
-		setRealm((byte)8);
+		setRealm(REALM_MICROPOINT_ADDRESS);
 	}
 
 	public String getFeatureName() {
@@ -15,7 +15,7 @@ public class DDFOpDeleteMicroPointAddress extends DDFOperation {
 	}
 
 	public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	public String getOperationName() {
@@ -27,12 +27,11 @@ public class DDFOpDeleteMicroPointAddress extends DDFOperation {
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 	
 	public int getType(){
-		return 0;
+		return TYPE_POINT;
 	}
 
 	/**

@@ -7,7 +7,7 @@ public class DDFOpDeleteNode extends DDFOperation {
 	
 	public DDFOpDeleteNode (int lineNumber){
 		super(lineNumber);
-		setRealm((byte)1);
+		setRealm(REALM_NODE);
 	}
 
 	public String getFeatureName() {
@@ -15,7 +15,7 @@ public class DDFOpDeleteNode extends DDFOperation {
 	}
 
 	public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	public String getOperationName() {
@@ -27,12 +27,11 @@ public class DDFOpDeleteNode extends DDFOperation {
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 	
 	public int getType(){
-		return 2;
+		return TYPE_AREA;
 	}
 
 	/**

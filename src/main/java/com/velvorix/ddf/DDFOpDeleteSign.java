@@ -14,7 +14,7 @@ public class DDFOpDeleteSign extends DDFOperation {
 	}
 
 	public byte getOperationType() {
-		return 8;
+		return DELETE;
 	}
 
 	public String getOperationName() {
@@ -26,12 +26,11 @@ public class DDFOpDeleteSign extends DDFOperation {
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 	
 	public int getType(){
-		return 2;
+		return TYPE_AREA;
 	}
 
 	/**

@@ -53,7 +53,7 @@ public void addCartoLink (DDFCartoLink cartoLink){
 	}
 
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 
 	public String getOperationName() {
@@ -65,12 +65,11 @@ public void addCartoLink (DDFCartoLink cartoLink){
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 
 	public int getType(){
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	/**

@@ -32,7 +32,7 @@ public void addFeatureName (DDFFeatureName fn){
 	}
 
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 
 	public String getOperationName() {
@@ -44,12 +44,11 @@ public void addFeatureName (DDFFeatureName fn){
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 
 	public int getType(){
-		return 3;
+		return TYPE_POLYLINE;
 	}
 
 	/**

@@ -7,7 +7,7 @@ public class DDFOpModifyCondition  extends DDFOpAddCondition {
 	}
 
 	public byte getOperationType() {
-		return 4;
+		return MODIFY;
 	}
 
 	public String getOperationName() {
@@ -20,7 +20,6 @@ public class DDFOpModifyCondition  extends DDFOpAddCondition {
 	}
 
 	public String getContentAsText(String lineFeed) {
-		String contentAsText= toString()+lineFeed;
-		return contentAsText;
+		return toString()+lineFeed;
 	}
 }
